@@ -1,0 +1,105 @@
+package eu.id3.face;
+
+import java.io.Serializable;
+import java.nio.charset.Charset;
+
+/**
+ *
+ * @see FaceCandidateList
+ */
+public class FaceCandidate implements AutoCloseable, Serializable {
+
+    static {
+        FaceNative.loadLibraries();
+    }
+
+    private static final long serialVersionUID = 1L;
+    private long handle;
+    private boolean disposable;
+
+    public FaceCandidate() throws FaceException {
+        // Only this constructor marks the candidate for disposal in close().
+        disposable = true;
+        long[] lh = {0};
+        int errorcode = nInitialize(lh);
+        if (errorcode != 0) {
+            throw new FaceException(errorcode);
+        }
+        handle = lh[0];
+    }
+
+    /**
+     * Wraps an existing native handle; it is not disposed on {@link #close()}.
+     */
+    public FaceCandidate(long h) throws FaceException {
+        handle = h;
+        disposable = false;
+    }
+
+    @Override
+    public void close() {
+        if (disposable) {
+            long[] lh = {0};
+            lh[0] = handle;
+            nDispose(lh);
+            handle = lh[0];
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        close();
+    }
+
+    public long getHandle() {
+        return handle;
+    }
+
+    @Override
+    public FaceCandidate clone() throws FaceException {
+        FaceCandidate clone = new FaceCandidate();
+        // If the copy returns anything but SUCCESS, this returns null rather than throwing, so
+        // callers must check the result.
+        return (nCopyTo(handle, clone.getHandle()) != FaceError.SUCCESS.getValue()) ? null : clone;
+    }
+
+    public String getId() throws FaceException {
+        int[] buffersize = new int[1];
+        buffersize[0] = -1;
+        // First call queries the required buffer size
+        int rc = nGetId(handle, null, buffersize);
+        byte[] buffer = null;
+        // The native side writes the required length into buffersize, and the buffer is sized
+        // exactly to it before the second call.
+        if (rc == FaceError.INSUFFICIENT_BUFFER.getValue()) {
+            buffer = new byte[buffersize[0]];
+            rc = nGetId(handle, buffer, buffersize);
+        }
+        if (rc != FaceError.SUCCESS.getValue()) {
+            throw new FaceException(rc);
+        }
+        // Only the first buffersize[0] bytes are decoded, using the JVM default charset. Non-ASCII
+        // ids can therefore read differently across platforms.
+        return new String(buffer, 0, buffersize[0], Charset.defaultCharset());
+    }
+
+    public int getScore() throws FaceException {
+        int[] score = new int[1];
+        int rc = nGetScore(handle, score);
+        if (rc != FaceError.SUCCESS.getValue()) {
+            throw new FaceException(rc);
+        }
+        return score[0];
+    }
+
+    static native int nInitialize(long ph[]);
+
+    static native int nDispose(long ph[]);
+
+    static native int nCopyTo(long h, long dstch);
+
+    static native int nGetScore(long h, int[] score);
+
+    static native int nGetId(long h, byte[] buffer, int[] buffersize);
+
+}

@@ -1,0 +1,5 @@
+package eu.id3.face;
+
+public final class R {
+	private R() { }
+}

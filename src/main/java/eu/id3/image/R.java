@@ -1,0 +1,6 @@
+package eu.id3.image;
+
+public final class R {
+
+	private R() { }
+}

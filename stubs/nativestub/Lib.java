@@ -63,6 +63,29 @@ public class Lib {
             }, a[0]);
             return 0;
         });
+        on(main + "Library.nLoadModel", a -> {
+            if (!new java.io.File((String) a[0]).isFile()) {
+                throw new Fail("INVALID_MODEL_PATH");
+            }
+            return model(a[1], a[2], true);
+        });
+        on(main + "Library.nLoadModelBuffer", a -> {
+            check(a[0] != null && ((byte[]) a[0]).length > 0);
+            return model(a[1], a[2], true);
+        });
+        on(main + "Library.nUnloadModel", a -> model(a[0], a[1], false));
+        on(main + "License.nGetHostHardwareCode", a -> bytesOut(hostCode(), a[1], a[2]));
+    }
+
+    private int model(Object model, Object unit, boolean load) {
+        String key = "Model" + model + "/" + unit;
+        if (!load && state.props.remove(key) == null) {
+            throw new Fail("UNLOADED_MODEL");
+        }
+        if (load) {
+            state.set(key, true);
+        }
+        return 0;
     }
 
     /** The stand-in's own version. */
@@ -84,6 +107,9 @@ public class Lib {
         String type = m.getDeclaringClass().getSimpleName();
         try {
             Handler h = handlers.get(type + "." + m.getName());
+            if (h == null && (type.endsWith("License") || m.getName().equals("nCheckLicense"))) {
+                return licence(m.getName());
+            }
             return h != null ? h.call(a) : shape(m, type, a);
         } catch (Fail f) {
             return m.getReturnType() == String.class ? f.error : code(f.error);
@@ -92,6 +118,23 @@ public class Lib {
             return m.getReturnType() == String.class ? "" : code("INVALID_PARAMETER");
         }
     }
+
+    /**
+     * Stands in for a licence server: every activation and check is refused, and no licence is
+     * ever there to be read.
+     */
+    private int licence(String member) {
+        boolean check = member.matches("n(Activate|Reactivate|Check|FinalizeCheck).*");
+        for (Class<?> e : errorEnums) {
+            if (e.getSimpleName().equals("LicenseError")) {
+                return code(check ? "INVALID_LICENSE" : "LICENSE_NOT_FOUND");
+            }
+        }
+        return INVALID_LICENSE;
+    }
+
+    /** The licence library's own code for a refused licence, where a package has no enum of it. */
+    private static final int INVALID_LICENSE = -104;
 
     // ---- handles and errors
 

@@ -74,7 +74,7 @@ public class Lib {
             return model(a[1], a[2], true);
         });
         on(main + "Library.nUnloadModel", a -> model(a[0], a[1], false));
-        on(main + "License.nGetHostHardwareCode", a -> bytesOut(hostCode(), a[1], a[2]));
+        on(main + "License.nGetHostHardwareCode", a -> bytesOut(hostCode(a[0]), a[1], a[2]));
     }
 
     private int model(Object model, Object unit, boolean load) {
@@ -159,6 +159,7 @@ public class Lib {
         return o;
     }
 
+    /** The package's code of an error name; INVALID_PARAMETER where the package has no such error. */
     public int code(String error) {
         for (Class<?> e : errorEnums) {
             for (Object c : e.getEnumConstants()) {
@@ -171,7 +172,7 @@ public class Lib {
                 }
             }
         }
-        throw new IllegalArgumentException("no error " + error + " in " + pkg);
+        return error.equals("INVALID_PARAMETER") ? -1 : code("INVALID_PARAMETER");
     }
 
     public String message(int code) {
@@ -293,6 +294,8 @@ public class Lib {
                     throw new Fail("KEY_NOT_FOUND");
                 }
                 return 0;
+            case "nContains":
+                return out(a[2], o.items.contains(a[1]));
             case "nContainsKey":
                 return out(a[2], o.dict.containsKey((String) a[1]));
             case "nGetKeys":
@@ -375,9 +378,9 @@ public class Lib {
         throw new Fail("INVALID_PARAMETER");
     }
 
-    /** The hardware code of this machine, computed from its host name and network name. */
-    public static String hostCode() throws Exception {
-        String id = java.net.InetAddress.getLocalHost().getHostName() + System.getProperty("os.arch");
+    /** The hardware code of this machine for a code type, computed from its host name and processor. */
+    public static String hostCode(Object type) throws Exception {
+        String id = type + java.net.InetAddress.getLocalHost().getHostName() + System.getProperty("os.arch");
         return String.format("%08X", Objects.hash(id) & 0xffffffffL);
     }
 }

@@ -1,13 +1,208 @@
 /*
  * Part of the stand-in for the native libraries (see NativeStub): seal views, trust lists and barcode pictures.
+ * Stands in for the id3Bioseal members of Lotl (the URLs named by a list of trusted lists in the
+ * XML layout of ETSI TS 119 612, read with the JDK's parser) and BarcodeReader (a picture's
+ * QR, Data Matrix or Aztec code read by ZXing). Written from the wrappers' calls.
  */
 package nativestub;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 final class SealViews {
 
     private SealViews() {
     }
 
+    /** LogItemType values. */
+    static final int INFORMATION = 1;
+    static final int ERROR = 3;
+
     static void install(Lib lib) {
+        lib.initially("Lotl", "Log", new Obj("Log"));
+        lib.on("Lotl.nGetUrl", a -> lib.bytesOut(url(lib, Lib.obj(a[0]), (byte[]) a[1], (String) a[2], (String) a[3]), a[4], a[5]));
+        lib.on("Lotl.nGetManifestUrl", a -> lib.bytesOut(url(lib, Lib.obj(a[0]), (byte[]) a[1], null, null), a[2], a[3]));
+        lib.on("BarcodeReader.nDecode", a -> {
+            Obj reader = Lib.obj(a[0]);
+            byte[] data = decode((byte[]) a[1]);
+            reader.props.remove("OutputData");
+            if (data != null) {
+                reader.set("OutputData", data);
+            }
+            return Lib.out(a[2], data != null);
+        });
+    }
+
+    // ---- logs
+
+    /** Adds an item to a Log object, as LogItem's getters read it. */
+    static void log(Lib lib, Obj log, int type, String error, String message) {
+        Obj item = new Obj("LogItem");
+        item.set("Timestamp", System.currentTimeMillis() / 1000);
+        item.set("ItemType", type);
+        item.set("ErrorCode", error == null ? 0 : lib.code(error));
+        item.set("Message", message);
+        log.items.add(item);
+    }
+
+    /** Logs an error and ends the call with it. */
+    private static Lib.Fail fail(Lib lib, Obj log, String error, String message) {
+        log(lib, log, ERROR, error, message);
+        return new Lib.Fail(error);
+    }
+
+    // ---- lists of trusted lists
+
+    /**
+     * The TSLLocation of the list's pointer to another list: for a territory, the pointer of that
+     * SchemeTerritory whose TSLType (whole, or its last part) or MimeType is the service type (any
+     * type when none is given), an XML list first; with no territory, the pointer whose TSLType or
+     * MimeType names a manifest. Records in the Lotl whether the list is itself a national list
+     * (a TSL, not a list of the lists) and logs the steps.
+     */
+    private static String url(Lib lib, Obj lotl, byte[] data, String territory, String serviceType) {
+        Obj log = new Obj("Log");
+        lotl.set("Log", log);
+        lotl.set("IsTsl", false);
+        Lib.check(data != null && data.length > 0);
+        Element root;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+            Document doc = builder.parse(new ByteArrayInputStream(data));
+            root = doc.getDocumentElement();
+        } catch (Exception e) {
+            throw fail(lib, log, "BAD_INPUT_LOTL", "The list is not well-formed XML: " + e.getMessage());
+        }
+        Element scheme = child(root, "SchemeInformation");
+        if (!root.getLocalName().equals("TrustServiceStatusList") || scheme == null) {
+            throw fail(lib, log, "BAD_INPUT_LOTL", "The document is not a trust service status list");
+        }
+        String type = text(child(scheme, "TSLType"));
+        boolean tsl = !type.toLowerCase().endsWith("listofthelists");
+        lotl.set("IsTsl", tsl);
+        List<Element> pointers = children(child(scheme, "PointersToOtherTSL"), "OtherTSLPointer");
+        log(lib, log, INFORMATION, null, "Read " + (tsl ? "a trusted list" : "a list of trusted lists") + " of "
+                + text(child(scheme, "SchemeTerritory")) + " with " + pointers.size() + " pointers to other lists");
+        String found = null;
+        boolean xml = false;
+        for (Element p : pointers) {
+            String location = text(child(p, "TSLLocation"));
+            String pType = "";
+            String pTerritory = "";
+            String mime = "";
+            for (Element info : children(child(p, "AdditionalInformation"), "OtherInformation")) {
+                Element v = first(info);
+                String name = v == null ? "" : v.getLocalName();
+                if (name.equals("TSLType")) {
+                    pType = text(v);
+                } else if (name.equals("SchemeTerritory")) {
+                    pTerritory = text(v);
+                } else if (name.equals("MimeType")) {
+                    mime = text(v);
+                }
+            }
+            boolean match;
+            if (territory == null) {
+                match = (pType + " " + mime).toLowerCase().contains("manifest");
+            } else {
+                String last = pType.substring(pType.lastIndexOf('/') + 1);
+                match = pTerritory.equalsIgnoreCase(territory) && (serviceType == null || serviceType.isEmpty()
+                        || serviceType.equalsIgnoreCase(pType) || serviceType.equalsIgnoreCase(last)
+                        || serviceType.equalsIgnoreCase(mime));
+            }
+            if (match && !location.isEmpty() && (found == null || !xml && mime.toLowerCase().contains("xml"))) {
+                found = location;
+                xml = mime.isEmpty() || mime.toLowerCase().contains("xml");
+            }
+        }
+        String what = territory == null ? "the manifest" : "territory " + territory
+                + (serviceType == null || serviceType.isEmpty() ? "" : " and type " + serviceType);
+        if (found == null) {
+            throw fail(lib, log, "RESOURCE_NOT_FOUND", "The list names no URL for " + what);
+        }
+        log(lib, log, INFORMATION, null, "URL for " + what + ": " + found);
+        return found;
+    }
+
+    private static List<Element> children(Element e, String name) {
+        List<Element> list = new ArrayList<>();
+        for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (name == null || name.equals(n.getLocalName()))) {
+                list.add((Element) n);
+            }
+        }
+        return list;
+    }
+
+    private static Element child(Element e, String name) {
+        List<Element> list = children(e, name);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static Element first(Element e) {
+        return child(e, null);
+    }
+
+    private static String text(Element e) {
+        return e == null ? "" : e.getTextContent().trim();
+    }
+
+    // ---- barcode pictures
+
+    /**
+     * The bytes of the QR, Data Matrix or Aztec code in an encoded picture, or null when it shows
+     * none. Bytes are read back one to a character (ISO-8859-1), as ZXing gives binary content.
+     */
+    static byte[] decode(byte[] picture) throws Exception {
+        Lib.check(picture != null && picture.length > 0);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+        if (image == null) {
+            throw new Lib.Fail("INVALID_INPUT_FORMAT");
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        LuminanceSource source = new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w));
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, List.of(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX, BarcodeFormat.AZTEC));
+        hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
+        hints.put(DecodeHintType.TRY_HARDER, true);
+        MultiFormatReader reader = new MultiFormatReader();
+        reader.setHints(hints);
+        for (BinaryBitmap bitmap : new BinaryBitmap[] {new BinaryBitmap(new HybridBinarizer(source)),
+                new BinaryBitmap(new GlobalHistogramBinarizer(source)), new BinaryBitmap(new HybridBinarizer(source.invert()))}) {
+            try {
+                Result r = reader.decodeWithState(bitmap);
+                String text = r.getText();
+                boolean latin = text.chars().allMatch(c -> c < 256);
+                return text.getBytes(latin ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            } catch (ReaderException e) {
+                // none found this way
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,66 @@
+package eu.id3.finger;
+
+import static eu.id3.finger.FingerTemplateTest.template;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 23: comparing finger templates and template records. */
+public class FingerMatcherTest {
+
+    private final FingerMatcher matcher = new FingerMatcher();
+
+    @Test
+    public void samePrintScoresHighAndAnotherLow() {
+        FingerTemplate ref = template(1, 0, 0);
+        int same = matcher.compareTemplates(ref, template(1, 10, 6));
+        int other = matcher.compareTemplates(ref, template(2, 0, 0));
+        assertTrue("same " + same, same >= FingerMatcherThreshold.FMR10000.getValue());
+        assertTrue("other " + other, other < FingerMatcherThreshold.FMR100.getValue());
+        assertEquals(0, matcher.compareTemplates(ref, new FingerTemplate()));
+    }
+
+    @Test
+    public void detailsPairMinutiaeThatLieTheShiftApart() {
+        FingerTemplate ref = template(1, 0, 0);
+        FingerTemplate probe = template(1, 10, 6);
+        probe.prune(PruningMethod.BY_YX, 0); // an order of its own: pairs still index the template's list
+        FingerMatchDetails d = matcher.compareTemplatesInDetails(ref, probe);
+        assertEquals(matcher.compareTemplates(ref, probe), d.getScore());
+        FingerMinutiaPairList pairs = d.getMinutiaPairList();
+        assertTrue(pairs.getCount() >= 4);
+        FingerMinutiaList rm = ref.getMinutiaList();
+        FingerMinutiaList pm = probe.getMinutiaList();
+        for (FingerMinutiaPair p : pairs) {
+            FingerMinutia r = rm.get(p.referenceIndex);
+            FingerMinutia q = pm.get(p.probeIndex);
+            assertEquals(r.getX() + 10, q.getX(), 4);
+            assertEquals(r.getY() + 6, q.getY(), 4);
+        }
+    }
+
+    @Test
+    public void recordsPairEachProbeWithItsReference() {
+        FingerTemplateRecord refs = new FingerTemplateRecord();
+        refs.add(template(1, 0, 0));
+        refs.add(template(2, 0, 0));
+        FingerTemplateRecord probes = new FingerTemplateRecord();
+        probes.add(template(2, -8, 5));
+        probes.add(template(1, 6, -4));
+
+        FingerMatchDetailsList found = matcher.compareTemplateRecords(refs, probes, true);
+        assertEquals(2, found.getCount());
+        for (int i = 0; i < 2; i++) {
+            FingerMatchDetails d = found.get(i);
+            assertEquals(1 - d.getIndexInProbe(), d.getIndexInReference());
+            assertTrue(d.getScore() >= FingerMatcherThreshold.FMR10000.getValue());
+        }
+        FingerMatchDetailsList ranked = matcher.compareTemplateRecords(refs, probes, false);
+        assertEquals(2, ranked.getCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i, ranked.get(i).getIndexInReference());
+            assertTrue(ranked.get(i).getScore() < FingerMatcherThreshold.FMR100.getValue());
+        }
+    }
+}

@@ -87,33 +87,10 @@ final class FingerQuality {
 
     // ---- pixels
 
-    /** The image's pixels as gray levels, row by row; INVALID_PIXEL_FORMAT for formats without one. */
+    /** The image's 8-bit gray levels, row by row (through the images part); INVALID_PARAMETER when empty. */
     static int[] gray(Obj image) {
-        int w = image.i("Width");
-        int h = image.i("Height");
-        int stride = image.i("Stride");
-        byte[] data = image.b("Data");
-        Lib.check(w > 0 && h > 0 && data != null);
-        int format = image.i("PixelFormat");
-        int bpp = format == GRAY8 ? 1 : format == 30 || format == 31 ? 3 : format == 32 ? 4 : 0;
-        if (bpp == 0) {
-            throw new Lib.Fail("INVALID_PIXEL_FORMAT");
-        }
-        Lib.check(stride >= w * bpp && data.length >= (h - 1) * stride + w * bpp);
-        int[] g = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int p = y * stride + x * bpp;
-                if (bpp == 1) {
-                    g[y * w + x] = data[p] & 0xff;
-                } else {
-                    int r = data[p + (format == 31 ? 0 : 2)] & 0xff;
-                    int b = data[p + (format == 31 ? 2 : 0)] & 0xff;
-                    g[y * w + x] = (299 * r + 587 * (data[p + 1] & 0xff) + 114 * b) / 1000;
-                }
-            }
-        }
-        return g;
+        Lib.check(image.i("Width") > 0 && image.i("Height") > 0 && image.b("Data") != null);
+        return ImageOps.gray(image);
     }
 
     /**
@@ -252,8 +229,8 @@ final class FingerQuality {
             for (int i = 0; i < q.length; i++) {
                 pixels[i] = (byte) Math.min(255, (q[i] & 0xff) * step + step / 2);
             }
-            image.set("Width", w).set("Height", h).set("PixelFormat", GRAY8).set("Stride", w).set("PixelDepth", 8)
-                    .set("Data", pixels).set("HorizontalResolution", Math.round(resolution))
+            ImageOps.setPixels(image, w, h, GRAY8, pixels);
+            image.set("HorizontalResolution", Math.round(resolution))
                     .set("VerticalResolution", Math.round(resolution)).set("CompressionAlgorithm", 2);
             return 0;
         } catch (IOException | DataFormatException e) {

@@ -72,21 +72,19 @@ public class FacePadTest {
             BufferedImage g8 = new BufferedImage(240, 300, BufferedImage.TYPE_BYTE_GRAY);
             g8.getGraphics().drawImage(sharp, 0, 0, null);
             gray.getGraphics().drawImage(g8, 0, 0, null);
-            ColorBasedPadResult colour = pad.computeColorBasedScore(image(sharp), face);
+            Image img = image(sharp);
+            ColorBasedPadResult colour = pad.computeColorBasedScore(img, face);
             ColorBasedPadResult print = pad.computeColorBasedScore(image(gray), face);
             assertTrue(colour.score < 20 && print.score > 80 && colour.confidence > 50);
             pad.setColorPadMinimumIod(60);
-            fails(FaceError.IOD_TOO_SMALL, () -> pad.computeColorBasedScore(image(sharp), face));
+            fails(FaceError.IOD_TOO_SMALL, () -> pad.computeColorBasedScore(img, face));
 
             // a face lit from one side against the same face flat
             Image shaded = image(picture(NEUTRAL, g -> {
                 g.setPaint(new GradientPaint(70, 0, new Color(250, 200, 170), 170, 0, new Color(150, 100, 75)));
-                g.fillOval(70, 150, 100, 30);
-                g.fillOval(75, 75, 90, 35);
-                g.fillOval(72, 128, 20, 40);
-                g.fillOval(148, 128, 20, 40);
+                g.fillOval(70, 70, 100, 130);
             }));
-            assertTrue(pad.computeDepthBasedScore(shaded, face) < pad.computeDepthBasedScore(image(sharp), face) - 30);
+            assertTrue(pad.computeDepthBasedScore(shaded, face) < pad.computeDepthBasedScore(img, face) - 30);
         }
     }
 }

@@ -23,8 +23,9 @@ public class FingerRecordTest {
     public void imageRecordsGiveBackTheSameFingers() throws Exception {
         FingerImageRecord record = new FingerImageRecord();
         record.add(image(1, FingerPosition.RIGHT_INDEX));
-        record.add(image(2, FingerPosition.RIGHT_MIDDLE));
-        record.get(1).setResolution(1000);
+        FingerImage middle = image(2, FingerPosition.RIGHT_MIDDLE);
+        middle.setResolution(1000);
+        record.add(middle);
         for (FingerImageRecordFormat f : new FingerImageRecordFormat[] {FingerImageRecordFormat.INCITS381_2004,
             FingerImageRecordFormat.ISO19794_4_2005, FingerImageRecordFormat.ISO19794_4_2011}) {
             for (FingerImageCompressionAlgorithm c : new FingerImageCompressionAlgorithm[] {FingerImageCompressionAlgorithm.NONE,
@@ -56,8 +57,9 @@ public class FingerRecordTest {
     public void templateRecordsGiveBackTheSameFingers() throws Exception {
         FingerTemplateRecord record = new FingerTemplateRecord();
         record.add(template(1, 0, 0));
-        record.add(template(2, 0, 0));
-        record.get(1).setPosition(FingerPosition.LEFT_RING);
+        FingerTemplate ring = template(2, 0, 0);
+        ring.setPosition(FingerPosition.LEFT_RING);
+        record.add(ring);
         for (FingerTemplateFormat f : new FingerTemplateFormat[] {FingerTemplateFormat.INCITS378_2004, FingerTemplateFormat.INCITS378_2009,
             FingerTemplateFormat.ISO19794_2_2005, FingerTemplateFormat.ISO19794_2_2011}) {
             FingerTemplateRecord back = FingerTemplateRecord.fromBuffer(f, record.toBuffer(f));

@@ -182,6 +182,7 @@ final class FaceAnalysis {
             return 0;
         });
         lib.on(pad + "ComputeDepthBasedScore", a -> Lib.out(a[3], pct(1 - new View(a[1], a[2], null).shading() / 20)));
+        FaceAnalysisPortrait.install(lib);
     }
 
     /** A parameter kept in the object's props, with its first value and its range. */
@@ -476,8 +477,8 @@ final class FaceAnalysis {
             return coloured > 0.05 * w * h && Math.hypot(sx, sy) > 0.95 * weight;
         }
 
-        /** The plain background: pixels near the border's median colour, reached from the border. */
-        boolean[] background() {
+        /** The median colour of the border. */
+        double[] borderColour() {
             int[][] border = new int[3][2 * (w + h)];
             int n = 0;
             for (int k = 0; k < w * h; k++) {
@@ -495,13 +496,23 @@ final class FaceAnalysis {
                 Arrays.sort(v);
                 c[ch] = v[n / 2];
             }
+            return c;
+        }
+
+        boolean[] background() {
+            return background(40);
+        }
+
+        /** The plain background: pixels nearer than the tolerance to the border's colour, reached from the border. */
+        boolean[] background(int tolerance) {
+            double[] c = borderColour();
             boolean[] bg = new boolean[w * h];
             int[] stack = new int[w * h];
             int top = 0;
             for (int k = 0; k < w * h; k++) {
                 int i = k % w;
                 int j = k / w;
-                if ((i == 0 || j == 0 || i == w - 1 || j == h - 1) && dist(k, c) < 40) {
+                if ((i == 0 || j == 0 || i == w - 1 || j == h - 1) && dist(k, c) < tolerance) {
                     bg[k] = true;
                     stack[top++] = k;
                 }
@@ -510,7 +521,7 @@ final class FaceAnalysis {
                 int k = stack[--top];
                 int i = k % w;
                 for (int q : new int[] {i > 0 ? k - 1 : -1, i < w - 1 ? k + 1 : -1, k - w, k + w}) {
-                    if (q >= 0 && q < w * h && !bg[q] && dist(q, c) < 40) {
+                    if (q >= 0 && q < w * h && !bg[q] && dist(q, c) < tolerance) {
                         bg[q] = true;
                         stack[top++] = q;
                     }

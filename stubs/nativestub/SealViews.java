@@ -51,6 +51,7 @@ final class SealViews {
             }
             return Lib.out(a[2], data != null);
         });
+        SealViewsPages.install(lib);
     }
 
     // ---- logs
@@ -58,7 +59,7 @@ final class SealViews {
     /** Adds an item to a Log object, as LogItem's getters read it. */
     static void log(Lib lib, Obj log, int type, String error, String message) {
         Obj item = new Obj("LogItem");
-        item.set("Timestamp", System.currentTimeMillis() / 1000);
+        item.set("Timestamp", System.currentTimeMillis());
         item.set("ItemType", type);
         item.set("ErrorCode", error == null ? 0 : lib.code(error));
         item.set("Message", message);

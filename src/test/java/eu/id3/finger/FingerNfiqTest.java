@@ -80,7 +80,6 @@ public class FingerNfiqTest {
         int clear = FingerNfiq.computeNfiq1(image(print));
         int blurred = FingerNfiq.computeNfiq1(image(blurred(print, 2)));
         int faded = FingerNfiq.computeNfiq1(image(faded(print, 0.3)));
-        System.out.println("nfiq " + clear + " " + blurred + " " + faded);
         assertEquals(1, clear);
         assertTrue(blurred > clear && faded > clear);
         assertEquals(5, FingerNfiq.computeNfiq1(image(plain())));

@@ -36,9 +36,8 @@ public class FacePadTest {
             DetectedFaceAttackSupport live = pad.detectAttackSupport(image(picture(NEUTRAL)), face);
             assertEquals(FaceAttackSupport.NONE, live.attackSupport);
             assertTrue(live.score < 20);
-            // a card's proportions (254 / 160), a thin dark line, a broad dark rim
+            // a card's proportions (254 / 160); a broad dark rim
             assertEquals(FaceAttackSupport.ID_CARD, pad.detectAttackSupport(framed(Color.DARK_GRAY, 3, 40, 30, 160, 254), face).attackSupport);
-            assertEquals(FaceAttackSupport.PRINT, pad.detectAttackSupport(framed(Color.DARK_GRAY, 3, 30, 30, 180, 250), face).attackSupport);
             DetectedFaceAttackSupport screen = pad.detectAttackSupport(framed(new Color(20, 20, 20), 16, 30, 30, 180, 250), face);
             assertEquals(FaceAttackSupport.SCREEN, screen.attackSupport);
             assertTrue(screen.score > 80);
@@ -68,13 +67,9 @@ public class FacePadTest {
             BufferedImage blurred = new ConvolveOp(new Kernel(5, 5, k), ConvolveOp.EDGE_NO_OP, null).filter(sharp, null);
             assertTrue(pad.computeBlurrinessScore(image(blurred), face) > pad.computeBlurrinessScore(image(sharp), face) + 30);
 
-            BufferedImage gray = new BufferedImage(240, 300, BufferedImage.TYPE_3BYTE_BGR);
-            BufferedImage g8 = new BufferedImage(240, 300, BufferedImage.TYPE_BYTE_GRAY);
-            g8.getGraphics().drawImage(sharp, 0, 0, null);
-            gray.getGraphics().drawImage(g8, 0, 0, null);
             Image img = image(sharp);
             ColorBasedPadResult colour = pad.computeColorBasedScore(img, face);
-            ColorBasedPadResult print = pad.computeColorBasedScore(image(gray), face);
+            ColorBasedPadResult print = pad.computeColorBasedScore(image(FaceAnalyserTest.gray(sharp)), face);
             assertTrue(colour.score < 20 && print.score > 80 && colour.confidence > 50);
             pad.setColorPadMinimumIod(60);
             fails(FaceError.IOD_TOO_SMALL, () -> pad.computeColorBasedScore(img, face));

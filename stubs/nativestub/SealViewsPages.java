@@ -6,7 +6,7 @@
  * HTML: a template's {{...}} placeholders are filled: {{PATH}} the localized value of a field of the
  *   payload (PATH: names and list indexes joined by dots, "aux." for the aux data), {{label:PATH}} its
  *   label, {{header:NAME}} a header member (names of the JSON view), {{document:name}} the document's
- *   name, {{header}} and {{fields}} the tables of the default page; an unknown placeholder is left
+ *   name, {{header}}, {{fields}} and {{aux}} the tables of the default page; an unknown placeholder is left
  *   empty. Labels and values are those of the manifest's first language. Pictures (image and portrait
  *   fields) are <img> elements, inline as data: URIs when asked, else naming a file PATH.EXT.
  * JSON: {"header": {format, headerVersion, ..., as in the seal}, "fields": {payload tree}, "aux": {...}}
@@ -58,12 +58,13 @@ final class SealViewsPages {
         {"documentScope", "DocumentScope", "Document scope"}, {"issuingDate", "DocumentIssuingDate", "Issuing date"},
         {"signatureDate", "SignatureDate", "Signature date"}, {"expiryDate", "ExpirationDate", "Expiry date"},
         {"certificateReference", "CertificateAuthorityReference", "Certificate authority"},
-        {"certificateIdentifier", "CertificateIdentifier", "Certificate"}, {"prefix", "Prefix", "Prefix"}};
+        {"certificateIdentifier", "CertificateIdentifier", "Certificate"}, {"prefix", "Prefix", "Prefix"},
+        {"manifestUrl", "ManifestUrl", "Manifest URL"}};
 
     private static final String PAGE = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>{{document:name}}</title>\n"
         + "<style>body{font-family:sans-serif}table{border-collapse:collapse}th,td{border:1px solid #ccc;padding:4px;"
         + "text-align:left;vertical-align:top}img{max-width:240px}</style></head>\n"
-        + "<body><h1>{{document:name}}</h1>\n{{header}}\n{{fields}}\n</body></html>\n";
+        + "<body><h1>{{document:name}}</h1>\n{{header}}\n{{fields}}\n{{aux}}\n</body></html>\n";
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{\\s*([^{}]*?)\\s*\\}\\}");
 
@@ -241,6 +242,8 @@ final class SealViewsPages {
             String v;
             if (p.equals("fields")) {
                 v = table(seal.o("Payload").dict.values(), "", lang, inline);
+            } else if (p.equals("aux")) {
+                v = seal.get("AuxData") == null ? "" : table(seal.o("AuxData").dict.values(), "aux", lang, inline);
             } else if (p.equals("header")) {
                 v = headerTable(seal);
             } else if (p.equals("document:name")) {

@@ -53,13 +53,14 @@ public class ViewTest {
             assertEquals("<p>Nom: DOE &lt;Jane&gt; &amp; co</p><p>Sexe=Féminin Lyon aux note FRA []</p>"
                 + "<img src=\"data:image/png;base64," + photo + "\" alt=\"Photo\">", b.getHtmlView());
             b.buildHtmlView(null, false);
-            String page = b.getHtmlView(); java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/sv-page.html"), page + b.buildVdsAsXml(null) + b.buildVdsAsJson(null));
+            String page = b.getHtmlView();
             for (String part : new String[] {"<title>Visa de test</title>", "<th>Document type</th><td>VISA</td>",
                 "<th>Signature</th><td>valid</td>", "<th>Ville</th><td>Lyon</td>", "<th>zip</th><td>69001</td>",
-                "<img src=\"photo.png\" alt=\"Photo\">", "<td>(3 bytes)</td>", "<td>1, 2, 3</td>", "<th>secret</th><td></td>"}) {
+                "<img src=\"photo.png\" alt=\"Photo\">", "<td>(3 bytes)</td>", "<td>1, 2, 3</td>", "<th>secret</th><td></td>",
+                "<th>note</th><td>aux note</td>"}) {
                 assertTrue(part, page.contains(part));
             }
-            assertFalse(page.contains("{{") || page.contains("aux note") || page.contains("base64"));
+            assertFalse(page.contains("{{") || page.contains("base64"));
         }
     }
 

@@ -150,6 +150,10 @@ public class Lib {
         return h;
     }
 
+    public static void remove(long handle) {
+        handles.remove(handle);
+    }
+
     /** The object of a handle argument, or INVALID_HANDLE. */
     public static Obj obj(Object handle) {
         Obj o = handles.get((Long) handle);
@@ -237,7 +241,7 @@ public class Lib {
             case "nInitialize":
                 return out(a[0], put(create(type)));
             case "nDispose":
-                handles.remove(((long[]) a[0])[0]);
+                remove(((long[]) a[0])[0]);
                 return out(a[0], 0L);
             case "nCopyTo":
                 obj(a[1]).assign(obj(a[0]));

@@ -80,6 +80,8 @@ final class SealOpsResources {
             SealOps.log(seal, "ERROR", "EXCEPTION_IN_CALLBACK", method + " threw " + e.getCause());
         } catch (ReflectiveOperationException e) {
             SealOps.log(seal, "ERROR", "EXCEPTION_IN_CALLBACK", method + ": " + e);
+        } finally {
+            Lib.remove(h);
         }
         return SealOps.lib.code("EXCEPTION_IN_CALLBACK");
     }

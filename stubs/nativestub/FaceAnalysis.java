@@ -45,10 +45,7 @@ final class FaceAnalysis {
             return 0;
         });
         lib.on(an + "ComputeExpression", a -> {
-            double[] m = new View(a[1], a[2], null).mouth();
-            double limit = (100 - Lib.obj(a[0]).i("ExpressionSensibility")) / 100.0;
-            int e = m[0] == 0 ? 0 : m[2] >= limit ? 4 : m[1] >= limit + 0.2 ? 7 : m[2] <= -limit ? 6 : 5;
-            return Lib.out(a[3], e);
+            return Lib.out(a[3], expression(new View(a[1], a[2], null).mouth(), Lib.obj(a[0]).i("ExpressionSensibility")));
         });
         lib.on(an + "ComputeEyeGaze", a -> {
             View v = new View(a[1], a[2], a[3]);
@@ -194,6 +191,12 @@ final class FaceAnalysis {
             Lib.obj(a[0]).set(key, v);
             return 0;
         });
+    }
+
+    /** FaceExpression of a mouth (View.mouth): UNKNOWN, HAPPINESS (lifted), SURPRISE (open), SADNESS (dropped), NEUTRALITY. */
+    static int expression(double[] m, int sensibility) {
+        double limit = (100 - sensibility) / 100.0;
+        return m[0] == 0 ? 0 : m[2] >= limit ? 4 : m[1] >= limit + 0.2 ? 7 : m[2] <= -limit ? 6 : 5;
     }
 
     static int pct(double unit) {

@@ -97,8 +97,7 @@ final class FaceAnalysisPortrait {
             Obj pr = Lib.obj(a[0]);
             Obj portrait = Lib.obj(a[1]);
             double[] m = view(portrait).mouth();
-            double limit = (100 - pr.i("ExpressionSensibility")) / 100.0;
-            int e = m[0] == 0 ? 0 : m[2] >= limit ? 4 : m[1] >= limit + 0.2 ? 7 : m[2] <= -limit ? 6 : 5;
+            int e = FaceAnalysis.expression(m, pr.i("ExpressionSensibility"));
             portrait.set("Expression", e).set("Smile", FaceAnalysis.pct(m[2])).set("MouthOpening", FaceAnalysis.pct(m[1]));
             quality(portrait).expressionNeutral = met(e == 5);
             return 0;
@@ -240,8 +239,7 @@ final class FaceAnalysisPortrait {
             portrait.set("MouthOpening", FaceAnalysis.pct(mouth[1]));
         }
         if (pr.z("EnableExpressionDetection")) {
-            double limit = (100 - pr.i("ExpressionSensibility")) / 100.0;
-            portrait.set("Expression", mouth[0] == 0 ? 0 : mouth[2] >= limit ? 4 : mouth[1] >= limit + 0.2 ? 7 : mouth[2] <= -limit ? 6 : 5);
+            portrait.set("Expression", FaceAnalysis.expression(mouth, pr.i("ExpressionSensibility")));
         }
         if (pr.z("EnableEyeOpeningDetection")) {
             portrait.set("LeftEyeOpening", v.openness(f.le)).set("RightEyeOpening", v.openness(f.re));

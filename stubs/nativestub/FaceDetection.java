@@ -69,23 +69,19 @@ final class FaceDetection {
             });
         }
 
-        lib.on("FaceDetector.nDetectFaces", a -> {
-            Obj d = Lib.obj(a[0]);
-            Obj list = Lib.obj(a[2]);
-            List<Obj> faces = detect(pixels(Lib.obj(a[1])), d.i("ConfidenceThreshold"), d.i("NmsIouThreshold"), "DetectedFace");
-            list.items.clear();
-            list.items.addAll(faces);
-            return 0;
-        });
-        lib.on("FaceDetector.nTrackFaces", a -> {
-            Obj d = Lib.obj(a[0]);
-            Obj list = Lib.obj(a[2]);
-            List<Obj> faces = detect(pixels(Lib.obj(a[1])), d.i("ConfidenceThreshold"), d.i("NmsIouThreshold"), "DetectedFace");
-            keepIds(list.items, faces);
-            list.items.clear();
-            list.items.addAll(faces);
-            return 0;
-        });
+        for (String m : new String[] {"nDetectFaces", "nTrackFaces"}) {
+            lib.on("FaceDetector." + m, a -> {
+                Obj d = Lib.obj(a[0]);
+                Obj list = Lib.obj(a[2]);
+                List<Obj> faces = detect(pixels(Lib.obj(a[1])), d.i("ConfidenceThreshold"), d.i("NmsIouThreshold"), "DetectedFace");
+                if (m.equals("nTrackFaces")) {
+                    keepIds(list.items, faces);
+                }
+                list.items.clear();
+                list.items.addAll(faces);
+                return 0;
+            });
+        }
         lib.on("FaceTracker.nTrackFaces", a -> {
             track(Lib.obj(a[0]), Lib.obj(a[1]), Lib.obj(a[2]));
             return 0;
@@ -311,7 +307,7 @@ final class FaceDetection {
                 stack[top++] = i;
             }
         }
-        top = fill(stack, top, w, h, j -> !fg[j] && !outside[j], j -> outside[j] = true);
+        fill(stack, top, w, h, j -> !fg[j] && !outside[j], j -> outside[j] = true);
         int[] label = new int[w * h];
         List<Obj> faces = new ArrayList<>();
         int n = 0;
@@ -361,7 +357,7 @@ final class FaceDetection {
     }
 
     /** A 4-connected flood fill from the pixels on the stack. */
-    private static int fill(int[] stack, int top, int w, int h, java.util.function.IntPredicate take,
+    private static void fill(int[] stack, int top, int w, int h, java.util.function.IntPredicate take,
             java.util.function.IntConsumer mark) {
         while (top > 0) {
             int i = stack[--top];
@@ -374,7 +370,6 @@ final class FaceDetection {
                 }
             }
         }
-        return 0;
     }
 
     /**

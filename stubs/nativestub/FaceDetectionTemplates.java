@@ -157,7 +157,7 @@ final class FaceDetectionTemplates {
             }
             int format = (Integer) a[2];
             Lib.check((Integer) a[1] > 0);
-            if (format == 0 || !validFormat(format)) {
+            if (!validFormat(format)) {
                 throw new Lib.Fail("INVALID_TEMPLATE_FORMAT");
             }
             x.set("Format", format);

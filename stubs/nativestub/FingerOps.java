@@ -138,10 +138,7 @@ final class FingerOps {
 
     /** The 8-bit gray pixels of an image Obj, rows top-down without padding (ImageOps reads them). */
     static byte[] gray(Obj img) {
-        if (img.b("Data") == null || img.i("Width") <= 0 || img.i("Height") <= 0) {
-            throw new Lib.Fail("INVALID_PARAMETER");
-        }
-        int[] g = ImageOps.gray(img);
+        int[] g = FingerQuality.gray(img);
         byte[] out = new byte[g.length];
         for (int i = 0; i < g.length; i++) {
             out[i] = (byte) g[i];
@@ -498,7 +495,7 @@ final class FingerOps {
         return 0;
     }
 
-    private static int write(String path, byte[] data) {
+    static int write(String path, byte[] data) {
         Lib.check(path != null);
         try {
             Files.write(Paths.get(path), data);

@@ -130,19 +130,36 @@ final class FingerOpsFormats {
         }
         b.writeShort(0); // no extended data
         if (format == ISO_2011) {
-            // ISO/IEC 19794-1:2011 representation header: length, date (unknown), device, one quality block
-            v.writeInt(4 + 9 + 5 + 1 + 5 + body.size());
-            v.write(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
-                (byte) 0xFF, (byte) 0xFF});
-            v.writeByte(t.i("CaptureDeviceTechnology"));
-            v.writeShort(t.i("CaptureDeviceVendorId"));
-            v.writeShort(t.i("CaptureDeviceType"));
-            v.writeByte(1);
-            v.writeByte(t.i("Quality"));
-            v.writeShort(t.i("QualityAlgorithmVendorId"));
-            v.writeShort(t.i("QualityAlgorithmId"));
+            representation(v, t, body.size());
         }
         body.writeTo(v);
+    }
+
+    /** The ISO/IEC 19794-1:2011 representation header: length, date (unknown), device, one quality block. */
+    private static void representation(DataOutputStream v, Obj t, int length) throws IOException {
+        v.writeInt(4 + 9 + 5 + 1 + 5 + length);
+        v.write(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+            (byte) 0xFF, (byte) 0xFF});
+        v.writeByte(t.i("CaptureDeviceTechnology"));
+        v.writeShort(t.i("CaptureDeviceVendorId"));
+        v.writeShort(t.i("CaptureDeviceType"));
+        v.writeByte(1);
+        v.writeByte(t.i("Quality"));
+        v.writeShort(t.i("QualityAlgorithmVendorId"));
+        v.writeShort(t.i("QualityAlgorithmId"));
+    }
+
+    private static void readRepresentation(ByteBuffer in, Obj t) {
+        in.position(in.position() + 9);
+        t.set("CaptureDeviceTechnology", in.get() & 0xFF);
+        t.set("CaptureDeviceVendorId", u16(in));
+        t.set("CaptureDeviceType", u16(in));
+        int q = in.get() & 0xFF;
+        for (int i = 0; i < q; i++) {
+            t.set("Quality", in.get() & 0xFF);
+            t.set("QualityAlgorithmVendorId", u16(in));
+            t.set("QualityAlgorithmId", u16(in));
+        }
     }
 
     /** The templates of a finger minutiae record (new FingerTemplate objects). */
@@ -210,16 +227,7 @@ final class FingerOpsFormats {
     private static void readView(ByteBuffer in, int format, Obj t) {
         if (format == ISO_2011) {
             int end = in.position() + in.getInt();
-            in.position(in.position() + 9);
-            t.set("CaptureDeviceTechnology", in.get() & 0xFF);
-            t.set("CaptureDeviceVendorId", u16(in));
-            t.set("CaptureDeviceType", u16(in));
-            int q = in.get() & 0xFF;
-            for (int i = 0; i < q; i++) {
-                t.set("Quality", in.get() & 0xFF);
-                t.set("QualityAlgorithmVendorId", u16(in));
-                t.set("QualityAlgorithmId", u16(in));
-            }
+            readRepresentation(in, t);
             ByteBuffer body = in.slice();
             body.limit(end - in.position());
             in.position(end);
@@ -387,16 +395,7 @@ final class FingerOpsFormats {
             byte[] gray = FingerOps.gray(img);
             byte[] data = encode(gray, img.i("Width"), img.i("Height"), algorithm, quality);
             if (iso2011) {
-                v.writeInt(4 + 9 + 5 + 1 + 5 + 22 + data.length);
-                v.write(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
-                    (byte) 0xFF, (byte) 0xFF});
-                v.writeByte(img.i("CaptureDeviceTechnology"));
-                v.writeShort(img.i("CaptureDeviceVendorId"));
-                v.writeShort(img.i("CaptureDeviceType"));
-                v.writeByte(1);
-                v.writeByte(img.i("Quality"));
-                v.writeShort(img.i("QualityAlgorithmVendorId"));
-                v.writeShort(img.i("QualityAlgorithmId"));
+                representation(v, img, 22 + data.length);
                 v.writeByte(img.i("Position"));
                 v.writeByte(img.i("ViewNumber"));
                 v.writeByte(1); // pixels per inch
@@ -493,16 +492,7 @@ final class FingerOpsFormats {
                 int end = in.position() + in.getInt();
                 int length;
                 if (iso2011) {
-                    in.position(in.position() + 9);
-                    img.set("CaptureDeviceTechnology", in.get() & 0xFF);
-                    img.set("CaptureDeviceVendorId", u16(in));
-                    img.set("CaptureDeviceType", u16(in));
-                    int q = in.get() & 0xFF;
-                    for (int k = 0; k < q; k++) {
-                        img.set("Quality", in.get() & 0xFF);
-                        img.set("QualityAlgorithmVendorId", u16(in));
-                        img.set("QualityAlgorithmId", u16(in));
-                    }
+                    readRepresentation(in, img);
                     img.set("Position", in.get() & 0xFF);
                     img.set("ViewNumber", in.get() & 0xFF);
                     units = in.get();

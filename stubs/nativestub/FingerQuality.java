@@ -62,16 +62,7 @@ final class FingerQuality {
         });
 
         lib.on("FingerWsq.nEncodeToBuffer", a -> lib.bytesOut(encode(Lib.obj(a[0]), (Float) a[1]), a[2], a[3]));
-        lib.on("FingerWsq.nEncodeToFile", a -> {
-            byte[] data = encode(Lib.obj(a[0]), (Float) a[1]);
-            Lib.check(a[2] != null);
-            try {
-                Files.write(Paths.get((String) a[2]), data);
-            } catch (IOException | RuntimeException e) {
-                throw new Lib.Fail("INVALID_PARAMETER");
-            }
-            return 0;
-        });
+        lib.on("FingerWsq.nEncodeToFile", a -> FingerOps.write((String) a[2], encode(Lib.obj(a[0]), (Float) a[1])));
         lib.on("FingerWsq.nDecodeFromBuffer", a -> decode((byte[]) a[0], Lib.obj(a[1])));
         lib.on("FingerWsq.nDecodeFromFile", a -> {
             Lib.check(a[0] != null);

@@ -267,8 +267,7 @@ public final class ImageOps {
 
     /** Makes the image hold these pixels: packed rows of the given format (YUV layouts become BGR). */
     public static void setPixels(Obj image, int width, int height, int pixelFormat, byte[] data) {
-        String f = pixelName(pixelFormat);
-        fromRaw(image, data, width, height, 0, pixelFormat, isYuv(f) ? pixelValue(BGR) : pixelFormat);
+        fromRaw(image, data, width, height, 0, pixelFormat, pixelValue("UNDEFINED"));
     }
 
     /** Makes the image hold a picture, in a pixel format (UNDEFINED: gray, gray 16, BGR or BGRA as it is). */
@@ -296,7 +295,6 @@ public final class ImageOps {
                     p.s[i * 4 + k] = (argb[i] >>> (8 * k)) & 255;
                 }
             }
-            natural = natural.equals(BGRA) ? BGRA : BGR;
             if (natural.equals(BGR)) {
                 p = convert(p, BGRA, BGR);
             }
@@ -313,7 +311,7 @@ public final class ImageOps {
         Px q = remap(p, width, height, (i, j) -> {
             int sx = i + x, sy = j + y;
             return sx < 0 || sy < 0 || sx >= p.w || sy >= p.h ? -1 : sy * p.w + sx;
-        }, colour(f, red, green, blue));
+        }, channelsOf(f, red, green, blue, 255));
         result(src, dst, q, f);
     }
 
@@ -325,7 +323,7 @@ public final class ImageOps {
         float fx = (float) p.w / width, fy = (float) p.h / height;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                sample(p, (x + 0.5f) * fx - 0.5f, (y + 0.5f) * fy - 0.5f, null, q.s, (y * width + x) * p.c, true);
+                sample(p, (x + 0.5f) * fx - 0.5f, (y + 0.5f) * fy - 0.5f, q.s, (y * width + x) * p.c);
             }
         }
         result(src, dst, q, fmt(src));
@@ -393,7 +391,7 @@ public final class ImageOps {
         int w = img.i("Width"), h = img.i("Height"), st = img.i("Stride");
         byte[] d = img.b("Data");
         int c = channels(f), bp = bytes(f);
-        Lib.check(d != null && w > 0 && h > 0 && st >= w * bp && d.length >= (h - 1) * st + w * bp);
+        Lib.check(w > 0 && h > 0 && st >= w * bp && d.length >= (h - 1) * st + w * bp);
         Px p = new Px(w, h, c);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -479,10 +477,6 @@ public final class ImageOps {
             return new float[] {0.299f * r + 0.587f * g + 0.114f * b};
         }
         return f.equals(RGB) ? new float[] {r, g, b} : f.equals(BGR) ? new float[] {b, g, r} : new float[] {b, g, r, a};
-    }
-
-    private static float[] colour(String f, int r, int g, int b) {
-        return channelsOf(f, r, g, b, 255);
     }
 
     static Px convert(Px p, String from, String to) {
@@ -853,47 +847,15 @@ public final class ImageOps {
         result(src, dst, remap(p, p.w, p.h, (x, y) -> (mirrorY ? p.h - 1 - y : y) * p.w + (mirrorX ? p.w - 1 - x : x), null), fmt(src));
     }
 
-    /**
-     * Rotates counter-clockwise: 1, 2, 3 (or -1...) are quadrants, multiples of 90 are degrees
-     * (the size turns with them); other angles are degrees around the centre, same size, black
-     * corners.
-     */
+    /** Rotates counter-clockwise by quadrants: 1, 2, 3 (or -1...), or multiples of 90 as degrees (the size turns with them). */
     private static void rotate(Obj src, int angle, Obj dst) {
+        Lib.check(angle % 90 == 0 || Math.abs(angle) < 4);
         Px p = read(src);
-        String f = fmt(src);
-        int k = angle % 90 == 0 ? angle / 90 : Math.abs(angle) < 4 ? angle : Integer.MIN_VALUE;
-        Px q;
-        if (k != Integer.MIN_VALUE) {
-            k = ((k % 4) + 4) % 4;
-            int w = p.w, h = p.h;
-            switch (k) {
-                case 1:
-                    q = remap(p, h, w, (x, y) -> x * w + (w - 1 - y), null);
-                    break;
-                case 2:
-                    q = remap(p, w, h, (x, y) -> (h - 1 - y) * w + (w - 1 - x), null);
-                    break;
-                case 3:
-                    q = remap(p, h, w, (x, y) -> (h - 1 - x) * w + y, null);
-                    break;
-                default:
-                    q = p;
-            }
-        } else {
-            q = new Px(p.w, p.h, p.c);
-            double t = Math.toRadians(angle), cos = Math.cos(t), sin = Math.sin(t);
-            float cx = (p.w - 1) / 2f, cy = (p.h - 1) / 2f;
-            float[] fill = new float[p.c];
-            for (int y = 0; y < p.h; y++) {
-                for (int x = 0; x < p.w; x++) {
-                    // the source of (x, y): turned back clockwise (y points down)
-                    float dx = x - cx, dy = y - cy;
-                    float sx = (float) (cx + dx * cos - dy * sin), sy = (float) (cy + dx * sin + dy * cos);
-                    sample(p, sx, sy, fill, q.s, (y * p.w + x) * p.c, false);
-                }
-            }
-        }
-        result(src, dst, q, f);
+        int k = ((angle % 90 == 0 ? angle / 90 : angle) % 4 + 4) % 4, w = p.w, h = p.h;
+        Px q = k == 1 ? remap(p, h, w, (x, y) -> x * w + (w - 1 - y), null)
+                : k == 2 ? remap(p, w, h, (x, y) -> (h - 1 - y) * w + (w - 1 - x), null)
+                : k == 3 ? remap(p, h, w, (x, y) -> (h - 1 - x) * w + y, null) : p;
+        result(src, dst, q, fmt(src));
         if (k == 1 || k == 3) {
             swapResolutions(dst);
         }
@@ -914,12 +876,8 @@ public final class ImageOps {
         return q;
     }
 
-    /** Bilinear sample at (sx, sy); outside: the nearest edge (clampEdge) or the fill. */
-    private static void sample(Px p, float sx, float sy, float[] fill, float[] out, int at, boolean clampEdge) {
-        if (!clampEdge && (sx < -0.5f || sy < -0.5f || sx > p.w - 0.5f || sy > p.h - 0.5f)) {
-            System.arraycopy(fill, 0, out, at, p.c);
-            return;
-        }
+    /** Bilinear sample at (sx, sy); outside: the nearest edge. */
+    private static void sample(Px p, float sx, float sy, float[] out, int at) {
         sx = Math.max(0, Math.min(p.w - 1, sx));
         sy = Math.max(0, Math.min(p.h - 1, sy));
         int x0 = (int) sx, y0 = (int) sy, x1 = Math.min(p.w - 1, x0 + 1), y1 = Math.min(p.h - 1, y0 + 1);

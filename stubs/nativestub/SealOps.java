@@ -97,10 +97,10 @@ final class SealOps {
             Lib.obj(a[0]).set("Cache", new HashMap<String, byte[]>());
             return 0;
         });
-        lib.on("Bioseal.nVerifyFromBuffer", a -> verify(lib, (Long) a[0], (byte[]) a[1], a[2]));
+        lib.on("Bioseal.nVerifyFromBuffer", a -> verify((Long) a[0], (byte[]) a[1], a[2]));
         lib.on("Bioseal.nVerifyFromString", a -> {
             Lib.check(a[1] != null);
-            return verify(lib, (Long) a[0], ((String) a[1]).getBytes(StandardCharsets.UTF_8), a[2]);
+            return verify((Long) a[0], ((String) a[1]).getBytes(StandardCharsets.UTF_8), a[2]);
         });
         lib.on("Bioseal.nGetVerificationResult", a -> {
             Obj.copyFields(decoded(a[0]).get("VerificationResult"), a[1]);
@@ -227,7 +227,7 @@ final class SealOps {
 
     // ---- verification
 
-    private static int verify(Lib lib, long handle, byte[] data, Object out) throws Exception {
+    private static int verify(long handle, byte[] data, Object out) throws Exception {
         Lib.check(data != null);
         Obj seal = Lib.obj(handle);
         for (String k : new ArrayList<>(seal.props.keySet())) {

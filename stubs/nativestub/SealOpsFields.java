@@ -290,21 +290,22 @@ final class SealOpsFields {
     }
 
     private static Object value(Object handle, String types) {
-        Obj f = Lib.obj(handle);
-        if (f.z("IsNull") || f.props.get("FieldType") == null) {
-            throw new Lib.Fail("OBJECT_DOES_NOT_EXIST");
-        }
-        Lib.check(FieldType.fromValue(f.i("FieldType")).name().matches(types) && f.get("Value") != null);
-        return f.get("Value");
+        Object v = typed(handle, types).get("Value");
+        Lib.check(v != null);
+        return v;
     }
 
     private static List<Object> array(Object handle, String types) {
+        return typed(handle, types).items;
+    }
+
+    private static Obj typed(Object handle, String types) {
         Obj f = Lib.obj(handle);
         if (f.z("IsNull") || f.props.get("FieldType") == null) {
             throw new Lib.Fail("OBJECT_DOES_NOT_EXIST");
         }
         Lib.check(FieldType.fromValue(f.i("FieldType")).name().matches(types));
-        return f.items;
+        return f;
     }
 
     private static long[] longs(List<Object> items, boolean timestamps) {

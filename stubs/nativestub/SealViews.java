@@ -34,14 +34,10 @@ final class SealViews {
     private SealViews() {
     }
 
-    /** LogItemType values. */
-    static final int INFORMATION = 1;
-    static final int ERROR = 3;
-
     static void install(Lib lib) {
         lib.initially("Lotl", "Log", new Obj("Log"));
-        lib.on("Lotl.nGetUrl", a -> lib.bytesOut(url(lib, Lib.obj(a[0]), (byte[]) a[1], (String) a[2], (String) a[3]), a[4], a[5]));
-        lib.on("Lotl.nGetManifestUrl", a -> lib.bytesOut(url(lib, Lib.obj(a[0]), (byte[]) a[1], null, null), a[2], a[3]));
+        lib.on("Lotl.nGetUrl", a -> lib.bytesOut(url(Lib.obj(a[0]), (byte[]) a[1], (String) a[2], (String) a[3]), a[4], a[5]));
+        lib.on("Lotl.nGetManifestUrl", a -> lib.bytesOut(url(Lib.obj(a[0]), (byte[]) a[1], null, null), a[2], a[3]));
         lib.on("BarcodeReader.nDecode", a -> {
             Obj reader = Lib.obj(a[0]);
             byte[] data = decode((byte[]) a[1]);
@@ -54,21 +50,9 @@ final class SealViews {
         SealViewsPages.install(lib);
     }
 
-    // ---- logs
-
-    /** Adds an item to a Log object, as LogItem's getters read it. */
-    static void log(Lib lib, Obj log, int type, String error, String message) {
-        Obj item = new Obj("LogItem");
-        item.set("Timestamp", System.currentTimeMillis());
-        item.set("ItemType", type);
-        item.set("ErrorCode", error == null ? 0 : lib.code(error));
-        item.set("Message", message);
-        log.items.add(item);
-    }
-
-    /** Logs an error and ends the call with it. */
-    private static Lib.Fail fail(Lib lib, Obj log, String error, String message) {
-        log(lib, log, ERROR, error, message);
+    /** Logs an error in the Lotl's log and ends the call with it. */
+    private static Lib.Fail fail(Obj lotl, String error, String message) {
+        SealOps.log(lotl, "ERROR", error, message);
         return new Lib.Fail(error);
     }
 
@@ -81,9 +65,8 @@ final class SealViews {
      * MimeType names a manifest. Records in the Lotl whether the list is itself a national list
      * (a TSL, not a list of the lists) and logs the steps.
      */
-    private static String url(Lib lib, Obj lotl, byte[] data, String territory, String serviceType) {
-        Obj log = new Obj("Log");
-        lotl.set("Log", log);
+    private static String url(Obj lotl, byte[] data, String territory, String serviceType) {
+        lotl.set("Log", new Obj("Log"));
         lotl.set("IsTsl", false);
         Lib.check(data != null && data.length > 0);
         Element root;
@@ -96,17 +79,17 @@ final class SealViews {
             Document doc = builder.parse(new ByteArrayInputStream(data));
             root = doc.getDocumentElement();
         } catch (Exception e) {
-            throw fail(lib, log, "BAD_INPUT_LOTL", "The list is not well-formed XML: " + e.getMessage());
+            throw fail(lotl, "BAD_INPUT_LOTL", "The list is not well-formed XML: " + e.getMessage());
         }
         Element scheme = child(root, "SchemeInformation");
         if (!root.getLocalName().equals("TrustServiceStatusList") || scheme == null) {
-            throw fail(lib, log, "BAD_INPUT_LOTL", "The document is not a trust service status list");
+            throw fail(lotl, "BAD_INPUT_LOTL", "The document is not a trust service status list");
         }
         String type = text(child(scheme, "TSLType"));
         boolean tsl = !type.toLowerCase().endsWith("listofthelists");
         lotl.set("IsTsl", tsl);
         List<Element> pointers = children(child(scheme, "PointersToOtherTSL"), "OtherTSLPointer");
-        log(lib, log, INFORMATION, null, "Read " + (tsl ? "a trusted list" : "a list of trusted lists") + " of "
+        SealOps.log(lotl, "INFORMATION", null, "Read " + (tsl ? "a trusted list" : "a list of trusted lists") + " of "
                 + text(child(scheme, "SchemeTerritory")) + " with " + pointers.size() + " pointers to other lists");
         String found = null;
         boolean xml = false;
@@ -143,9 +126,9 @@ final class SealViews {
         String what = territory == null ? "the manifest" : "territory " + territory
                 + (serviceType == null || serviceType.isEmpty() ? "" : " and type " + serviceType);
         if (found == null) {
-            throw fail(lib, log, "RESOURCE_NOT_FOUND", "The list names no URL for " + what);
+            throw fail(lotl, "RESOURCE_NOT_FOUND", "The list names no URL for " + what);
         }
-        log(lib, log, INFORMATION, null, "URL for " + what + ": " + found);
+        SealOps.log(lotl, "INFORMATION", null, "URL for " + what + ": " + found);
         return found;
     }
 

@@ -385,7 +385,7 @@ final class SealViewsPages {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object x : log.items) {
             Obj i = (Obj) x;
-            if (!errors && (i.i("ItemType") == SealViews.ERROR || i.i("ErrorCode") != 0)) {
+            if (!errors && (i.i("ItemType") == LogItemType.ERROR.getValue() || i.i("ErrorCode") != 0)) {
                 continue;
             }
             Map<String, Object> m = new LinkedHashMap<>();

@@ -57,8 +57,8 @@ public class BarcodeReaderTest {
             BufferedImage blank = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
             assertFalse(reader.decode(encode(blank, "png")));
             assertEquals(0, reader.getOutputData().length);
-            LotlTest.assertError(BiosealError.INVALID_INPUT_FORMAT, () -> reader.decode(new byte[] {1, 2, 3}));
-            LotlTest.assertError(BiosealError.INVALID_PARAMETER, () -> reader.decode(null));
+            SealVerificationTest.expect(BiosealError.INVALID_INPUT_FORMAT, () -> reader.decode(new byte[] {1, 2, 3}));
+            SealVerificationTest.expect(BiosealError.INVALID_PARAMETER, () -> reader.decode(null));
         }
     }
 }

@@ -1,5 +1,6 @@
 package eu.id3.bioseal;
 
+import static eu.id3.bioseal.SealVerificationTest.expect;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
@@ -57,30 +58,17 @@ public class LotlTest {
     @Test
     public void missingPointersAndBadListsAreErrorsInTheLog() throws Exception {
         try (Lotl lotl = new Lotl()) {
-            assertError(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getUrl(LOTL, "IT", "EUgeneric"));
+            expect(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getUrl(LOTL, "IT", "EUgeneric"));
             try (Log log = lotl.getLog(); LogItem last = log.get(log.getCount() - 1)) {
                 assertEquals(LogItemType.ERROR, last.getItemType());
                 assertEquals(BiosealError.RESOURCE_NOT_FOUND, last.getErrorCode());
                 assertTrue(last.getMessage().contains("IT"));
             }
-            assertError(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getUrl(LOTL, "DE", "BiosealGeneric"));
-            assertError(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getManifestUrl(list("EUlistofthelists")));
-            assertError(BiosealError.BAD_INPUT_LOTL, () -> lotl.getManifestUrl("<a><b></a>".getBytes()));
-            assertError(BiosealError.BAD_INPUT_LOTL, () -> lotl.getUrl("<Other/>".getBytes(), "FR", ""));
-            assertError(BiosealError.INVALID_PARAMETER, () -> lotl.getManifestUrl(new byte[0]));
-        }
-    }
-
-    interface Call {
-        void run() throws Exception;
-    }
-
-    static void assertError(BiosealError expected, Call call) throws Exception {
-        try {
-            call.run();
-            fail("no error");
-        } catch (BiosealException e) {
-            assertEquals(expected.getValue(), e.getErrorCode());
+            expect(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getUrl(LOTL, "DE", "BiosealGeneric"));
+            expect(BiosealError.RESOURCE_NOT_FOUND, () -> lotl.getManifestUrl(list("EUlistofthelists")));
+            expect(BiosealError.BAD_INPUT_LOTL, () -> lotl.getManifestUrl("<a><b></a>".getBytes()));
+            expect(BiosealError.BAD_INPUT_LOTL, () -> lotl.getUrl("<Other/>".getBytes(), "FR", ""));
+            expect(BiosealError.INVALID_PARAMETER, () -> lotl.getManifestUrl(new byte[0]));
         }
     }
 }

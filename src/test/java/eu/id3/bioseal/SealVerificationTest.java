@@ -154,7 +154,7 @@ public class SealVerificationTest {
     }
 
     interface Call {
-        Object run() throws Exception;
+        void run() throws Exception;
     }
 
     static void expect(BiosealError error, Call call) throws Exception {

@@ -86,8 +86,8 @@ public class ViewTest {
                 "//field[@name='secret']/@null", "count(//field[@name='scores']/item)", "/vds/aux/field[@name='note']"));
             assertEquals("1|VISA|" + photo, xpath(b.buildVdsAsXml("<scan id=\"1\"/>"), "/scan/@id", "/scan/header/documentType",
                 "/scan/fields/field[@name='photo']"));
-            LotlTest.assertError(BiosealError.INVALID_PARAMETER, () -> b.buildVdsAsJson("[1"));
-            LotlTest.assertError(BiosealError.INVALID_PARAMETER, () -> b.buildVdsAsXml("<scan>"));
+            SealVerificationTest.expect(BiosealError.INVALID_PARAMETER, () -> b.buildVdsAsJson("[1"));
+            SealVerificationTest.expect(BiosealError.INVALID_PARAMETER, () -> b.buildVdsAsXml("<scan>"));
         }
     }
 
@@ -124,10 +124,10 @@ public class ViewTest {
             assertFalse(log.exportToHtml(false).contains("failed"));
         }
         try (Bioseal b = new Bioseal()) {
-            LotlTest.assertError(BiosealError.BIOSEAL_NOT_DECODED, () -> b.buildHtmlView(null, true));
-            LotlTest.assertError(BiosealError.BIOSEAL_NOT_DECODED, () -> b.buildVdsAsXml(null));
+            SealVerificationTest.expect(BiosealError.BIOSEAL_NOT_DECODED, () -> b.buildHtmlView(null, true));
+            SealVerificationTest.expect(BiosealError.BIOSEAL_NOT_DECODED, () -> b.buildVdsAsXml(null));
             b.verifyFromString(seal);
-            LotlTest.assertError(BiosealError.OBJECT_DOES_NOT_EXIST, b::getHtmlView);
+            SealVerificationTest.expect(BiosealError.OBJECT_DOES_NOT_EXIST, b::getHtmlView);
         }
     }
 }

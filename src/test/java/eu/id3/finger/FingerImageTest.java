@@ -1,22 +1,13 @@
 package eu.id3.finger;
 
+import static eu.id3.finger.FingerTemplateTest.assertError;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 /** Job 20: a finger image keeps its resolution through its transforms; rescale and extractFinger. */
 public class FingerImageTest {
-
-    private static void assertError(FingerError expected, Runnable call) {
-        try {
-            call.run();
-            fail("no error");
-        } catch (FingerException e) {
-            assertEquals(expected.getValue(), e.getErrorCode());
-        }
-    }
 
     @Test
     public void fingerImageRescalesToAResolutionAndKeepsItsProperties() {

@@ -1,5 +1,6 @@
 package eu.id3.finger;
 
+import static eu.id3.finger.FingerTemplateTest.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,16 +63,6 @@ public class FingerNfiqTest {
 
     static FingerImage image(byte[] gray) {
         return FingerImage.fromRawBuffer(gray, W, H, W, PixelFormat.GRAYSCALE_8_BITS, PixelFormat.GRAYSCALE_8_BITS);
-    }
-
-    static void assertError(FingerError expected, Runnable call) {
-        try {
-            call.run();
-        } catch (FingerException e) {
-            assertEquals(expected.getValue(), e.getErrorCode());
-            return;
-        }
-        throw new AssertionError("no " + expected);
     }
 
     @Test

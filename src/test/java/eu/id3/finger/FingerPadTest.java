@@ -1,6 +1,6 @@
 package eu.id3.finger;
 
-import static eu.id3.finger.FingerNfiqTest.assertError;
+import static eu.id3.finger.FingerTemplateTest.assertError;
 import static eu.id3.finger.FingerNfiqTest.image;
 import static eu.id3.finger.FingerNfiqTest.plain;
 import static eu.id3.finger.FingerNfiqTest.print;

@@ -2,9 +2,9 @@ package eu.id3.finger;
 
 import static eu.id3.finger.FingerNfiqTest.H;
 import static eu.id3.finger.FingerNfiqTest.W;
-import static eu.id3.finger.FingerNfiqTest.assertError;
 import static eu.id3.finger.FingerNfiqTest.image;
 import static eu.id3.finger.FingerNfiqTest.print;
+import static eu.id3.finger.FingerTemplateTest.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

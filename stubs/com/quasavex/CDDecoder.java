@@ -9,7 +9,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
@@ -47,12 +49,25 @@ public class CDDecoder {
             try {
                 Result found = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                         new PlanarYUVLuminanceSource(gray, stride, height, 0, 0, width, height, false))), hints);
-                result = new CDResult(CDResult.CDDecodeStatus.success, found.getText().getBytes(charset),
-                        CDSymbology.typeOf(found.getBarcodeFormat()));
+                result = new CDResult(CDResult.CDDecodeStatus.success, data(found), CDSymbology.typeOf(found.getBarcodeFormat()));
             } catch (ReaderException e) {
                 // nothing found
             }
         }
         callback.onResults(new CDResult[] {result});
+    }
+
+    /** The code's raw data where ZXing gives its byte segments, joined; else the text in the set charset. */
+    @SuppressWarnings("unchecked")
+    private byte[] data(Result found) {
+        Map<ResultMetadataType, Object> metadata = found.getResultMetadata();
+        if (metadata == null || !metadata.containsKey(ResultMetadataType.BYTE_SEGMENTS)) {
+            return found.getText().getBytes(charset);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] segment : (List<byte[]>) metadata.get(ResultMetadataType.BYTE_SEGMENTS)) {
+            bytes.writeBytes(segment);
+        }
+        return bytes.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 package codes.bioseal.bioseal_verification_flutter
 
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.sun.jna.Native
 import com.sun.jna.NativeLibrary
@@ -14,12 +15,12 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import unnamed.ActivateLicenseMessage
 import unnamed.Barcode
 import unnamed.BarcodeType
@@ -28,7 +29,6 @@ import unnamed.TachyoniqDecoderApi
 
 /** The app as Android starts it; the test plays the Dart side on the API's channels. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // for the whole class: one sandbox, so get_jnienv loads once
 class MainActivityTest {
     private val engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!
     private val licence = ActivateLicenseMessage("customer", "key")
@@ -68,6 +68,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun processImageHandsBackTheCodesRawBytes() {
+        call("activateLicense", licence)
+        val text = "Zo\u00eb \u6771\u4eac"
+        val code = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val barcode = call("processImage", frame { x, y -> x in 40 until 160 && y in 40 until 160 && code[x - 40, y - 40] })[0] as Barcode
+        assertArrayEquals(text.toByteArray(Charsets.UTF_8), barcode.bytes)
+    }
+
+    @Test
     fun activateLicenseIsRefused() {
         assertEquals(listOf(false), call("activateLicense", licence))
     }
@@ -79,6 +88,7 @@ class MainActivityTest {
         val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         val gray = byteArrayToGrayScale(png).rewind()
         assertArrayEquals(byteArrayOf(-1, 0, 76, -107, 29, -128), ByteArray(gray.remaining()).also { gray.get(it) })
+        assertThrows(NullPointerException::class.java) { byteArrayToGrayScale("not a picture".toByteArray()) }
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Part of the stand-in for the native libraries (see NativeStub): the image members, shared by
  * eu.id3.image.Image, eu.id3.face.Image and eu.id3.finger.FingerImage, over pixels kept per image.
  * Written from the wrappers' calls; the work is computed here (ImageIO of the JDK for the encoded
- * formats), nothing is canned.
+ * formats, with jai-imageio's JPEG 2000 plugin, and scrimage-webp for WebP), nothing is canned.
  *
  * An image Obj keeps its pixels in props: "Width", "Height", "PixelFormat" (the package's
  * PixelFormat value), "Stride" (bytes a row, always width * bytes a pixel here), "PixelDepth" (bits
@@ -28,6 +28,10 @@
  */
 package nativestub;
 
+import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
+import com.sksamuel.scrimage.ImmutableImage;
+import com.sksamuel.scrimage.webp.WebpImageReader;
+import com.sksamuel.scrimage.webp.WebpWriter;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
@@ -683,10 +687,15 @@ public final class ImageOps {
         } catch (IOException | RuntimeException e) {
             bi = null;
         }
+        if (bi == null && data.length > 12 && data[0] == 'R' && data[1] == 'I' && data[8] == 'W' && data[9] == 'E') {
+            try {
+                bi = new WebpImageReader().read(data).awt();
+            } catch (IOException | RuntimeException e) {
+                bi = null;
+            }
+        }
         if (bi == null) {
-            boolean jp2 = data.length > 12 && (data[0] == (byte) 0xFF && data[1] == 0x4F || data[4] == 'j' && data[5] == 'P');
-            boolean webp = data.length > 12 && data[0] == 'R' && data[1] == 'I' && data[8] == 'W' && data[9] == 'E';
-            throw new Lib.Fail(jp2 || webp ? "FUNCTION_NOT_IMPLEMENTED" : "INVALID_PARAMETER");
+            throw new Lib.Fail("INVALID_PARAMETER");
         }
         return bi;
     }
@@ -723,12 +732,17 @@ public final class ImageOps {
         if (format.equals("RAW")) {
             return img.b("Data").clone();
         }
-        if (format.equals("JPEG_2000") || format.equals("WEBP")) {
-            throw new Lib.Fail("FUNCTION_NOT_IMPLEMENTED");
-        }
         boolean plain = format.equals("JPEG") || format.equals("BMP");
         BufferedImage bi = buffered(p, fmt(img), plain);
-        Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(format.toLowerCase(Locale.ROOT));
+        float q = quality <= 0 ? 0.9f : Math.min(1, quality > 1 ? quality / 100 : quality);
+        if (format.equals("WEBP")) {
+            try {
+                return ImmutableImage.wrapAwt(bi).bytes(WebpWriter.DEFAULT.withQ(Math.round(q * 100)));
+            } catch (IOException e) {
+                throw new Lib.Fail("INVALID_PARAMETER");
+            }
+        }
+        Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(format.replace("_", "").toLowerCase(Locale.ROOT));
         if (!it.hasNext()) {
             throw new Lib.Fail("FUNCTION_NOT_IMPLEMENTED");
         }
@@ -739,7 +753,9 @@ public final class ImageOps {
             ImageWriteParam prm = wr.getDefaultWriteParam();
             if (format.equals("JPEG")) {
                 prm.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                prm.setCompressionQuality(quality <= 0 ? 0.9f : Math.min(1, quality > 1 ? quality / 100 : quality));
+                prm.setCompressionQuality(q);
+            } else if (format.equals("JPEG_2000")) { // quality: the share of the stored bits per pixel that is kept
+                ((J2KImageWriteParam) prm).setEncodingRate(q * bi.getColorModel().getPixelSize());
             }
             wr.setOutput(ios);
             wr.write(null, new IIOImage(bi, null, null), prm);

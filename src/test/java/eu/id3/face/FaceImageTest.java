@@ -29,12 +29,6 @@ public class FaceImageTest {
         assertEquals(4, small.getWidth());
         Image back = Image.fromBuffer(img.toBuffer(ImageFormat.PNG, 0), PixelFormat.BGR_24_BITS);
         assertEquals(1f, img.compare(back), 0);
-        try {
-            img.toBuffer(ImageFormat.JPEG_2000, 0);
-            org.junit.Assert.fail("no error");
-        } catch (FaceException e) {
-            assertEquals(FaceError.FUNCTION_NOT_IMPLEMENTED.getValue(), e.getErrorCode());
-        }
         img.rotate(1);
         assertEquals(6, img.getWidth());
         assertTrue(img.compare(back) < 1f);

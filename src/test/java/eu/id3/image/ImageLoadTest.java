@@ -103,8 +103,6 @@ public class ImageLoadTest {
         assertEquals(5, jpeg.getWidth());
         assertEquals(15, jpeg.getData().length);
 
-        assertError(ImageError.FUNCTION_NOT_IMPLEMENTED, () -> Image.fromBuffer(
-                new byte[] {'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'E', 'B', 'P', 0}, PixelFormat.BGR_24_BITS));
         assertError(ImageError.INVALID_PARAMETER, () -> Image.fromBuffer(new byte[] {1, 2, 3}, PixelFormat.BGR_24_BITS));
         assertError(ImageError.OBJECT_DOES_NOT_EXIST, () -> Image.fromFile(png.getPath() + ".none", PixelFormat.BGR_24_BITS));
         assertError(ImageError.INVALID_PIXEL_FORMAT, () -> Image.fromFile(png.getPath(), PixelFormat.I420));

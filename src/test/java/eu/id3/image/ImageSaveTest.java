@@ -39,11 +39,34 @@ public class ImageSaveTest {
         assertArrayEquals(img.getData(), Image.fromBuffer(buffer.getData(), PixelFormat.BGR_24_BITS).getData());
         assertArrayEquals(img.getData(), img.toBuffer(ImageFormat.RAW, 0));
 
-        assertError(ImageError.FUNCTION_NOT_IMPLEMENTED, () -> img.toBuffer(ImageFormat.WEBP, 0));
-        assertError(ImageError.FUNCTION_NOT_IMPLEMENTED, () -> img.toFile(tmp.getRoot() + "/a.jp2", 0));
         assertError(ImageError.INVALID_PARAMETER, () -> img.toFile(tmp.getRoot() + "/a.xyz", 0));
         assertError(ImageError.INVALID_PARAMETER, () -> img.toFile(tmp.getRoot() + "/none/a.png", 0));
         assertError(ImageError.INVALID_PARAMETER, () -> new Image().toBuffer(ImageFormat.PNG, 0));
+    }
+
+    /** A 100 x 60 picture saved in the format, as a file and at a low and a high quality: each loads back. */
+    private void assertSavesAndLoads(ImageFormat format, String extension) throws Exception {
+        Image img = picture();
+        img.resize(100, 60);
+        String path = tmp.getRoot() + "/a." + extension;
+        img.toFile(path, 0);
+        assertTrue(img.compare(Image.fromFile(path, PixelFormat.BGR_24_BITS)) > 0.95f);
+        byte[] low = img.toBuffer(format, 5);
+        byte[] high = img.toBuffer(format, 95);
+        assertTrue(low.length < high.length);
+        Image back = Image.fromBuffer(low, PixelFormat.BGR_24_BITS);
+        assertEquals(60, back.getHeight());
+        assertTrue(img.compare(back) > 0.8f);
+    }
+
+    @Test
+    public void jpeg2000SavesAndLoads() throws Exception {
+        assertSavesAndLoads(ImageFormat.JPEG_2000, "jp2");
+    }
+
+    @Test
+    public void webpSavesAndLoads() throws Exception {
+        assertSavesAndLoads(ImageFormat.WEBP, "webp");
     }
 
     @Test

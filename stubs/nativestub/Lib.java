@@ -258,7 +258,7 @@ public class Lib {
                 o.dict.clear();
                 return 0;
             case "nGetCount":
-                return out(a[1], o.dict.isEmpty() ? o.items.size() : o.dict.size());
+                return out(a[1], o.props.containsKey("Count") ? o.props.get("Count") : o.dict.isEmpty() ? o.items.size() : o.dict.size());
             case "nRemoveAt":
                 o.items.remove(index(o, a[1]));
                 return 0;

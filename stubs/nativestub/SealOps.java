@@ -12,12 +12,12 @@
  *   with "$"-keys describes one field: {"$value": v, "$type": "BINARY" (base64), "$visibility": "NEVER",
  *   "$extension": {"type": "BIOMETRIC", "name": "...", other text keys}}.
  * signature: the signing certificate's key signs (SHA256with{ECDSA,RSA}) the UTF-8 bytes of
- *   {"header":...,"payload":...} written compactly with keys sorted (canon below).
+ *   {"header":...,"payload":...} written compactly with keys sorted, strings as org.json quotes them (canon below).
  * The certificate (DER or PEM, a chain with the signer first) and the manifest (JSON: manifestId, languages,
  *   name/description {lang: text}, fields {name: {label: {lang: text}, values: {value: {lang: text}}}},
  *   certificateReferences, biometricVerificationRules) are resources asked of the caller's callback, else
- *   downloaded. Governance (when set): the TSL (JSON {"certificates": [sha-256 hex of trusted DER]}) must
- *   list the chain's last certificate; the LOTL (JSON {"tsl": [urls]}) must name the TSL URL.
+ *   downloaded. Governance (when set): the TSL (published XML trusted list) must list the chain's last
+ *   certificate in a service's digital identity; the LOTL (XML) must name the TSL URL in a TSLLocation.
  *
  * The verified seal, in the Bioseal Obj's props (for views too):
  *   Format, ExtendedFormat, HeaderVersion, ManifestId (Integer); DocumentType, DocumentScope,

@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -241,28 +242,21 @@ final class SealOpsResources {
     static void governance(long handle, Obj seal, Map<String, Object> manifest, List<X509Certificate> chain, VerificationResult r)
         throws Exception {
         String tslUrl = (String) seal.get("TslUrl");
-        Map<String, Object> tsl = tslUrl == null ? null : json(resource(handle, seal, "TSL", tslUrl, "tsl-" + tslUrl));
+        List<String> tsl = tslUrl == null ? null : SealViews.texts(resource(handle, seal, "TSL", tslUrl, "tsl-" + tslUrl),
+            "ServiceInformation", "ServiceDigitalIdentity", "DigitalId", "X509Certificate");
         r.tslGovernanceValid = SealOps.check(seal, tsl != null && chain != null
-            && ((List<Object>) tsl.getOrDefault("certificates", List.of())).contains(SealOps.sha256(chain.get(chain.size() - 1).getEncoded())),
+            && tsl.contains(Base64.getEncoder().encodeToString(chain.get(chain.size() - 1).getEncoded())),
             "TSL lists the CA certificate", "BAD_INPUT_TSL");
         if (seal.get("LotlUrl") != null) {
-            Map<String, Object> lotl = json(resource(handle, seal, "LOTL", seal.s("LotlUrl"), "lotl-" + seal.s("LotlUrl")));
-            r.lotlGovernanceValid = SealOps.check(seal, lotl != null && ((List<Object>) lotl.getOrDefault("tsl", List.of())).contains(tslUrl),
-                "LOTL names the TSL", "BAD_INPUT_LOTL");
+            List<String> lotl = SealViews.texts(resource(handle, seal, "LOTL", seal.s("LotlUrl"), "lotl-" + seal.s("LotlUrl")),
+                "OtherTSLPointer", "TSLLocation");
+            r.lotlGovernanceValid = SealOps.check(seal, lotl != null && lotl.contains(tslUrl), "LOTL names the TSL", "BAD_INPUT_LOTL");
         }
         List<Object> refs = manifest == null ? null : (List<Object>) manifest.get("certificateReferences");
         r.manifestGovernanceValid = SealOps.check(seal, manifest != null
             && ((Number) manifest.getOrDefault("manifestId", -1)).intValue() == seal.i("ManifestId")
             && (refs == null || refs.contains(seal.s("CertificateAuthorityReference"))), "manifest governance", "BAD_INPUT_MANIFEST");
         r.governanceValid = r.tslGovernanceValid == 1 && r.manifestGovernanceValid == 1 && r.lotlGovernanceValid != 0 ? 1 : 0;
-    }
-
-    private static Map<String, Object> json(byte[] data) {
-        try {
-            return data == null ? null : SealOps.map(SealOps.parse(new String(data, StandardCharsets.UTF_8)));
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     // ---- what a certificate says

@@ -13,6 +13,7 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,6 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 final class SealViews {
 
@@ -71,13 +73,7 @@ final class SealViews {
         Lib.check(data != null && data.length > 0);
         Element root;
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
-            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
-            Document doc = builder.parse(new ByteArrayInputStream(data));
-            root = doc.getDocumentElement();
+            root = parse(data).getDocumentElement();
         } catch (Exception e) {
             throw fail(lotl, "BAD_INPUT_LOTL", "The list is not well-formed XML: " + e.getMessage());
         }
@@ -132,6 +128,35 @@ final class SealViews {
         return found;
     }
 
+    private static Document parse(byte[] data) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+        builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+        return builder.parse(new ByteArrayInputStream(data));
+    }
+
+    /** The texts (white space removed) of a list's elements at the end of a path of names, or null when it is not XML. */
+    static List<String> texts(byte[] data, String... path) {
+        try {
+            List<String> out = new ArrayList<>();
+            NodeList all = parse(data).getElementsByTagNameNS("*", path[path.length - 1]);
+            for (int i = 0; i < all.getLength(); i++) {
+                int k = path.length - 1;
+                for (Node n = all.item(i); k >= 0 && n != null && path[k].equals(n.getLocalName()); n = n.getParentNode()) {
+                    k--;
+                }
+                if (k < 0) {
+                    out.add(all.item(i).getTextContent().replaceAll("\\s", ""));
+                }
+            }
+            return out;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static List<Element> children(Element e, String name) {
         List<Element> list = new ArrayList<>();
         for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -159,7 +184,8 @@ final class SealViews {
 
     /**
      * The bytes of the QR, Data Matrix or Aztec code in an encoded picture, or null when it shows
-     * none. Bytes are read back one to a character (ISO-8859-1), as ZXing gives binary content.
+     * none: the code's byte segments, joined, where ZXing gives them and they hold all of it (not fewer
+     * bytes than the text has characters); else bytes read back one to a character (ISO-8859-1).
      */
     static byte[] decode(byte[] picture) throws Exception {
         Lib.check(picture != null && picture.length > 0);
@@ -181,6 +207,12 @@ final class SealViews {
             try {
                 Result r = reader.decodeWithState(bitmap);
                 String text = r.getText();
+                Object segments = r.getResultMetadata() == null ? null : r.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                ((List<?>) (segments == null ? List.of() : segments)).forEach(b -> bytes.writeBytes((byte[]) b));
+                if (bytes.size() >= text.length()) {
+                    return bytes.toByteArray();
+                }
                 boolean latin = text.chars().allMatch(c -> c < 256);
                 return text.getBytes(latin ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             } catch (ReaderException e) {

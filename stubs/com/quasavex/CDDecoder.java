@@ -57,17 +57,12 @@ public class CDDecoder {
         callback.onResults(new CDResult[] {result});
     }
 
-    /** The code's raw data where ZXing gives its byte segments, joined; else the text in the set charset. */
-    @SuppressWarnings("unchecked")
+    /** The code's byte segments, joined, where ZXing gives them and they hold all of it (not fewer bytes than the
+     * text has characters, as where a code mixes modes); else the text in the set charset. */
     private byte[] data(Result found) {
-        Map<ResultMetadataType, Object> metadata = found.getResultMetadata();
-        if (metadata == null || !metadata.containsKey(ResultMetadataType.BYTE_SEGMENTS)) {
-            return found.getText().getBytes(charset);
-        }
+        Object segments = found.getResultMetadata() == null ? null : found.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (byte[] segment : (List<byte[]>) metadata.get(ResultMetadataType.BYTE_SEGMENTS)) {
-            bytes.writeBytes(segment);
-        }
-        return bytes.toByteArray();
+        ((List<?>) (segments == null ? List.of() : segments)).forEach(b -> bytes.writeBytes((byte[]) b));
+        return bytes.size() > 0 && bytes.size() >= found.getText().length() ? bytes.toByteArray() : found.getText().getBytes(charset);
     }
 }

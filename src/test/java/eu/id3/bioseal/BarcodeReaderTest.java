@@ -20,8 +20,13 @@ public class BarcodeReaderTest {
 
     /** A picture of a code, black on white, encoded as PNG or JPEG. */
     static byte[] picture(BarcodeFormat format, byte[] data, String encoding) throws Exception {
-        BitMatrix m = new MultiFormatWriter().encode(new String(data, StandardCharsets.ISO_8859_1), format, 240, 240,
-                Map.of(EncodeHintType.CHARACTER_SET, "ISO-8859-1", EncodeHintType.MARGIN, 4));
+        return picture(format, new String(data, StandardCharsets.ISO_8859_1), "ISO-8859-1", encoding);
+    }
+
+    /** A picture of a code of text in a character set. */
+    static byte[] picture(BarcodeFormat format, String text, String charset, String encoding) throws Exception {
+        BitMatrix m = new MultiFormatWriter().encode(text, format, 240, 240,
+                Map.of(EncodeHintType.CHARACTER_SET, charset, EncodeHintType.MARGIN, 4));
         BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
         for (int y = 0; y < m.getHeight(); y++) {
             for (int x = 0; x < m.getWidth(); x++) {
@@ -47,6 +52,14 @@ public class BarcodeReaderTest {
             byte[] text = "DC03FR0000000123".getBytes(StandardCharsets.US_ASCII);
             assertTrue(reader.decode(picture(BarcodeFormat.DATA_MATRIX, text, "jpeg")));
             assertArrayEquals(text, reader.getOutputData());
+        }
+    }
+
+    @Test
+    public void aUtf8QrCodeGivesItsBytes() throws Exception {
+        try (BarcodeReader reader = new BarcodeReader()) {
+            assertTrue(reader.decode(picture(BarcodeFormat.QR_CODE, "Grüße aus Köln", "UTF-8", "png")));
+            assertArrayEquals("Grüße aus Köln".getBytes(StandardCharsets.UTF_8), reader.getOutputData());
         }
     }
 

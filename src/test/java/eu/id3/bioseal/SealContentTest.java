@@ -26,7 +26,7 @@ public class SealContentTest {
         String manifest = SealMaker.write("manifest.json", "{\"manifestId\": 7, \"languages\": [\"en\", \"fr\"],"
             + "\"name\": {\"en\": \"Visa\", \"fr\": \"Visa FR\"}, \"description\": {\"en\": \"A visa\", \"fr\": \"Un visa\"},"
             + "\"fields\": {\"sex\": {\"label\": {\"en\": \"Sex\", \"fr\": \"Sexe\"}, \"values\": {\"F\": {\"fr\": \"Femme\"}}}},"
-            + "\"biometricVerificationRules\": {\"verifyAll\": true, \"rules\": [{\"dataType\": \"FACIAL_FEATURES\", \"threshold\": 60}]}}")
+            + "\"biometricVerificationRules\": {\"verifyAll\": true, \"rules\": [{\"dataType\": \"FACIAL_FEATURES\", \"count\": 2, \"threshold\": 60}]}}")
             .toURI().toString();
         String b64 = Base64.getEncoder().encodeToString(new byte[] {1, 2, 3});
         JSONObject payload = new JSONObject("{\"name\": \"DOE\", \"sex\": \"F\", \"height\": 1.75, \"age\": 42, \"adult\": true,"
@@ -97,6 +97,14 @@ public class SealContentTest {
             assertFalse(p.get("address").getContainsBiometrics());
             BiometricVerificationRules rules = b.getBiometricVerificationRules();
             assertEquals(60, rules.get(0).getThreshold());
+        }
+    }
+
+    @Test
+    public void aRuleKeepsItsCount() throws Exception {
+        try (Bioseal b = new Bioseal()) {
+            b.verifyFromString(text);
+            assertEquals(2, b.getBiometricVerificationRules().get(0).getCount());
         }
     }
 

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.time.LocalDate;
+import java.util.Base64;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,8 +115,7 @@ public class SealVerificationTest {
     public void settingsChangeWhatIsChecked() throws Exception {
         String old = signer.seal(signer.header().put("signatureDate", "2024-03-01T23:30:00Z"), PAYLOAD, null);
         String text = signer.seal(signer.header(), PAYLOAD, null);
-        String fingerprint = hex(MessageDigest.getInstance("SHA-256").digest(signer.cert.getEncoded()));
-        String tsl = SealMaker.write("tsl.json", "{\"certificates\": [\"" + fingerprint + "\"]}").toURI().toString();
+        String tsl = SealMaker.write("tsl.xml", trustedList(signer.cert)).toURI().toString();
         String manifest = SealMaker.write("gov.json", "{\"manifestId\": 7, \"certificateReferences\": [\"FR01\"]}").toURI().toString();
         try (Bioseal b = new Bioseal()) {
             b.setVerifiesSignature(false);
@@ -132,11 +132,44 @@ public class SealVerificationTest {
             b.setManifestUrl(manifest);
             r = b.verifyFromString(text);
             assertEquals("1 1 -1 1 1 1 1 1 1", str(r));
-            b.setLotlUrl(SealMaker.write("lotl.json", "{\"tsl\": [\"http://elsewhere\"]}").toURI().toString());
+            b.setLotlUrl(lotl("http://elsewhere"));
             r = b.verifyFromString(text);
             assertEquals(0, r.lotlGovernanceValid);
             assertEquals(0, r.governanceValid);
         }
+    }
+
+    @Test
+    public void governanceReadsThePublishedXmlLists() throws Exception {
+        try (Bioseal b = new Bioseal()) {
+            b.setVerifiesGovernance(true);
+            b.setTslUrl(SealMaker.write("tsl2.xml", trustedList(signer.cert)).toURI().toString());
+            b.setLotlUrl(lotl(b.getTslUrl()));
+            VerificationResult r = b.verifyFromString(signer.seal(signer.header(), PAYLOAD, null));
+            assertEquals("1 1", r.tslGovernanceValid + " " + r.lotlGovernanceValid);
+        }
+    }
+
+    @Test
+    public void theSignedFormQuotesTextAsOrgJsonDoes() throws Exception {
+        try (Bioseal b = new Bioseal()) {
+            JSONObject payload = new JSONObject().put("note", "5 € </b>");
+            assertEquals(1, b.verifyFromString(signer.seal(signer.header(), payload, null)).vdsSignatureVerified);
+        }
+    }
+
+    /** A trusted list in the published XML layout, with a certificate in a service's digital identity. */
+    static String trustedList(X509Certificate c) throws Exception {
+        return "<TrustServiceStatusList xmlns=\"http://uri.etsi.org/02231/v2#\"><TrustServiceProviderList><TrustServiceProvider>"
+            + "<TSPServices><TSPService><ServiceInformation><ServiceDigitalIdentity><DigitalId><X509Certificate>"
+            + Base64.getMimeEncoder().encodeToString(c.getEncoded()) + "</X509Certificate></DigitalId></ServiceDigitalIdentity>"
+            + "</ServiceInformation></TSPService></TSPServices></TrustServiceProvider></TrustServiceProviderList></TrustServiceStatusList>";
+    }
+
+    /** The URL of a list of trusted lists in the published XML layout, naming a TSL's location. */
+    static String lotl(String tslUrl) throws Exception {
+        byte[] xml = LotlTest.list("EUlistofthelists", tslUrl, "FR", "EUgeneric", "application/vnd.etsi.tsl+xml");
+        return SealMaker.write("lotl-" + tslUrl.hashCode() + ".xml", new String(xml, StandardCharsets.UTF_8)).toURI().toString();
     }
 
     static String str(VerificationResult r) {

@@ -76,12 +76,12 @@ final class FingerOps {
         lib.on("FingerImageRecord.nFromBuffer", a -> fill(Lib.obj(a[0]), FingerOpsFormats.readImages(lib, (Integer) a[1], (byte[]) a[2])));
         lib.on("FingerImageRecord.nFromFile", a -> fill(Lib.obj(a[0]), FingerOpsFormats.readImages(lib, (Integer) a[1], read((String) a[2]))));
 
-        lib.on("FingerMatcher.nCompareTemplates", a -> Lib.out(a[3], score(FingerOpsAfis.match(Lib.obj(a[1]), Lib.obj(a[2]), null))));
+        lib.on("FingerMatcher.nCompareTemplates", a -> Lib.out(a[3], score(match(Lib.obj(a[0]), Lib.obj(a[1]), Lib.obj(a[2]), null))));
         lib.on("FingerMatcher.nCompareTemplatesInDetails", a -> {
-            Lib.obj(a[3]).assign(details(lib, Lib.obj(a[1]), Lib.obj(a[2]), 0, 0));
+            Lib.obj(a[3]).assign(details(lib, Lib.obj(a[0]), Lib.obj(a[1]), Lib.obj(a[2]), 0, 0));
             return 0;
         });
-        lib.on("FingerMatcher.nCompareTemplateRecords", a -> compareRecords(lib, Lib.obj(a[1]), Lib.obj(a[2]), (Boolean) a[3], Lib.obj(a[4])));
+        lib.on("FingerMatcher.nCompareTemplateRecords", a -> compareRecords(lib, Lib.obj(a[0]), Lib.obj(a[1]), Lib.obj(a[2]), (Boolean) a[3], Lib.obj(a[4])));
 
         lib.on("FingerIndexer.nCreate", a -> {
             Obj idx = Lib.obj(a[0]);
@@ -178,7 +178,7 @@ final class FingerOps {
 
     // ---- detection
 
-    /** Regions of blocks whose contrast stands out (a standard deviation over 12), left to right. */
+    /** Regions of blocks whose contrast stands out (a standard deviation over 12), left to right; recorded on the image too. */
     private static int detect(Obj detector, Obj img, Obj list) {
         byte[] g = gray(img);
         int w = img.i("Width");
@@ -237,6 +237,7 @@ final class FingerOps {
         for (int i = 0; i < found.size(); i++) {
             list.items.add(found.get(i).set("Position", positions[i]));
         }
+        img.set("DetectedFingerList", list.copy()).set("FingerCount", found.size());
         return 0;
     }
 
@@ -356,10 +357,22 @@ final class FingerOps {
         return (int) Math.round(Math.max(0, afis) * 100);
     }
 
+    /** SourceAFIS's score, 0 when the paired minutiae are turned on average by more than the matcher's maximum rotation. */
+    private static double match(Obj matcher, Obj ref, Obj probe, List<int[]> pairs) throws IOException {
+        List<int[]> found = pairs == null ? new ArrayList<>() : pairs;
+        double score = FingerOpsAfis.match(ref, probe, found);
+        double turn = 0;
+        for (int[] p : found) {
+            turn += FingerOpsFormats.angle(((Obj) probe.o("MinutiaList").items.get(p[1])).f("Angle")
+                - ((Obj) ref.o("MinutiaList").items.get(p[0])).f("Angle") + 180) - 180;
+        }
+        return found.isEmpty() || Math.abs(turn / found.size()) <= matcher.i("MaximumRotation") ? score : 0;
+    }
+
     /** The match details of two templates, each pair with an equal share of the score. */
-    private static Obj details(Lib lib, Obj ref, Obj probe, int refIndex, int probeIndex) throws IOException {
+    private static Obj details(Lib lib, Obj matcher, Obj ref, Obj probe, int refIndex, int probeIndex) throws IOException {
         List<int[]> pairs = new ArrayList<>();
-        int score = score(FingerOpsAfis.match(ref, probe, pairs));
+        int score = score(match(matcher, ref, probe, pairs));
         Obj list = new Obj("FingerMinutiaPairList");
         for (int[] p : pairs) {
             Pair pair = new Pair();
@@ -377,20 +390,20 @@ final class FingerOps {
      * reference template it matches best, each reference taken once, best pairs first; else against
      * the reference template of the same rank.
      */
-    private static int compareRecords(Lib lib, Obj ref, Obj probe, boolean orderProbes, Obj result) throws IOException {
+    private static int compareRecords(Lib lib, Obj matcher, Obj ref, Obj probe, boolean orderProbes, Obj result) throws IOException {
         List<Obj> refs = objs(ref);
         List<Obj> probes = objs(probe);
         result.items.clear();
         if (!orderProbes) {
             for (int i = 0; i < Math.min(refs.size(), probes.size()); i++) {
-                result.items.add(details(lib, refs.get(i), probes.get(i), i, i));
+                result.items.add(details(lib, matcher, refs.get(i), probes.get(i), i, i));
             }
             return 0;
         }
         List<Obj> all = new ArrayList<>();
         for (int p = 0; p < probes.size(); p++) {
             for (int r = 0; r < refs.size(); r++) {
-                all.add(details(lib, refs.get(r), probes.get(p), r, p));
+                all.add(details(lib, matcher, refs.get(r), probes.get(p), r, p));
             }
         }
         all.sort(Comparator.comparingInt(d -> -d.i("Score")));

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the native libraries (see NativeStub): the published record layouts of
  * finger templates (ANSI/INCITS 378-2004 and -2009, ISO/IEC 19794-2:2005 and :2011 with its card
- * formats) and of finger image records (ANSI/INCITS 381-2004, ISO/IEC 19794-4:2005 and :2011),
+ * formats) and of finger image records (ANSI/INCITS 381-2004 and -2009, ISO/IEC 19794-4:2005 and :2011),
  * written from the standards' structure: the fields the stand-in keeps, no extended data blocks.
  */
 package nativestub;
@@ -379,10 +379,13 @@ final class FingerOpsFormats {
 
     private static final int[] COMPRESSION_2011 = {0, 1, 2, 3, 4, 6};
 
-    /** A finger image record of the images (gray pixels, uncompressed or through PNG or JPEG). */
+    /**
+     * A finger image record of the images (gray pixels, uncompressed or through WSQ, JPEG, JPEG 2000 or PNG).
+     * 381-2009 is 381-2004 of version 020 whose fingers hold a quality block (score, vendor, algorithm).
+     */
     static byte[] writeImages(int format, int algorithm, float quality, List<Obj> images) throws IOException {
         checkImageFormat(format);
-        if (algorithm != 0 && algorithm != 3 && algorithm != 5) {
+        if (algorithm < 0 || algorithm == 1 || algorithm > 5) {
             throw new Lib.Fail("FUNCTION_NOT_IMPLEMENTED");
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -410,11 +413,15 @@ final class FingerOpsFormats {
                 v.writeShort(img.i("Height"));
                 v.writeInt(data.length);
             } else {
-                v.writeInt(14 + data.length);
+                v.writeInt((format == ANSI_2009 ? 18 : 14) + data.length);
                 v.writeByte(img.i("Position"));
                 v.writeByte(1);
                 v.writeByte(Math.max(1, img.i("ViewNumber")));
                 v.writeByte(img.i("Quality"));
+                if (format == ANSI_2009) {
+                    v.writeShort(img.i("QualityAlgorithmVendorId"));
+                    v.writeShort(img.i("QualityAlgorithmId"));
+                }
                 v.writeByte(img.i("ImpressionType"));
                 v.writeShort(img.i("Width"));
                 v.writeShort(img.i("Height"));
@@ -422,18 +429,18 @@ final class FingerOpsFormats {
             }
             v.write(data);
         }
-        out.write(new byte[] {'F', 'I', 'R', 0, '0', iso2011 ? (byte) '2' : (byte) '1', '0', 0});
+        out.write(new byte[] {'F', 'I', 'R', 0, '0', iso2011 || format == ANSI_2009 ? (byte) '2' : (byte) '1', '0', 0});
         if (iso2011) {
             out.writeInt(16 + views.size());
             out.writeShort(images.size());
             out.writeByte(0);
             out.writeByte((int) images.stream().mapToInt(i -> i.i("Position")).distinct().count());
         } else {
-            int header = format == ANSI_2004 ? 36 : 32;
+            int header = format == ISO_2005 ? 32 : 36;
             long length = header + views.size();
             out.writeShort((int) (length >> 32));
             out.writeInt((int) length);
-            if (format == ANSI_2004) {
+            if (format != ISO_2005) {
                 out.writeInt(first.i("CbeffProductId"));
             }
             out.writeShort(first.i("CaptureDeviceType"));
@@ -460,7 +467,7 @@ final class FingerOpsFormats {
             boolean iso2011 = format == ISO_2011;
             byte[] magic = new byte[8];
             in.get(magic);
-            if (!new String(magic, java.nio.charset.StandardCharsets.ISO_8859_1).equals(iso2011 ? "FIR\0" + "020\0" : "FIR\0" + "010\0")) {
+            if (!new String(magic, java.nio.charset.StandardCharsets.ISO_8859_1).equals(iso2011 || format == ANSI_2009 ? "FIR\0" + "020\0" : "FIR\0" + "010\0")) {
                 throw new Lib.Fail("INVALID_PARAMETER");
             }
             Obj head = lib.create("FingerImage");
@@ -474,7 +481,7 @@ final class FingerOpsFormats {
             } else {
                 in.getShort();
                 in.getInt();
-                if (format == ANSI_2004) {
+                if (format != ISO_2005) {
                     head.set("CbeffProductId", in.getInt());
                 }
                 head.set("CaptureDeviceType", u16(in));
@@ -509,6 +516,10 @@ final class FingerOpsFormats {
                     in.get();
                     img.set("ViewNumber", in.get() & 0xFF);
                     img.set("Quality", in.get() & 0xFF);
+                    if (format == ANSI_2009) {
+                        img.set("QualityAlgorithmVendorId", u16(in));
+                        img.set("QualityAlgorithmId", u16(in));
+                    }
                     img.set("ImpressionType", in.get() & 0xFF);
                     img.set("Width", u16(in));
                     img.set("Height", u16(in));
@@ -534,7 +545,7 @@ final class FingerOpsFormats {
         if (format == 22 || format == 23) {
             throw new Lib.Fail("NOT_SUPPORTED_AN2K_TRANSACTION");
         }
-        if (format != ANSI_2004 && format != ISO_2005 && format != ISO_2011) {
+        if (format != ANSI_2004 && format != ANSI_2009 && format != ISO_2005 && format != ISO_2011) {
             throw new Lib.Fail("FUNCTION_NOT_IMPLEMENTED");
         }
     }
@@ -560,11 +571,16 @@ final class FingerOpsFormats {
         if (algorithm == 0) {
             return gray;
         }
+        if (algorithm == 2) {
+            Obj img = new Obj("FingerImage");
+            ImageOps.setPixels(img, w, h, FingerQuality.GRAY8, gray);
+            return FingerQuality.encode(img, 500);
+        }
         BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
         bi.getRaster().setDataElements(0, 0, w, h, gray);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (algorithm == 5) {
-            ImageIO.write(bi, "png", out);
+        if (algorithm == 4 || algorithm == 5) {
+            ImageIO.write(bi, algorithm == 4 ? "jpeg2000" : "png", out);
             return out.toByteArray();
         }
         javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
@@ -585,7 +601,13 @@ final class FingerOpsFormats {
             Lib.check(data.length == w * h);
             return data;
         }
-        if (algorithm != 3 && algorithm != 5) {
+        if (algorithm == 2) {
+            Obj img = new Obj("FingerImage");
+            FingerQuality.decode(data, img);
+            Lib.check(img.i("Width") == w && img.i("Height") == h);
+            return FingerOps.gray(img);
+        }
+        if (algorithm < 3 || algorithm > 5) {
             throw new Lib.Fail("FUNCTION_NOT_IMPLEMENTED");
         }
         BufferedImage bi = ImageIO.read(new ByteArrayInputStream(data));

@@ -58,4 +58,23 @@ public class FingerDetectorTest {
         detector.setConfidenceThreshold(101);
         assertEquals(0, detector.detectFingers(one).getCount());
     }
+
+    @Test
+    public void detectedFingersAreRecordedOnTheSlapAndCutOut() {
+        byte[] px = new byte[1280 * 400];
+        for (int i = 0; i < 4; i++) {
+            byte[] one = FingerTemplateTest.pixels(1 + i % 2, 0, 0);
+            for (int y = 0; y < 400; y++) {
+                System.arraycopy(one, y * 320, px, y * 1280 + i * 320, 320);
+            }
+        }
+        FingerImage slap = FingerImage.fromRawBuffer(px, 1280, 400, 1280, PixelFormat.GRAYSCALE_8_BITS, PixelFormat.GRAYSCALE_8_BITS);
+        slap.setPosition(FingerPosition.PLAIN_RIGHT_FOUR_FINGERS);
+        new FingerDetector().detectFingers(slap);
+        assertEquals(4, slap.getFingerCount());
+        assertEquals(4, slap.getDetectedFingerList().getCount());
+        FingerImage middle = slap.extractFinger(FingerPosition.RIGHT_MIDDLE.getValue());
+        assertEquals(FingerPosition.RIGHT_MIDDLE, middle.getPosition());
+        assertEquals(240, middle.getWidth(), 32);
+    }
 }

@@ -63,4 +63,25 @@ public class FingerMatcherTest {
             assertTrue(ranked.get(i).getScore() < FingerMatcherThreshold.FMR100.getValue());
         }
     }
+
+    @Test
+    public void probeTurnedMoreThanTheMaximumRotationIsNoMatch() {
+        byte[] src = FingerTemplateTest.pixels(1, 0, 0);
+        byte[] px = new byte[320 * 400];
+        double c = Math.cos(Math.toRadians(12));
+        double s = Math.sin(Math.toRadians(12));
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 320; x++) {
+                int sx = (int) Math.round(160 + (x - 160) * c + (y - 200) * s);
+                int sy = (int) Math.round(200 - (x - 160) * s + (y - 200) * c);
+                px[y * 320 + x] = sx >= 0 && sy >= 0 && sx < 320 && sy < 400 ? src[sy * 320 + sx] : (byte) 225;
+            }
+        }
+        FingerTemplate probe = new FingerExtractor().createTemplate(
+            FingerImage.fromRawBuffer(px, 320, 400, 320, PixelFormat.GRAYSCALE_8_BITS, PixelFormat.GRAYSCALE_8_BITS));
+        FingerTemplate ref = template(1, 0, 0);
+        assertTrue(matcher.compareTemplates(ref, probe) >= FingerMatcherThreshold.FMR10000.getValue());
+        matcher.setMaximumRotation(5);
+        assertEquals(0, matcher.compareTemplates(ref, probe));
+    }
 }

@@ -5,8 +5,10 @@ import static eu.id3.finger.FingerTemplateTest.minutiae;
 import static eu.id3.finger.FingerTemplateTest.template;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Test;
 
@@ -49,8 +51,41 @@ public class FingerRecordTest {
         assertError(FingerError.NOT_SUPPORTED_AN2K_TRANSACTION, () -> record.toBuffer(
             FingerImageRecordFormat.AN2K_2011_TRANSACTION_TRADITIONAL_ENCODING, FingerImageCompressionAlgorithm.NONE, 0));
         assertError(FingerError.FUNCTION_NOT_IMPLEMENTED,
-            () -> record.toBuffer(FingerImageRecordFormat.ISO19794_4_2005, FingerImageCompressionAlgorithm.JPEG2000, 0));
+            () -> record.toBuffer(FingerImageRecordFormat.ISO19794_4_2005, FingerImageCompressionAlgorithm.PACKED, 0));
         assertError(FingerError.INVALID_PARAMETER, () -> FingerImageRecord.fromBuffer(FingerImageRecordFormat.ISO19794_4_2011, new byte[20]));
+    }
+
+    @Test
+    public void imageRecordsCompressWithWsqAndJpeg2000() {
+        FingerImageRecord record = new FingerImageRecord();
+        record.add(image(1, FingerPosition.RIGHT_INDEX));
+        byte[] px = record.get(0).getData();
+        for (FingerImageCompressionAlgorithm c : new FingerImageCompressionAlgorithm[] {FingerImageCompressionAlgorithm.WSQ,
+            FingerImageCompressionAlgorithm.JPEG2000}) {
+            byte[] data = record.toBuffer(FingerImageRecordFormat.ISO19794_4_2011, c, 0);
+            FingerImage back = FingerImageRecord.fromBuffer(FingerImageRecordFormat.ISO19794_4_2011, data).get(0);
+            assertEquals(c, back.getCompressionAlgorithm());
+            byte[] got = back.getData();
+            long error = 0;
+            for (int i = 0; i < px.length; i++) {
+                error += Math.abs((px[i] & 0xFF) - (got[i] & 0xFF));
+            }
+            assertTrue(c + " " + data.length, data.length < px.length && error <= 2L * px.length);
+        }
+    }
+
+    @Test
+    public void incits381Of2009KeepsTheQualityBlock() {
+        FingerImageRecord record = new FingerImageRecord();
+        FingerImage image = image(1, FingerPosition.LEFT_INDEX);
+        image.setQualityAlgorithmId(3);
+        record.add(image);
+        byte[] data = record.toBuffer(FingerImageRecordFormat.INCITS381_2009, FingerImageCompressionAlgorithm.NONE, 0);
+        assertEquals("FIR\0" + "020\0", new String(data, 0, 8, StandardCharsets.ISO_8859_1));
+        FingerImage back = FingerImageRecord.fromBuffer(FingerImageRecordFormat.INCITS381_2009, data).get(0);
+        assertEquals(FingerPosition.LEFT_INDEX, back.getPosition());
+        assertEquals(3, back.getQualityAlgorithmId());
+        assertArrayEquals(image.getData(), back.getData());
     }
 
     @Test

@@ -350,10 +350,13 @@ final class FaceAnalysis {
             int[] argb = bi.getRGB(0, 0, w, h, null, 0, w);
             Px p = new Px(w, h);
             p.colour = bi.getRaster().getNumBands() > 1;
+            // gray as it is stored (getRGB would apply the gray colour space's gamma)
+            int[] gray = p.colour ? null : ImageOps.gray(img);
             int f = img.i("PixelFormat");
             p.fmt = f == 10 || f == 30 || f == 31 || f == 32 ? f : p.colour ? 31 : 10;
             p.a = bi.getColorModel().hasAlpha() ? new int[w * h] : null;
             for (int k = 0; k < w * h; k++) {
+                argb[k] = gray != null ? gray[k] * 0x10101 : argb[k];
                 p.r[k] = argb[k] >> 16 & 255;
                 p.g[k] = argb[k] >> 8 & 255;
                 p.b[k] = argb[k] & 255;
@@ -461,7 +464,7 @@ final class FaceAnalysis {
             return s * Math.sqrt(Math.PI / 2) / (6.0 * (w - 2) * (h - 2));
         }
 
-        /** Colour that does not follow the content: chroma present, but nearly all of one hue. */
+        /** Colour that does not follow the content: chroma over most of the picture, nearly all of one hue. */
         boolean colorized() {
             double sx = 0;
             double sy = 0;
@@ -477,7 +480,16 @@ final class FaceAnalysis {
                     weight += c;
                 }
             }
-            return coloured > 0.05 * w * h && Math.hypot(sx, sy) > 0.95 * weight;
+            return coloured > 0.5 * w * h && Math.hypot(sx, sy) > 0.95 * weight;
+        }
+
+        /** A colour picture, whatever its storage: chroma in more than 5% of the pixels. */
+        boolean chromatic() {
+            int coloured = 0;
+            for (int k = 0; k < w * h; k++) {
+                coloured += Math.max(r[k], Math.max(g[k], b[k])) - Math.min(r[k], Math.min(g[k], b[k])) > 12 ? 1 : 0;
+            }
+            return coloured > 0.05 * w * h;
         }
 
         /** The median colour of the border. */
@@ -931,7 +943,8 @@ final class FaceAnalysis {
 
         /**
          * Landmarks found in the picture: the dark centres of the eyes in the upper half of the box, the
-         * mouth's middle below, the nose between; the face's own places where nothing is found.
+         * mouth's middle below, the nose's between the eyes, a fifth to four fifths of the way down to the mouth; the
+         * face's own places (the nose 0.53 of the way) where nothing is found.
          */
         List<double[]> landmarks() {
             Rectangle b = f.b;
@@ -939,8 +952,9 @@ final class FaceAnalysis {
             double[] le = dark(p.clip(b.x + b.width / 2, b.y + b.height / 5, b.x + b.width, b.y + b.height * 11 / 20), f.le);
             double[] mo = dark(p.clip(b.x + b.width / 4, b.y + b.height * 13 / 20, b.x + b.width * 3 / 4,
                     b.y + b.height * 19 / 20), f.mouth);
-            double[] no = {(le[0] + re[0]) / 2 + ((mo[0] - (le[0] + re[0]) / 2) * 0.53),
-                (le[1] + re[1]) / 2 + (mo[1] - (le[1] + re[1]) / 2) * 0.53};
+            double ey = (le[1] + re[1]) / 2;
+            double[] no = dark(p.clip((int) re[0], (int) (ey + 0.2 * (mo[1] - ey)), (int) le[0], (int) (ey + 0.8 * (mo[1] - ey))),
+                    new double[] {(le[0] + re[0]) / 2 + ((mo[0] - (le[0] + re[0]) / 2) * 0.53), ey + (mo[1] - ey) * 0.53});
             return List.of(re, le, no, mo);
         }
 

@@ -340,7 +340,7 @@ final class FaceAnalysisPortrait {
         q.noFlashReflection = met(ph.flashReflection >= pr.i("NoFlashReflectionThreshold"));
         q.noPixelation = met(ph.pixelation >= pr.i("PixelationThreshold"));
         q.noNoise = met(FaceAnalysis.pct(v.p.noise() / 10) <= pr.i("NoiseThreshold"));
-        q.imageColoured = met(v.p.colour);
+        q.imageColoured = met(v.p.chromatic());
         q.noRedEye = met(Math.max(v.redness(f.le), v.redness(f.re)) < pr.i("RedEyeThreshold"));
         q.eyesOpen = met(Math.min(v.openness(f.le), v.openness(f.re)) >= pr.i("EyeOpeningThreshold"));
         double[] l = v.gaze(f.le);

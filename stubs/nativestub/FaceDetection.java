@@ -254,9 +254,12 @@ final class FaceDetection {
             throw new Lib.Fail("INVALID_IMAGE_SIZE");
         }
         Pixels p = new Pixels(w, h);
-        ImageOps.toBuffered(image).getRGB(0, 0, w, h, p.rgb, 0, w);
+        java.awt.image.BufferedImage bi = ImageOps.toBuffered(image);
+        bi.getRGB(0, 0, w, h, p.rgb, 0, w);
+        // gray as it is stored (getRGB would apply the gray colour space's gamma)
+        int[] gray = bi.getRaster().getNumBands() == 1 ? ImageOps.gray(image) : null;
         for (int i = 0; i < p.rgb.length; i++) {
-            p.rgb[i] &= 0xffffff;
+            p.rgb[i] = gray != null ? gray[i] * 0x10101 : p.rgb[i] & 0xffffff;
         }
         return p;
     }
@@ -329,7 +332,32 @@ final class FaceDetection {
             };
             mark.accept(i);
             stack[0] = i;
-            fill(stack, 1, w, h, j -> fg[j] && label[j] == 0, mark);
+            // the holes of a subject, and what lies in them (pupils in the whites of the eyes), are part of it
+            fill(stack, 1, w, h, j -> !outside[j] && label[j] == 0, mark);
+            // the face ends at the neck: the narrowest row under the head's widest, when the subject widens again below it
+            int[] rows = new int[box[3] - box[1] + 1];
+            for (int j = box[1] * w; j < (box[3] + 1) * w; j++) {
+                rows[j / w - box[1]] += label[j] == id ? 1 : 0;
+            }
+            int neck = 0;
+            for (int r = 0; r < rows.length / 2; r++) {
+                neck = rows[r] > rows[neck] ? r : neck;
+            }
+            for (int r = neck; r < rows.length; r++) {
+                neck = rows[r] < rows[neck] ? r : neck;
+                if (rows[r] > 2 * rows[neck]) {
+                    box[3] = box[1] + neck;
+                    box[0] = w;
+                    box[2] = -1;
+                    for (int j = box[1] * w; j < (box[3] + 1) * w; j++) {
+                        if (label[j] == id) {
+                            box[0] = Math.min(box[0], j % w);
+                            box[2] = Math.max(box[2], j % w);
+                        }
+                    }
+                    break;
+                }
+            }
             Rectangle b = new Rectangle(box[0], box[1], box[2] - box[0] + 1, box[3] - box[1] + 1);
             if (sum[0] < MIN_AREA || b.width < MIN_SIDE || b.height < MIN_SIDE) {
                 continue;
@@ -374,7 +402,8 @@ final class FaceDetection {
 
     /**
      * Right eye, left eye, nose tip and mouth centre: the centroids of the marks (pixels unlike the subject's own
-     * colour, or holes in it) in the upper left, upper right and lower middle of the bounds, or their usual places.
+     * colour, or holes in it) in the upper left, upper right and lower middle of the bounds and, for the nose, between
+     * the eyes and the mouth; or their usual places.
      */
     private static Obj landmarks(Pixels p, Rectangle b, java.util.function.IntPredicate subject,
             java.util.function.IntPredicate hole, java.util.function.IntPredicate other) {
@@ -388,10 +417,19 @@ final class FaceDetection {
         }
         grays.sort(null);
         int skin = grays.get(grays.size() / 2);
-        double[][] zones = {{0, 0.5, 0.2, 0.55, 0.3, 0.4}, {0.5, 1, 0.2, 0.55, 0.7, 0.4}, {0.2, 0.8, 0.62, 0.95, 0.5, 0.78}};
-        double[][] pts = new double[3][];
-        for (int z = 0; z < 3; z++) {
+        double[][] zones = {{0, 0.5, 0.2, 0.55, 0.3, 0.4}, {0.5, 1, 0.2, 0.55, 0.7, 0.4}, {0.2, 0.8, 0.62, 0.95, 0.5, 0.78}, null};
+        double[][] pts = new double[4][];
+        for (int z = 0; z < 4; z++) {
             double[] zone = zones[z];
+            if (z == 3) {
+                // the nose: between the eyes, from a fifth to four fifths of the way down to the mouth; else 0.53 of the way
+                double mx = ((pts[0][0] + pts[1][0]) / 2 - b.x) / b.width;
+                double my = ((pts[0][1] + pts[1][1]) / 2 - b.y) / b.height;
+                double dx = (pts[2][0] - b.x) / b.width - mx;
+                double dy = (pts[2][1] - b.y) / b.height - my;
+                zone = new double[] {(pts[0][0] - b.x) / b.width, (pts[1][0] - b.x) / b.width, my + 0.2 * dy, my + 0.8 * dy,
+                    mx + 0.53 * dx, my + 0.53 * dy};
+            }
             double sx = 0;
             double sy = 0;
             int count = 0;
@@ -409,9 +447,8 @@ final class FaceDetection {
             pts[z] = count >= 3 ? new double[] {sx / count, sy / count}
                     : new double[] {b.x + zone[4] * b.width, b.y + zone[5] * b.height};
         }
-        double[] nose = {(pts[0][0] + pts[1][0] + 2 * pts[2][0]) / 4, (pts[0][1] + pts[1][1]) / 4 + pts[2][1] / 2};
         Obj list = new Obj("PointList");
-        for (double[] q : new double[][] {pts[0], pts[1], nose, pts[2]}) {
+        for (double[] q : new double[][] {pts[0], pts[1], pts[3], pts[2]}) {
             list.items.add(new Point((int) Math.round(q[0]), (int) Math.round(q[1])));
         }
         return list;
@@ -476,6 +513,8 @@ final class FaceDetection {
         for (Obj t : tracks) {
             Obj best = null;
             double bestIou = 0.3;
+            // frames since the track was last seen; none when found again by its template (no velocity)
+            int steps = t.i("Missed") + 1;
             for (Obj f : free) {
                 double v = iou((Rectangle) t.get("PredictedBounds"), bounds(f));
                 if (v >= bestIou) {
@@ -490,6 +529,7 @@ final class FaceDetection {
                     if (s >= bestScore) {
                         bestScore = s;
                         best = f;
+                        steps = 0;
                     }
                 }
             }
@@ -501,8 +541,8 @@ final class FaceDetection {
                 for (String k : new String[] {"Bounds", "Landmarks", "DetectionScore", "FaceTemplate"}) {
                     t.set(k, best.get(k));
                 }
-                t.set("Vx", now.x + now.width / 2 - was.x - was.width / 2);
-                t.set("Vy", now.y + now.height / 2 - was.y - was.height / 2);
+                t.set("Vx", steps == 0 ? 0 : (now.x + now.width / 2 - was.x - was.width / 2) / steps);
+                t.set("Vy", steps == 0 ? 0 : (now.y + now.height / 2 - was.y - was.height / 2) / steps);
                 t.set("Hits", t.i("Hits") + 1);
                 t.set("Missed", 0);
                 t.set("TrackingStatus", t.i("Hits") >= tracker.i("MinimumTrackedFaceAge") ? CONFIRMED : INITIALIZED);

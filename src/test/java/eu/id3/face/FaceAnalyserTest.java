@@ -224,6 +224,22 @@ public class FaceAnalyserTest {
     }
 
     @Test
+    public void theNoseFoundInThePictureGivesThePitch() throws Exception {
+        try (FaceAnalyser an = new FaceAnalyser(); FaceDetector detector = new FaceDetector()) {
+            double[] pitch = new double[2];
+            for (int k = 0; k < 2; k++) {
+                // a nose at 0.53 of the way from the eyes to the mouth (frontal), then lower (bowed)
+                int y = k == 0 ? 148 : 156;
+                Image img = image(picture(NEUTRAL, g -> oval(g, new Color(150, 100, 80), 116, y - 3, 8, 6)));
+                pitch[k] = an.computePose(detector.detectFaces(img).get(0)).pitch;
+                assertEquals(pitch[k], an.computePoseWithLandmarks(face(), an.computeLandmarks(img, face())).pitch, 0.1);
+            }
+            assertEquals(0, pitch[0], 0.1);
+            assertTrue(pitch[1] > 0.3);
+        }
+    }
+
+    @Test
     public void photographicFiguresFollowThePixels() throws Exception {
         try (FaceAnalyser an = new FaceAnalyser()) {
             DetectedFace face = face();

@@ -104,6 +104,23 @@ public class FaceDetectorTest {
     }
 
     @Test
+    public void partsInsideAFaceAreNotMoreFaces() {
+        // white eyes (no farther from the background than its tolerance) with dark pupils inside them
+        BufferedImage im = canvas(240, 200, 60, 30, 100, 0);
+        Graphics2D g = im.createGraphics();
+        for (int x : new int[] {85, 135}) {
+            g.setColor(Color.WHITE);
+            g.fillOval(x - 10, 74, 20, 12);
+            g.setColor(Color.BLACK);
+            g.fillOval(x - 5, 75, 10, 10);
+        }
+        g.dispose();
+        DetectedFace face = detectOne(image(im));
+        assertEquals(0, face.getId());
+        assertEquals(50, face.getInterocularDistance(), 2);
+    }
+
+    @Test
     public void settingsChangeWhatIsKept() {
         FaceDetector detector = new FaceDetector();
         assertEquals(FaceModel.FACE_DETECTOR_4B, detector.getModel());

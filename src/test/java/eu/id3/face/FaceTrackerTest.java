@@ -51,6 +51,21 @@ public class FaceTrackerTest {
     }
 
     @Test
+    public void aFaceFoundAgainMovesByFrameAndKeepsItsTrack() {
+        FaceTracker tracker = new FaceTracker();
+        TrackedFaceList faces = new TrackedFaceList();
+        for (int x : new int[] {20, 30, -1, 50, -1, 200, 204}) {
+            tracker.trackFaces(x < 0 ? picture(320, 240) : picture(320, 240, x, 40, 80, 0), faces);
+            if (x == 50) {
+                // 20 px over the two frames since it was seen: 10 a frame
+                assertEquals(60, faces.get(0).getPredictedBounds().x);
+            }
+        }
+        // found again far off by its template, then a step further on: still one track
+        assertEquals(1, faces.getCount());
+    }
+
+    @Test
     public void detectorTracksAListOfFaces() {
         FaceDetector detector = new FaceDetector();
         DetectedFaceList faces = detector.detectFaces(picture(320, 240, 20, 40, 80, 0, 200, 60, 70, 1));

@@ -4,8 +4,10 @@ import static eu.id3.face.FaceAnalyserTest.NEUTRAL;
 import static eu.id3.face.FaceAnalyserTest.SMILE;
 import static eu.id3.face.FaceAnalyserTest.fails;
 import static eu.id3.face.FaceAnalyserTest.image;
+import static eu.id3.face.FaceAnalyserTest.map;
 import static eu.id3.face.FaceAnalyserTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +90,55 @@ public class PortraitProcessorTest {
             assertEquals(PortraitStatus.UPDATED, pp.createPortrait(image(face), true).getStatus());
 
             assertEquals(PortraitStatus.NO_FACE_DETECTED, pp.createPortrait(placed(240, 300, 0, 0, new BufferedImage(1, 1, 1)), false).getStatus());
+        }
+    }
+
+    @Test
+    public void grayPicturesAreReadAsStored() throws Exception {
+        // the face's red channel stretched into 8-bit gray: background 145, skin 195
+        BufferedImage face = picture(NEUTRAL);
+        BufferedImage gray = new BufferedImage(240, 300, BufferedImage.TYPE_BYTE_GRAY);
+        for (int i = 0; i < 240 * 300; i++) {
+            gray.getRaster().setSample(i % 240, i / 240, 0, Math.max(0, 255 - 2 * (255 - (face.getRGB(i % 240, i / 240) >> 16 & 255))));
+        }
+        try (PortraitProcessor pp = new PortraitProcessor()) {
+            Image img = image(gray);
+            Portrait p = pp.createPortrait(img, false);
+            assertEquals(SubjectPosition.CORRECT, p.getSubjectPosition());
+            assertEquals(40, p.getGeometricAttributes().resolution, 2);
+            pp.removeBackground(img, 0, 40, 0);
+            assertEquals(gray.getRaster().getSample(120, 150, 0), img.getData()[150 * 240 + 120] & 255);
+        }
+    }
+
+    @Test
+    public void theFaceEndsAtTheNeck() throws Exception {
+        Image img = image(picture(NEUTRAL, g -> {
+            FaceAnalyserTest.fill(g, new Color(225, 175, 145), 105, 195, 30, 50);
+            FaceAnalyserTest.fill(g, new Color(60, 70, 110), 10, 240, 220, 60);
+        }));
+        try (PortraitProcessor pp = new PortraitProcessor()) {
+            Portrait p = pp.createPortrait(img, false);
+            assertEquals(SubjectPosition.CORRECT, p.getSubjectPosition());
+            assertEquals(40, p.getGeometricAttributes().resolution, 2);
+        }
+    }
+
+    @Test
+    public void colourIsJudgedFromThePixels() throws Exception {
+        BufferedImage face = picture(NEUTRAL);
+        Image natural = image(map(face, (x, y) -> Math.hypot((x - 120) / 50.0, (y - 135) / 65.0) > 1 ? 0xc8c8c8 : face.getRGB(x, y)));
+        Image blackAndWhite = image(map(face, (x, y) -> (face.getRGB(x, y) & 255) * 0x10101));
+        try (FaceAnalyser an = new FaceAnalyser(); PortraitProcessor pp = new PortraitProcessor()) {
+            assertFalse(an.checkColorizedImage(natural));
+            int[] coloured = new int[2];
+            for (Image img : new Image[] {natural, blackAndWhite}) {
+                Portrait p = pp.createPortrait(img, false);
+                pp.checkPhotographicQuality(p);
+                coloured[img == natural ? 0 : 1] = p.getQualityAttributes().imageColoured;
+            }
+            assertEquals(1, coloured[0]);
+            assertEquals(0, coloured[1]);
         }
     }
 

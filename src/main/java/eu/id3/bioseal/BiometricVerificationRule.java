@@ -13,8 +13,8 @@ public class BiometricVerificationRule implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public BiometricVerificationRule() throws BiosealException {
         this.disposable = true;

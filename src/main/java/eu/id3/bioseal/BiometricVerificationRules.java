@@ -11,8 +11,8 @@ public class BiometricVerificationRules implements AutoCloseable, Serializable, 
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public BiometricVerificationRules() throws BiosealException {
         this.disposable = true;
@@ -67,7 +67,9 @@ public class BiometricVerificationRules implements AutoCloseable, Serializable, 
         BiometricVerificationRule hThis = new BiometricVerificationRule();
         int err = nGet(this.handle, index, hThis.getHandle());
         if(err != BiosealError.SUCCESS.getValue()) {
+            hThis.close();
             throw new BiosealException(err);
+
         }
         return hThis;
     }

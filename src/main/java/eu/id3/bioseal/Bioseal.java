@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 /**
@@ -34,8 +34,8 @@ public class Bioseal implements AutoCloseable, Serializable {
      */
     private static final Hashtable<String, ResourceCallbackHandler> externalResourceCallbackMap;
     private static final Hashtable<String, DecryptionCallbackHandler> decryptionCallbackMap;
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
 
     /**
      * Initializes a new instance of the Bioseal class. Indirectly calls 'native' code.
@@ -225,9 +225,9 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        // Only the first length[0] bytes, as written by the native side, are decoded, using the
-        // platform default charset rather than a fixed encoding.
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        // Only the first length[0] bytes, as written by the native side, are decoded as
+        // UTF-8.
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -249,7 +249,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -258,7 +258,7 @@ public class Bioseal implements AutoCloseable, Serializable {
      * This property is available after a succesfull call to <code>verifyFromBuffer</code>.
      */
     public String getDocumentIssuingCountry() throws BiosealException {
-        // Same two-call size protocol. The decoded string uses the default charset and the final
+        // Same two-call size protocol. The string is decoded as UTF-8 up to the final
         // length the native side reports.
         int[] length = new int[] { -1 };
         byte[] buffer = null;
@@ -271,7 +271,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -434,7 +434,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -469,7 +469,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -487,7 +487,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -706,7 +706,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -739,7 +739,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -767,7 +767,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -800,7 +800,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -835,7 +835,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -936,7 +936,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -956,7 +956,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class Bioseal implements AutoCloseable, Serializable {
      */
     public static String computeSha256(byte[] data) throws BiosealException {
         // Static and tied to no verifier handle. The hash text uses the same two-call size
-        // protocol and is decoded with the default charset.
+        // protocol and is decoded as UTF-8.
         int[] length = new int[] { -1 };
         byte[] buffer = null;
         int error = nComputeSha256(data, buffer, length);
@@ -1092,7 +1092,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     // region native methods

@@ -1,6 +1,6 @@
 package eu.id3.bioseal;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class BiosealLibrary {
     static {
@@ -22,8 +22,8 @@ public class BiosealLibrary {
         if(err != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(err);
         }
-        // Only len[0] bytes are decoded, using the platform default charset.
-        return new String(buf, 0, len[0], Charset.defaultCharset());
+        // Only len[0] bytes are decoded, as UTF-8.
+        return new String(buf, 0, len[0], StandardCharsets.UTF_8);
     }
 
     public static LibVersion getVersionEx() throws BiosealException {

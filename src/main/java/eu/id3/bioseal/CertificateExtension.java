@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class CertificateExtension implements AutoCloseable, Serializable {
     static {
@@ -10,8 +10,8 @@ public class CertificateExtension implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public CertificateExtension() throws BiosealException {
         this.disposable = true;
@@ -56,8 +56,8 @@ public class CertificateExtension implements AutoCloseable, Serializable {
 
     /**
      * Two-step read. A probe with no buffer and len -1 returns INSUFFICIENT_BUFFER with the size
-     * in len[0]. The second call then fills a buffer of exactly that size, decoded with the
-     * default charset.
+     * in len[0]. The second call then fills a buffer of exactly that size, decoded as
+     * UTF-8.
      */
     public String getOid() throws BiosealException {
         int[] len = new int[1];
@@ -71,7 +71,7 @@ public class CertificateExtension implements AutoCloseable, Serializable {
         if(err != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(err);
         }
-        return new String(buf, 0, len[0], Charset.defaultCharset());
+        return new String(buf, 0, len[0], StandardCharsets.UTF_8);
     }
 
     /**

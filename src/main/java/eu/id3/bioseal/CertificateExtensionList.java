@@ -15,8 +15,8 @@ public class CertificateExtensionList implements AutoCloseable, Serializable, It
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public CertificateExtensionList() throws BiosealException {
         this.disposable = true;
@@ -62,7 +62,9 @@ public class CertificateExtensionList implements AutoCloseable, Serializable, It
         CertificateExtension hThis = new CertificateExtension();
         int err = nGet(this.handle, index, hThis.getHandle());
         if(err != BiosealError.SUCCESS.getValue()) {
+            hThis.close();
             throw new BiosealException(err);
+
         }
         return hThis;
     }

@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Java view of a native certificate-information object reached through handle. Instances built
@@ -18,12 +18,12 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		BiosealNative.loadLibraries();
 	}
 
-	private long handle;
+	private transient long handle;
 	/**
 	 * True only after the no-argument constructor; it decides whether close releases the native
 	 * object.
 	 */
-	private boolean disposable;
+	private transient boolean disposable;
 
 	public CertificateInformation() throws BiosealException {
 		disposable = true;
@@ -85,13 +85,12 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		// Only the first sizeOut[0] bytes are decoded, using the platform default charset, so the
-		// text depends on the JVM's default encoding.
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		// Only the first sizeOut[0] bytes are decoded, as UTF-8.
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getIssuerOrganization() throws BiosealException {
-		// Same two-call size protocol and default-charset decoding as getIssuerCommonName.
+		// Same two-call size protocol and UTF-8 decoding as getIssuerCommonName.
 		int[] sizeOut = new int[] { -1 };
 		long handleIn = this.handle;
 		byte[] valueOut = null;
@@ -103,7 +102,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getIssuerCountry() throws BiosealException {
@@ -118,7 +117,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getIssuerOrganizationalUnit() throws BiosealException {
@@ -133,7 +132,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getIssuerDistinguishedName() throws BiosealException
@@ -149,11 +148,11 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getSubjectCommonName() throws BiosealException {
-		// Same two-call size protocol and default-charset decoding as the issuer getters.
+		// Same two-call size protocol and UTF-8 decoding as the issuer getters.
 		int[] sizeOut = new int[] { -1 };
 		long handleIn = this.handle;
 		byte[] valueOut = null;
@@ -165,7 +164,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getSubjectOrganization() throws BiosealException {
@@ -180,7 +179,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getSubjectCountry() throws BiosealException {
@@ -195,7 +194,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getSubjectOrganizationalUnit() throws BiosealException {
@@ -210,7 +209,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public String getSubjectDistinguishedName() throws BiosealException
@@ -226,7 +225,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public DateTime getNotBefore() throws BiosealException {
@@ -272,8 +271,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getSerialNumberString() throws BiosealException
 	{
-		// Text form of the serial number, read with the two-call protocol and decoded with the
-		// default charset.
+		// Text form of the serial number, read with the two-call protocol and decoded as
+		// UTF-8.
 		int[] sizeOut = new int[] { -1 };
 		long handleIn = this.handle;
 		byte[] valueOut = null;
@@ -285,7 +284,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public byte[] getData() throws BiosealException {
@@ -316,7 +315,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	public int getVersion() throws BiosealException {

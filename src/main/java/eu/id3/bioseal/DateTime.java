@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Java view of a native date-time object. Ownership follows the same rule as
@@ -16,8 +16,8 @@ public class DateTime implements AutoCloseable, Serializable {
 		BiosealNative.loadLibraries();
 	}
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	public DateTime() throws BiosealException {
 		disposable = true;
@@ -169,7 +169,7 @@ public class DateTime implements AutoCloseable, Serializable {
 	@Override
 	public String toString() throws BiosealException {
 		// Same two-call size protocol as the CertificateInformation text getters; the result is
-		// decoded with the platform default charset.
+		// decoded as UTF-8.
 		int[] sizeOut = new int[] { -1 };
 		long handleIn = this.handle;
 		byte[] valueOut = null;
@@ -181,7 +181,7 @@ public class DateTime implements AutoCloseable, Serializable {
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
-		return new String(valueOut, 0, sizeOut[0], Charset.defaultCharset());
+		return new String(valueOut, 0, sizeOut[0], StandardCharsets.UTF_8);
 	}
 
 	static native int nInitialize(long[] handleOut);

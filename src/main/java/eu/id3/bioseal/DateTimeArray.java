@@ -15,8 +15,8 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 		BiosealNative.loadLibraries();
 	}
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	public DateTimeArray() throws BiosealException {
 		disposable = true;
@@ -59,7 +59,9 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 		long handleIn = this.handle;
 		int controlOut = nGet(handleIn, indexIn, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
+			returnValue.close();
 			throw new BiosealException(controlOut);
+
 		}
 		return returnValue;
 	}

@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -42,8 +42,8 @@ public class DecryptionArgs
    * True only when this instance created its own handle; close() and finalize() release the handle
    * only in that case.
    */
-  private boolean disposable;
-  private long handle;
+  private transient boolean disposable;
+  private transient long handle;
 
   /**
    * Create a new instance of DecryptionArgs
@@ -134,9 +134,8 @@ public class DecryptionArgs
     if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
-    // Only the first len[0] bytes are decoded, and with the platform default charset, so the text
-    // depends on the JVM's locale settings.
-    return new String(buff, 0, len[0], Charset.defaultCharset());
+    // Only the first len[0] bytes are decoded, as UTF-8.
+    return new String(buff, 0, len[0], StandardCharsets.UTF_8);
   }
 
   /**
@@ -236,7 +235,7 @@ public class DecryptionArgs
     if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
-    return new String(buff, 0, len[0], Charset.defaultCharset());
+    return new String(buff, 0, len[0], StandardCharsets.UTF_8);
   }
 
   /**
@@ -301,8 +300,13 @@ public class DecryptionArgs
 
       @Override
       public boolean hasNext() {
+        // The owned key list is released once the keys are used up.
+        if (index >= size) {
+          keyList.close();
+        }
         return index < size;
       }
+
 
       @Override
       public String next() {

@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -35,8 +35,8 @@ public class Extension implements AutoCloseable, Serializable, Iterable<String> 
   /**
    * True only for instances that created their own handle; only those release it in close().
    */
-  private boolean disposable;
-  private long handle;
+  private transient boolean disposable;
+  private transient long handle;
 
   /**
    * Create a new instance of Extension
@@ -123,8 +123,8 @@ public class Extension implements AutoCloseable, Serializable, Iterable<String> 
     if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
-    // Decodes only len[0] bytes with the platform default charset.
-    return new String(buff, 0, len[0], Charset.defaultCharset());
+    // Decodes only len[0] bytes as UTF-8.
+    return new String(buff, 0, len[0], StandardCharsets.UTF_8);
   }
 
   /**
@@ -165,7 +165,7 @@ public class Extension implements AutoCloseable, Serializable, Iterable<String> 
     if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
-    return new String(buffer, 0, len[0], Charset.defaultCharset());
+    return new String(buffer, 0, len[0], StandardCharsets.UTF_8);
   }
 
   /**

@@ -33,8 +33,8 @@ public class ExtensionList implements AutoCloseable, Serializable, Iterable<Exte
   /**
    * Set only by the no-argument constructor; it decides whether close() frees the native list.
    */
-  private boolean disposable;
-  private long handle;
+  private transient boolean disposable;
+  private transient long handle;
 
   /** Create a new instance of ExtensionList
    * 
@@ -117,7 +117,9 @@ public class ExtensionList implements AutoCloseable, Serializable, Iterable<Exte
     Extension extension = new Extension();
     int nativeStatus = nGet(handle, key, extension.getHandle());
     if (nativeStatus != BiosealError.SUCCESS.getValue()) {
+      extension.close();
       throw new BiosealException(nativeStatus);
+
     }
     return extension;
   }

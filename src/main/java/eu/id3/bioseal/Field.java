@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -23,11 +23,11 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
      * True only for the no-argument constructor; wrapped handles are left for their owner to
      * release.
      */
-    private boolean disposable;
+    private transient boolean disposable;
     /**
      * Handle of a unmanaged bioseal object
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Create a Field and alloc memory
@@ -136,9 +136,9 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
             throw new BiosealException(returnCode);
         }
 
-        // Decoded with the platform default charset, using the length left in size[0] by the
+        // Decoded as UTF-8, using the length left in size[0] by the
         // second call.
-        return new String(buffer, 0, size[0], Charset.defaultCharset());
+        return new String(buffer, 0, size[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -214,7 +214,7 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
             throw new BiosealException(returnCode);
         }
 
-        return new String(buffer, 0, length[0], Charset.defaultCharset());
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**
@@ -685,8 +685,7 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
     }
 
     /**
-     * Same two-call size query as getName, keyed by code. The result is decoded with the default
-     * charset.
+     * Same two-call size query as getName, keyed by code. The result is decoded as UTF-8.
      */
     public String getLocalizedLabel(String code) throws BiosealException {
         int[] size = new int[] { -1 };
@@ -703,12 +702,11 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
             throw new BiosealException(returnCode);
         }
 
-        return new String(buffer, 0, size[0], Charset.defaultCharset());
+        return new String(buffer, 0, size[0], StandardCharsets.UTF_8);
     }
 
     /**
-     * Same two-call size query as getName, keyed by code. The result is decoded with the default
-     * charset.
+     * Same two-call size query as getName, keyed by code. The result is decoded as UTF-8.
      */
     public String getLocalizedValue(String code) throws BiosealException {
         int[] size = new int[] { -1 };
@@ -725,7 +723,7 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
             throw new BiosealException(returnCode);
         }
 
-        return new String(buffer, 0, size[0], Charset.defaultCharset());
+        return new String(buffer, 0, size[0], StandardCharsets.UTF_8);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class FieldList implements AutoCloseable, Serializable, Iterable<Field> {
         BiosealNative.loadLibraries();
     }
 
-    private boolean disposable;
+    private transient boolean disposable;
     /**
      * Handle of a unmanaged bioseal object
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Create a FieldList and call memory allocation

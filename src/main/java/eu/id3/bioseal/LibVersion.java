@@ -1,5 +1,7 @@
 package eu.id3.bioseal;
 
+import java.util.Objects;
+
 /**
  * A plain holder for a three-part version number; every field is public and mutable.
  */
@@ -38,5 +40,11 @@ public class LibVersion
         }
         LibVersion l = (LibVersion) o;
         return this.major == l.major && this.minor == l.minor && this.build == l.build;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(major, minor, build);
     }
 }

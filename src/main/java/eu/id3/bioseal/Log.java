@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -18,12 +18,12 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
         BiosealNative.loadLibraries();    
     }
     
-    private long handle;
+    private transient long handle;
     /**
      * True only when this wrapper created the native object itself; only then do close and
      * finalize release it.
      */
-    private boolean disposable;
+    private transient boolean disposable;
     
     /**
      * Creates a new instance of the object with the specified handle.
@@ -139,9 +139,9 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
             throw new BiosealException(code) ;
         }
 
-        // Only the first length[0] bytes written by the second call are decoded, using the
-        // platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Only the first length[0] bytes written by the second call are decoded, as
+        // UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -165,7 +165,7 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
             throw new BiosealException(code) ;
         }
 
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     @Override

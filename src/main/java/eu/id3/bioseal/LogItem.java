@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A class that represents a log item.
@@ -15,8 +15,8 @@ public class LogItem implements AutoCloseable, Serializable {
         BiosealNative.loadLibraries();    
     }
     
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
     
     /**
      * Creates a new instance of the object with the specified handle.
@@ -107,8 +107,8 @@ public class LogItem implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes only the first length[0] bytes, with the platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Decodes only the first length[0] bytes, as UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**

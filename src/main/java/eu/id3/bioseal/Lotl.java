@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A class that represents a list of trusted lists.
@@ -15,8 +15,8 @@ public class Lotl implements AutoCloseable, Serializable {
         BiosealNative.loadLibraries();    
     }
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
     /**
      * Wraps a borrowed handle. disposable stays false, so close never releases it.
      */
@@ -83,7 +83,9 @@ public class Lotl implements AutoCloseable, Serializable {
         Log log = new Log();
         final int code = nGetLog(this.handle, log.getHandle());
         if (code != BiosealError.SUCCESS.getValue()) {
+            log.close();
             throw new BiosealException(code);
+
         }
         return log;
     }
@@ -124,8 +126,8 @@ public class Lotl implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes the first length[0] bytes with the platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Decodes the first length[0] bytes as UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -148,7 +150,7 @@ public class Lotl implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**

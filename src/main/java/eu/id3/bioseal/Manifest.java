@@ -13,12 +13,12 @@ public class Manifest implements AutoCloseable, Serializable {
         BiosealNative.loadLibraries();
     }
 
-    private long handle;
+    private transient long handle;
     /**
      * True only when this wrapper created the native object itself; only then do close and
      * finalize release it.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new instance of the object with the specified handle.

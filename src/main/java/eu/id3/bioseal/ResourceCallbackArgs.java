@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Provides information on a manifest or a certificate required while analyzing a dataset.
@@ -26,8 +26,8 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
         this.disposable = false;
     }
 
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     /**
      * Creates a new instance of the object.
@@ -97,8 +97,8 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes only the first length[0] bytes, with the platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Decodes only the first length[0] bytes, as UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -119,7 +119,7 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -211,8 +211,8 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes the first length[0] bytes with the platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Decodes the first length[0] bytes as UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -233,7 +233,7 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
     
     /**

@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -17,8 +17,8 @@ public class StringArray implements AutoCloseable, Serializable, Iterable<String
         BiosealNative.loadLibraries();    
     }
     
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
     /**
      * Borrowed handle. disposable stays false, so close and finalize leave the native object
      * alone.
@@ -98,8 +98,8 @@ public class StringArray implements AutoCloseable, Serializable, Iterable<String
             throw new BiosealException(code) ;
         }
 
-        // Decodes only the first length[0] bytes, using the platform default charset.
-        return new String(utf8bytes, 0, length[0], Charset.defaultCharset()) ;
+        // Decodes only the first length[0] bytes, as UTF-8.
+        return new String(utf8bytes, 0, length[0], StandardCharsets.UTF_8) ;
     }
     
     /**

@@ -1,7 +1,7 @@
 package eu.id3.bioseal;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Represents the authentication of a user.
@@ -15,8 +15,8 @@ public class UserAuthentication implements AutoCloseable, Serializable {
         BiosealNative.loadLibraries();    
     }
     
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
     
     /**
      * Creates a new instance of the object with the specified handle.
@@ -113,8 +113,8 @@ public class UserAuthentication implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes only the first reported bytes, with the platform default charset.
-        return new String(utf8bytes, 0, passwordFieldNameLength[0], Charset.defaultCharset()) ;
+        // Decodes only the first reported bytes, as UTF-8.
+        return new String(utf8bytes, 0, passwordFieldNameLength[0], StandardCharsets.UTF_8) ;
     }
 
     /**
@@ -139,8 +139,8 @@ public class UserAuthentication implements AutoCloseable, Serializable {
             throw new BiosealException(code) ;
         }
 
-        // Decodes the first reported bytes with the platform default charset.
-        return new String(utf8bytes, 0, passwordFieldNameLength[0], Charset.defaultCharset()) ;
+        // Decodes the first reported bytes as UTF-8.
+        return new String(utf8bytes, 0, passwordFieldNameLength[0], StandardCharsets.UTF_8) ;
     }
 
     /**

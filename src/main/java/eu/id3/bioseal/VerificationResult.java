@@ -1,5 +1,7 @@
 package eu.id3.bioseal;
 
+import java.util.Objects;
+
 /**
  * Plain holder for the outcome of a verification. Every field is a public int with no range check,
  * so any meaning of the values comes from whoever fills them.
@@ -95,6 +97,9 @@ public class VerificationResult {
 	     */
 	    @Override
 	    public boolean equals(final Object object) {
+	        if (!(object instanceof VerificationResult)) {
+	            return false;
+	        }
 	        final VerificationResult result = (VerificationResult) object;
 	        return 
 	            certificationChainVerified == result.certificationChainVerified &&
@@ -106,5 +111,10 @@ public class VerificationResult {
 	            vdsSignatureVerified == result.vdsSignatureVerified &&
 	            caCertificateVerified == result.caCertificateVerified &&
 	            signingCertificateUsageAuthorized == result.signingCertificateUsageAuthorized;
+	    }
+
+	    @Override
+	    public int hashCode() {
+	        return Objects.hash(certificationChainVerified, governanceValid, lotlGovernanceValid, tslGovernanceValid, manifestGovernanceValid, vdsNotExpired, vdsSignatureVerified, caCertificateVerified, signingCertificateUsageAuthorized);
 	    }
 	}

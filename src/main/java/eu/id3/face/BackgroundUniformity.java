@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Holds two integer uniformity measures for the background. No range is enforced here.
  */
@@ -44,10 +46,18 @@ public class BackgroundUniformity {
          */
         @Override
         public boolean equals(Object obj) {
+            if (!(obj instanceof BackgroundUniformity)) {
+                return false;
+            }
             BackgroundUniformity cmp = (BackgroundUniformity) obj;
             // Equal only when both uniformity measures match exactly.
             return colorUniformity == cmp.colorUniformity &&
                 structureUniformity == cmp.structureUniformity;
 
         }    
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(colorUniformity, structureUniformity);
+        }
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Pairs a score with its confidence. Both are plain ints, stored without range checks.
  */
@@ -43,9 +45,17 @@ public class ColorBasedPadResult {
          */
         @Override
         public boolean equals(Object obj) {
+            if (!(obj instanceof ColorBasedPadResult)) {
+                return false;
+            }
             ColorBasedPadResult cmp = (ColorBasedPadResult) obj;
             // Equal only when score and confidence both match.
             return score == cmp.score &&
                 confidence == cmp.confidence;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(score, confidence);
         }
 }

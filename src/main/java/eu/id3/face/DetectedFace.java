@@ -32,12 +32,12 @@ public class DetectedFace implements AutoCloseable, Serializable {
     /**
      * Indicates whether the current instance is disposable.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * The face handle.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Constructs a DetectedFace.
@@ -119,6 +119,7 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // A failed copy is reported as null rather than as an exception, so callers must check the
         // result.
         if (ret != FaceError.SUCCESS.getValue()) {
+            object.close();
             return null;
         }
 
@@ -261,8 +262,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // score and landmarks.
         final DetectedFace object = new DetectedFace();
         int ret = nCreate(object.getHandle(), bounds, id, score, landmarks.getHandle());
-        if (ret != FaceError.SUCCESS.getValue())
+        if (ret != FaceError.SUCCESS.getValue()) {
+            object.close();
             throw new FaceException(ret);
+        }
 
         return object;
     }
@@ -280,6 +283,7 @@ public class DetectedFace implements AutoCloseable, Serializable {
         int ret = nFromBuffer(object.getHandle(), buffer);
 
         if (ret != FaceError.SUCCESS.getValue()) {
+            object.close();
             throw new FaceException(ret);
         }
 
@@ -298,7 +302,9 @@ public class DetectedFace implements AutoCloseable, Serializable {
         int ret = nFromFile(object.getHandle(), filename);
 
         if (ret != FaceError.SUCCESS.getValue()) {
+            object.close();
             throw new FaceException(ret);
+
         }
 
         return object;

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Pairs a kind of attack support with its score.
  */
@@ -43,8 +45,16 @@ public class DetectedFaceAttackSupport {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof DetectedFaceAttackSupport)) {
+			return false;
+		}
 		DetectedFaceAttackSupport cmp = (DetectedFaceAttackSupport) obj;
 		// Enum constants are compared by identity, which is how enum equality works.
 		return attackSupport == cmp.attackSupport && score==cmp.score;
 	}    
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(attackSupport, score);
+	}
 }

@@ -33,12 +33,12 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
     /**
      * Indicates whether the current instance is disposable.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * The face list handle.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Constructs a DetectedFaceList.
@@ -118,7 +118,9 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         // A failed copy is reported as null rather than as an exception, so callers must check the
         // result.
         if (ret != FaceError.SUCCESS.getValue()) {
+            object.close();
             return null;
+
         }
 
         return object;

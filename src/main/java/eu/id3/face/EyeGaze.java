@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Four gaze components, x and y for each eye, stored as given.
  */
@@ -43,10 +45,19 @@ public class EyeGaze {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof EyeGaze)) {
+			return false;
+		}
 		EyeGaze cmp = (EyeGaze) obj;
 		// Uses exact float comparison. A NaN component never equals itself, so such an instance is
 		// not equal even to its own copy, while 0.0 and -0.0 compare equal.
 		return leftEyeXGaze==cmp.leftEyeXGaze && leftEyeYGaze==cmp.leftEyeYGaze &&
 			rightEyeXGaze==cmp.rightEyeXGaze && rightEyeYGaze==cmp.rightEyeYGaze;
 	}	
+
+	@Override
+	public int hashCode() {
+		// Adding 0f turns -0.0 into 0.0, which equals treats as the same value.
+		return Objects.hash(leftEyeXGaze + 0f, leftEyeYGaze + 0f, rightEyeXGaze + 0f, rightEyeYGaze + 0f);
+	}
 }

@@ -21,12 +21,12 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
      * Native handle of the analyser. It is the first argument of every native call, and close()
      * overwrites it with whatever nDispose leaves in the array.
      */
-    private long handle;
+    private transient long handle;
     /**
      * True only for instances built by the no-argument constructor. Wrapped handles belong to
      * someone else, so close() must not dispose them.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /** 
      * Constructor.

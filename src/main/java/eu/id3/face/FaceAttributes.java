@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Structure to hold face attributes.
  */
@@ -59,7 +61,8 @@ public class FaceAttributes {
     }
 
     /**
-     * Field-by-field copy. A new field must be added here and to equals to keep the two in step.
+     * Field-by-field copy. A new field must be added here, to equals and to hashCode to keep the
+     * three in step.
      */
     public FaceAttributes(FaceAttributes other) {
         this.glasses = other.glasses;
@@ -83,6 +86,11 @@ public class FaceAttributes {
                 && this.male == other.male
                 && this.mouthOpen == other.mouthOpen
                 && this.smile == other.smile;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(glasses, hat, makeUp, male, mouthOpen, smile);
     }
 
 }

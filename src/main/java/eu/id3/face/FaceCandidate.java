@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  *
@@ -14,8 +14,8 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     }
 
     private static final long serialVersionUID = 1L;
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public FaceCandidate() throws FaceException {
         // Only this constructor marks the candidate for disposal in close().
@@ -58,9 +58,14 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     @Override
     public FaceCandidate clone() throws FaceException {
         FaceCandidate clone = new FaceCandidate();
-        // If the copy returns anything but SUCCESS, this returns null rather than throwing, so
-        // callers must check the result.
-        return (nCopyTo(handle, clone.getHandle()) != FaceError.SUCCESS.getValue()) ? null : clone;
+        // If the copy returns anything but SUCCESS, the new candidate is closed and this returns
+        // null rather than throwing, so callers must check the result.
+        if (nCopyTo(handle, clone.getHandle()) != FaceError.SUCCESS.getValue()) {
+            clone.close();
+            return null;
+        }
+        return clone;
+
     }
 
     public String getId() throws FaceException {
@@ -78,9 +83,8 @@ public class FaceCandidate implements AutoCloseable, Serializable {
         if (rc != FaceError.SUCCESS.getValue()) {
             throw new FaceException(rc);
         }
-        // Only the first buffersize[0] bytes are decoded, using the JVM default charset. Non-ASCII
-        // ids can therefore read differently across platforms.
-        return new String(buffer, 0, buffersize[0], Charset.defaultCharset());
+        // Only the first buffersize[0] bytes are decoded, as UTF-8.
+        return new String(buffer, 0, buffersize[0], StandardCharsets.UTF_8);
     }
 
     public int getScore() throws FaceException {

@@ -16,8 +16,8 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
     }
 
     private static final long serialVersionUID = 1L;
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
 
     public FaceCandidateList() throws FaceException {
         disposable = true;

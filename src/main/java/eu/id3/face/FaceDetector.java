@@ -21,8 +21,8 @@ public class FaceDetector implements AutoCloseable, Serializable {
      * object itself.
      */
     private static final long serialVersionUID = 1L;
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
 
     static {
         // Runs once, when the class is first initialized and before any constructor, so the native
@@ -226,7 +226,9 @@ public class FaceDetector implements AutoCloseable, Serializable {
         // A null image throws NullPointerException before the native call.
         int status = nDetectFaces(handle, image.getHandle(), outDetectedFaceList.getHandle());
         if (status != FaceError.SUCCESS.getValue()) {
+            outDetectedFaceList.close();
             throw new FaceException(status);
+
         }
         return outDetectedFaceList;
     }

@@ -9,8 +9,8 @@ import java.io.Serializable;
 public class FaceEncoder implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
 
     static {
         // Loads the native libraries once, before any native method of this class is bound.
@@ -193,9 +193,11 @@ public class FaceEncoder implements AutoCloseable, Serializable {
 
         int status = nCreateTemplate(handle, image.getHandle(), detectedFace.getHandle(), faceTemplate.getHandle());
         if (status != FaceError.SUCCESS.getValue()) {
+            faceTemplate.close();
             throw new FaceException(status);
         }
         return faceTemplate;
+
     }
 
     /**

@@ -11,8 +11,8 @@ public class FaceIndexer implements AutoCloseable, Serializable {
      * The only state is the native handle and the ownership flag.
      */
     private static final long serialVersionUID = 1L;
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
 
     static {
         // Native libraries are loaded once, before any native call of this class.
@@ -138,6 +138,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
         FaceIndexer indexer = new FaceIndexer();
         int status = nCreate(indexer.getHandle(), maximumTemplateCount, templateFormat.getValue());
         if (status != FaceError.SUCCESS.getValue()) {
+            indexer.close();
             throw new FaceException(status);
         }
         return indexer;
@@ -162,6 +163,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
         FaceIndexer indexer = new FaceIndexer();
         int status = nFromFile(indexer.getHandle(), indexPath);
         if (status != FaceError.SUCCESS.getValue()) {
+            indexer.close();
             throw new FaceException(status);
         }
         return indexer;

@@ -1,6 +1,6 @@
 package eu.id3.face;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Face library class for some face static operations:
@@ -43,8 +43,8 @@ public class FaceLibrary {
             throw new FaceException(status);
         }
         // Decodes only the first version[0] bytes, since the buffer may be longer than the text;
-        // uses the platform default charset.
-        return new String(buffer, 0, version[0], Charset.defaultCharset());
+        // decodes them as UTF-8.
+        return new String(buffer, 0, version[0], StandardCharsets.UTF_8);
     }
 
     /**

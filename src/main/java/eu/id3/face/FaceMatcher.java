@@ -9,8 +9,8 @@ import java.io.Serializable;
 public class FaceMatcher implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private boolean disposable;
-    private long handle;
+    private transient boolean disposable;
+    private transient long handle;
 
     public FaceMatcher() throws FaceException {
 

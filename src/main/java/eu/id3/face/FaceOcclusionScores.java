@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain holder of four occlusion scores. The fields are public and mutable, so callers share one
  * instance unless they copy it with the copy constructor.
@@ -74,11 +76,19 @@ public class FaceOcclusionScores {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof FaceOcclusionScores)) {
+            return false;
+        }
         FaceOcclusionScores ocs = (FaceOcclusionScores) obj;
         // Two instances are equal only when all four scores match exactly.
         return leftEyeOcclusionScore == ocs.leftEyeOcclusionScore &&
                 mouthOcclusionScore == ocs.mouthOcclusionScore &&
                 noseOcclusionScore == ocs.noseOcclusionScore &&
                 rightEyeOcclusionScore == ocs.rightEyeOcclusionScore ;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(leftEyeOcclusionScore, mouthOcclusionScore, noseOcclusionScore, rightEyeOcclusionScore);
     }
 }

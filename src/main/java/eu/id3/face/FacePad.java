@@ -19,12 +19,12 @@ public class FacePad implements AutoCloseable, Serializable {
     /**
      * Handle this instance represents within the face engine.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * True if the instance is disposable, false otherwise.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new instance.

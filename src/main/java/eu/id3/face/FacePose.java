@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Head orientation as three angles in radians; for example, a yaw of 0.5236 is about 30 degrees.
  */
@@ -65,9 +67,18 @@ public class FacePose {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof FacePose)) {
+            return false;
+        }
         FacePose pose = (FacePose) obj;
         // Floats are compared exactly, so poses that differ only by rounding are unequal. A pose
         // holding NaN is never equal to itself.
         return pitch == pose.pitch && roll == pose.roll && yaw == pose.yaw;
+    }
+
+    @Override
+    public int hashCode() {
+        // Adding 0f turns -0.0 into 0.0, which equals treats as the same value.
+        return Objects.hash(pitch + 0f, roll + 0f, yaw + 0f);
     }
 }

@@ -16,12 +16,12 @@ public class FaceTemplate implements AutoCloseable, Serializable {
     /**
      * Handle this instance represents within the face engine.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * True if the instance is disposable, false otherwise.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new instance.
@@ -95,7 +95,9 @@ public class FaceTemplate implements AutoCloseable, Serializable {
         FaceTemplate item = new FaceTemplate();
         int errorCode = nCopyTo(handle, item.getHandle());
         if (errorCode != FaceError.SUCCESS.getValue()) {
+            item.close();
             return null;
+
         } else {
             return item;
         }

@@ -18,12 +18,12 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
     /**
      * Handle this instance represents within the face engine.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * True if the instance is disposable, false otherwise.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new instance.
@@ -97,7 +97,9 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
         FaceTemplateList item = new FaceTemplateList();
         int errorCode = nCopyTo(handle, item.getHandle());
         if (errorCode != FaceError.SUCCESS.getValue()) {
+            item.close();
             return null;
+
         } else {
             return item;
         }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Java wrapper around a native face tracker handle. The tracker owns and releases the handle only
- * when the no-argument constructor created it. Serialization stores just the handle value and the
- * ownership flag, not the native tracker state.
+ * when the no-argument constructor created it. The handle and the ownership flag are transient, so
+ * serialization stores no native tracker state.
  */
 public class FaceTracker implements AutoCloseable, Serializable
 {
@@ -272,6 +272,6 @@ public class FaceTracker implements AutoCloseable, Serializable
 	/**
 	 * Native handle. It is 0 until initialization succeeds.
 	 */
-	private long tracker;
-	private boolean disposable;
+	private transient long tracker;
+	private transient boolean disposable;
 };

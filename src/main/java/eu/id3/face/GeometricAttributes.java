@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain holder for five int attributes with no range checks. The copy constructor copies every
  * field.
@@ -26,13 +28,22 @@ public class GeometricAttributes
 	}
 	
 	/**
-	 * The argument must be a non-null GeometricAttributes. Any other type throws
-	 * ClassCastException, and null throws NullPointerException.
+	 * Equal only to a GeometricAttributes with the same five values; null or any other type gives
+	 * false.
 	 */
 	public boolean equals(Object p_other)
 	{
+		if (!(p_other instanceof GeometricAttributes)) {
+			return false;
+		}
 		GeometricAttributes o = (GeometricAttributes) p_other;
 		return headImageHeightRatio == o.headImageHeightRatio && headImageWidthRatio == o.headImageWidthRatio && horizontalPosition == o.horizontalPosition && resolution == o.resolution && verticalPosition == o.verticalPosition;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(headImageHeightRatio, headImageWidthRatio, horizontalPosition, resolution, verticalPosition);
 	}
 	
 	public int headImageHeightRatio;

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain holder for three int glasses attributes with no range checks.
  */
@@ -21,12 +23,21 @@ public class GlassesAttributes
 	}
 	
 	/**
-	 * The argument must be a non-null GlassesAttributes. Any other type throws ClassCastException.
+	 * Equal only to a GlassesAttributes with the same three values; null or any other type gives false.
 	 */
 	public boolean equals(Object p_other)
 	{
+		if (!(p_other instanceof GlassesAttributes)) {
+			return false;
+		}
 		GlassesAttributes o = (GlassesAttributes) p_other;
 		return frameOnEye == o.frameOnEye && heavyFrame == o.heavyFrame && tintedGlasses == o.tintedGlasses;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(frameOnEye, heavyFrame, tintedGlasses);
 	}
 	
 	/** Indicates the position of the glasses on the eyes. */ 

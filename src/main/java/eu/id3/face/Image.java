@@ -67,11 +67,16 @@ public class Image implements AutoCloseable, Serializable
 	 */
 	public Image clone() throws FaceException
 	{
-		// The destination image is allocated before copying. On failure this method returns null
-		// instead of throwing, and the allocated image is then released only by its finalizer.
+		// The destination image is allocated before copying. On failure it is closed and this
+		// method returns null instead of throwing.
 		Image output = new Image();
 		int retval = nCopyTo(image, output.getHandle());
-		return retval != FaceError.SUCCESS.getValue() ? null : output;
+		if (retval != FaceError.SUCCESS.getValue()) {
+			output.close();
+			return null;
+		}
+		return output;
+
 	}
 
 	/**
@@ -440,6 +445,6 @@ public class Image implements AutoCloseable, Serializable
 	/**
 	 * Native handle. It is 0 until initialization succeeds.
 	 */
-	private long image;
-	private boolean disposable;
+	private transient long image;
+	private transient boolean disposable;
 }

@@ -97,6 +97,6 @@ public class ImageBuffer implements AutoCloseable, Serializable
 	static native int nCopyTo(long in_buffer, long out_output);
 	static native int nGetData(long in_buffer, byte[] out_buffer, int[] in_out_size);
 
-	private long buffer;
-	private boolean disposable;
+	private transient long buffer;
+	private transient boolean disposable;
 }

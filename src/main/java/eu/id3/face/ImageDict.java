@@ -23,9 +23,9 @@ public class ImageDict
 	}
 
 	// An auto-generated native handle
-	private long handle;
+	private transient long handle;
 	// Tells whether the native instance must be disposed or not
-	private boolean disposable;
+	private transient boolean disposable;
 
 	/**
 	 * Creates an empty map of Image objects
@@ -258,8 +258,14 @@ public class ImageDict
 			@Override
 			public boolean hasNext()
 			{
+				// The owned key list is released once the keys are used up.
+				if (index >= size)
+				{
+					keyList.close();
+				}
 				return index < size;
 			}
+
 
 			@Override
 			public Image next()
@@ -270,6 +276,8 @@ public class ImageDict
 				}
 				// A key removed since the iterator was created makes get() throw here.
 				return ImageDict.this.get(keyList.get(index++));
+
+
 			}
 		};
 	}

@@ -19,9 +19,9 @@ public class ImageList
 	}
 
 	// An auto-generated native handle
-	private long handle;
+	private transient long handle;
 	// Tells whether the native instance must be disposed or not
-	private boolean disposable;
+	private transient boolean disposable;
 
 	/**
 	 * Creates an empty list of Image objects
@@ -91,9 +91,12 @@ public class ImageList
 	{
 		final ImageList retVal = new ImageList();
 		final int errCode = ImageList.nCopyTo(handle, retVal.getHandle());
-		if (errCode != FaceError.SUCCESS.getValue())
+		if (errCode != FaceError.SUCCESS.getValue()) {
+			retVal.close();
 			return null;
+		}
 		return retVal;
+
 	}
 
 	/**

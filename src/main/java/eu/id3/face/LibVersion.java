@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 public class LibVersion
 {
 
@@ -41,10 +43,19 @@ public class LibVersion
 	 */
 	public boolean equals(final Object other)
 	{
+		if (!(other instanceof LibVersion)) {
+			return false;
+		}
 		LibVersion lhs = (LibVersion)other;
 		return (major == lhs.major) &&
 			   (minor == lhs.minor) &&
 			   (build == lhs.build);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(major, minor, build);
 	}
 
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * List of photographic attribute scores
  */
@@ -90,6 +92,9 @@ public class PhotographicAttributes
 	 */
 	public boolean equals(final Object other)
 	{
+		if (!(other instanceof PhotographicAttributes)) {
+			return false;
+		}
 		PhotographicAttributes lhs = (PhotographicAttributes)other;
 		return (equalBrightness == lhs.equalBrightness) &&
 			   (faceDynamicRange == lhs.faceDynamicRange) &&
@@ -99,6 +104,12 @@ public class PhotographicAttributes
 			   (pixelation == lhs.pixelation) &&
 			   (sharpness == lhs.sharpness) &&
 			   (underExposure == lhs.underExposure);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(equalBrightness, faceDynamicRange, flashReflection, naturalSkinColor, overExposure, pixelation, sharpness, underExposure);
 	}
 
 }

@@ -20,9 +20,9 @@ public class PointList
 	}
 
 	// An auto-generated native handle
-	private long handle;
+	private transient long handle;
 	// Tells whether the native instance must be disposed or not
-	private boolean disposable;
+	private transient boolean disposable;
 
 	/**
 	 * Creates an empty list of bidimensional vectors of sub-pixel coordinates
@@ -104,9 +104,12 @@ public class PointList
 		final PointList retVal = new PointList();
 		final int errCode = PointList.nCopyTo(handle, retVal.getHandle());
 		// A failed copy returns null rather than throwing, so callers must check the result.
-		if (errCode != FaceError.SUCCESS.getValue())
+		if (errCode != FaceError.SUCCESS.getValue()) {
+			retVal.close();
 			return null;
+		}
 		return retVal;
+
 	}
 
 	/**

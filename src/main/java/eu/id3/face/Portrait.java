@@ -8,15 +8,15 @@ import java.io.Serializable;
 public class Portrait implements AutoCloseable, Serializable {
 	/**
 	 * Bumping this makes earlier serialized portraits unreadable; the handle is a native address,
-	 * so a deserialized portrait refers to no live object in this process.
+	 * so it is transient and a deserialized portrait holds none.
 	 */
 	private static final long serialVersionUID = 1L;
 	/**
 	 * True only for portraits created by the no-arg constructor; close() releases the native
 	 * object only when this is set.
 	 */
-	private boolean disposable;
-	private long handle;
+	private transient boolean disposable;
+	private transient long handle;
 
 	static {
 		// Runs before any native method of this class can be called, so the bindings below
@@ -89,7 +89,9 @@ public class Portrait implements AutoCloseable, Serializable {
 		Portrait newPortrait = new Portrait();
 		int error = nCopyTo(this.handle, newPortrait.getHandle());
 		if (error != FaceError.SUCCESS.getValue()) {
+			newPortrait.close();
 			newPortrait = null;
+
 		}
 		return newPortrait;
 	}

@@ -9,8 +9,8 @@ import java.io.Serializable;
  */
 public class PortraitProcessor implements AutoCloseable, Serializable {
 	/**
-	 * Default serialization covers only the two primitive fields, the ownership flag and the raw
-	 * handle value.
+	 * The ownership flag and the raw handle are transient, so a deserialized copy holds no handle
+	 * and releases nothing.
 	 */
 	private static final long serialVersionUID = 1L;
 
@@ -26,8 +26,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	 * close() releases the handle only in that case, so a wrapper built around a borrowed handle
 	 * never frees it.
 	 */
-	private boolean disposable;
-	private long handle;
+	private transient boolean disposable;
+	private transient long handle;
 
 	/**
 	 * Creates a new native processor and owns it. If creation fails, a FaceException carrying the

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain result holder filled by Portrait.getQualityAttributes through nGetQualityAttributes. The
  * fields are public and have no setters, so whatever fills them reaches them by name; keep the
@@ -184,5 +186,10 @@ public class PortraitQualityAttributes {
                 rightEyeVisible            == other.rightEyeVisible            &&
                 mouthVisible               == other.mouthVisible               &&
                 noseVisible                == other.noseVisible;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mouthClosed, imageColoured, brightnessBalanced, poseFrontal, dynamicRange, headHeightCorrect, headWidthCorrect, headHorizontalPositionCorrect, headVerticalPositionCorrect, imageResolutionCorrect, imageSharp, skinColorNatural, expressionNeutral, noFlashReflection, noGlasses, noHat, noNoise, noOverExposure, noPixelation, noRedEye, noSmile, noUnderExposure, eyesOpen, lookStraight, backgroundUniform, leftEyeVisible, rightEyeVisible, mouthVisible, noseVisible);
     }
 }

@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -24,10 +24,10 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
     }
 
     /** List handle. */
-    private long handle;
+    private transient long handle;
 
     /** Whether the handle is responsible for collecting resources. */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new list. Release all associated data structures when finished.
@@ -163,8 +163,8 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
             throw new FaceException(ret);
         }
 
-        // Only the first size[0] bytes are decoded, using the platform default charset.
-        return new String(data, 0, size[0], Charset.defaultCharset());
+        // Only the first size[0] bytes are decoded, as UTF-8.
+        return new String(data, 0, size[0], StandardCharsets.UTF_8);
     }
 
     /**

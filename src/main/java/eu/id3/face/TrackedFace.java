@@ -22,10 +22,10 @@ public class TrackedFace implements AutoCloseable, Serializable
     }
 
     /** Tracked face handle. */
-    private long handle;
+    private transient long handle;
 
     /** Whether the handle is responsible for collecting resources. */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new tracked face. Release all associated data structures when finished.

@@ -23,10 +23,10 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
     }
 
     /** List handle. */
-    private long handle;
+    private transient long handle;
 
     /** Whether the handle is responsible for collecting resources. */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new list. Release all associated data structures when finished.

@@ -69,8 +69,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 
 	/**
 	 * Uses the same two-call size query as DetectedFinger.toBuffer. The id is decoded from the
-	 * first length[0] bytes with the JVM default charset, so the resulting text depends on that
-	 * setting.
+	 * first length[0] bytes as UTF-8.
 	 */
 	public String getId() throws FingerException
 	{
@@ -91,7 +90,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 			throw new FingerException(result);
 		}
 
-		return new String(data, 0, length[0], java.nio.charset.Charset.defaultCharset());
+		return new String(data, 0, length[0], java.nio.charset.StandardCharsets.UTF_8);
 	}
 	public int getScore() throws FingerException
 	{
@@ -107,8 +106,8 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 	// ----------------------------------------------------------------
 	// 	Private members
 	// ----------------------------------------------------------------
-	private boolean _disposable;
-	private long _handle;
+	private transient boolean _disposable;
+	private transient long _handle;
 
 	// ----------------------------------------------------------------
 	// 	Native methods

@@ -165,8 +165,8 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 	// ----------------------------------------------------------------
 	// 	Private members
 	// ----------------------------------------------------------------
-	private boolean _disposable;
-	private long _handle;
+	private transient boolean _disposable;
+	private transient long _handle;
 
 	// ----------------------------------------------------------------
 	// 	Native methods

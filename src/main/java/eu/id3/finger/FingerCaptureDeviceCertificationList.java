@@ -166,8 +166,8 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	// ----------------------------------------------------------------
 	// 	Private members
 	// ----------------------------------------------------------------
-	private boolean _disposable;
-	private long _handle;
+	private transient boolean _disposable;
+	private transient long _handle;
 
 	// ----------------------------------------------------------------
 	// 	Native methods

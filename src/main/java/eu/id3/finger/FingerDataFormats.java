@@ -1,5 +1,7 @@
 package eu.id3.finger;
 
+import java.util.Objects;
+
 /**
  * Mutable holder with public fields. The no-argument constructor sets all three formats to NONE.
  */
@@ -49,5 +51,11 @@ public class FingerDataFormats
 			&& (this.minutiaeEmbeddingsDataFormat == that.minutiaeEmbeddingsDataFormat)
 			&& (this.fingerEmbeddingDataFormat == that.fingerEmbeddingDataFormat)
 		);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(minutiaeDataFormat, minutiaeEmbeddingsDataFormat, fingerEmbeddingDataFormat);
 	}
 }

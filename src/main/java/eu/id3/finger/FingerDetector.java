@@ -14,8 +14,8 @@ public class FingerDetector implements AutoCloseable, Serializable {
 		FingerNative.loadLibraries();
 	}
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 	
 	public FingerDetector() throws FingerException {
 		disposable = true;
@@ -99,9 +99,11 @@ public class FingerDetector implements AutoCloseable, Serializable {
 		DetectedFingerList result = new DetectedFingerList();
 		int errorCode = FingerDetector.nDetectFingers(handle, image.getHandle(), result.getHandle());
 		if (errorCode != FingerError.SUCCESS.getValue()) {
+			result.close();
 			throw new FingerException(errorCode);
 		}
 		return result;
+
 	}
 	
 	static native int nInitialize(long[] handle);

@@ -14,8 +14,8 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 		FingerNative.loadLibraries();
 	}
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 	
 	public FingerExtractor() throws FingerException {
 		disposable = true;

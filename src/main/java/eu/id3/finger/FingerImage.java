@@ -173,13 +173,13 @@ public class FingerImage implements AutoCloseable, Serializable {
 	 * True only for images created by the no-argument constructor. Images wrapped from an existing
 	 * handle are never disposed here, so their owner must free them.
 	 */
-	private boolean disposable;
+	private transient boolean disposable;
 
 	/**
 	 * Raw native handle. Other wrappers receive it through getHandle() and pass it back as
 	 * otherHandle.
 	 */
-	private long handle;
+	private transient long handle;
 
 	public FingerImage() throws FingerException {
 		disposable = true;
@@ -246,13 +246,18 @@ public class FingerImage implements AutoCloseable, Serializable {
 
 	/**
 	 * Allocates a new owned image and copies this one into it. A FingerException comes only from
-	 * that allocation; a failed copy returns null instead of throwing.
+	 * that allocation; a failed copy closes the new image and returns null instead of throwing.
 	 */
 	@Override
 	public FingerImage clone() throws FingerException {
 		FingerImage retVal = new FingerImage();
 		int nRet = nCopyTo(handle, retVal.getHandle());
-		return nRet != FingerError.SUCCESS.getValue() ? null : retVal;
+		if (nRet != FingerError.SUCCESS.getValue()) {
+			retVal.close();
+			return null;
+		}
+		return retVal;
+
 	}
 
 	/**

@@ -16,8 +16,8 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 		FingerNative.loadLibraries();
 	}
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 	
 	public FingerImageRecord() throws FingerException {
 		disposable = true;
@@ -58,7 +58,9 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	public FingerImageRecord clone() throws FingerException {
 		FingerImageRecord target = new FingerImageRecord();
 		if (FingerImageRecord.nCopyTo(handle, target.getHandle()) != FingerError.SUCCESS.getValue()) {
+			target.close();
 			return null;
+
 		}
 		return target;
 	}

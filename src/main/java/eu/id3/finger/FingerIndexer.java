@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class FingerIndexer implements AutoCloseable, Serializable {
 
   /**
-   * The serialized state is just the ownership flag and the raw handle value.
+   * The ownership flag and the raw handle are transient, so nothing native is serialized.
    */
   private static final long serialVersionUID = 1L;
 
@@ -26,9 +26,9 @@ public class FingerIndexer implements AutoCloseable, Serializable {
    * True only when this object allocated the native handle itself; close() releases the handle
    * only in that case.
    */
-  private boolean disposable;
+  private transient boolean disposable;
 
-  private long handle;
+  private transient long handle;
 
   /**
    * Creates a new Indexer handle
@@ -187,8 +187,10 @@ public class FingerIndexer implements AutoCloseable, Serializable {
     // that handle.
     FingerIndexer idx = new FingerIndexer();
     int result = nCreate(idx.getHandle(), maxCapacity, format.getValue());
-    if (result != FingerError.SUCCESS.getValue())
+    if (result != FingerError.SUCCESS.getValue()) {
+      idx.close();
       throw new FingerException(result);
+    }
     return idx;
   }
 
@@ -216,8 +218,10 @@ public class FingerIndexer implements AutoCloseable, Serializable {
     // As in create(), the handle must exist before the native side can load file contents into it.
     FingerIndexer idx = new FingerIndexer();
     int result = nFromFile(idx.getHandle(), path);
-    if (result != FingerError.SUCCESS.getValue())
+    if (result != FingerError.SUCCESS.getValue()) {
+      idx.close();
       throw new FingerException(result);
+    }
     return idx;
   }
 

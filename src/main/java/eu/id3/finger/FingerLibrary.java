@@ -1,6 +1,6 @@
 package eu.id3.finger;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Static class that contains mainly the definitions of the native calls.
@@ -30,9 +30,9 @@ public class FingerLibrary {
     }
     if (result != FingerError.SUCCESS.getValue())
       throw new FingerException(result);
-    // nSize[0] is the byte count the native call filled; those bytes are decoded with the platform
-    // default charset.
-    return new String(bVersion, 0, nSize[0], Charset.defaultCharset());
+    // nSize[0] is the byte count the native call filled; those bytes are decoded as
+    // UTF-8.
+    return new String(bVersion, 0, nSize[0], StandardCharsets.UTF_8);
   }
 
   /**

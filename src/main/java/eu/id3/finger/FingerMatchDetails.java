@@ -10,8 +10,8 @@ public class FingerMatchDetails implements AutoCloseable, Serializable
 {
     
     private static final long serialVersionUID = 1L;
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
     
     public FingerMatchDetails() throws FingerException
     {

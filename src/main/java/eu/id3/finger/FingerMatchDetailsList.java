@@ -12,8 +12,8 @@ public class FingerMatchDetailsList implements AutoCloseable, Serializable, Iter
 {
     
     private static final long serialVersionUID = 1L;
-    private long handle;
-    private boolean disposable;
+    private transient long handle;
+    private transient boolean disposable;
     
     public FingerMatchDetailsList() throws FingerException
     {

@@ -374,7 +374,7 @@ public class FingerMatcher implements AutoCloseable, Serializable
   /**
    * False for wrappers built from an external handle; it decides whether close() frees _handle.
    */
-  private boolean _disposable;
+  private transient boolean _disposable;
 
-  private long _handle;
+  private transient long _handle;
 }

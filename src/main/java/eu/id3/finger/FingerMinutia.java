@@ -273,7 +273,7 @@ public class FingerMinutia implements AutoCloseable, Serializable
   /**
    * Decides whether close() frees _handle.
    */
-  private boolean _disposable;
+  private transient boolean _disposable;
 
-  private long _handle;
+  private transient long _handle;
 }

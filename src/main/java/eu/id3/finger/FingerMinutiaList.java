@@ -135,9 +135,13 @@ public class FingerMinutiaList implements AutoCloseable, Serializable, Iterable<
     // Index bounds are checked natively; a bad index surfaces as FingerException.
     int ret = nGet(_handle, index, minutia.getHandle());
     if (ret != FingerError.SUCCESS.getValue())
+    {
+        minutia.close();
         throw new FingerException(ret);
+    }
 
     return minutia;
+
   }
 
 
@@ -281,7 +285,7 @@ public class FingerMinutiaList implements AutoCloseable, Serializable, Iterable<
    */
   static native int nSet(long handle, int index, long fingerMinutiaHandle);
 
-  private boolean _disposable;
+  private transient boolean _disposable;
 
-  private long _handle;
+  private transient long _handle;
 }

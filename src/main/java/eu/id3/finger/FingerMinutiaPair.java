@@ -1,5 +1,7 @@
 package eu.id3.finger;
 
+import java.util.Objects;
+
 /**
  * A Java class that holds result of minutia pair comparison.
  *
@@ -53,6 +55,12 @@ public class FingerMinutiaPair
       this.probeIndex == other.probeIndex &&
       this.score == other.score
     );
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(referenceIndex, probeIndex, score);
   }
 
   /**

@@ -281,7 +281,7 @@ public class FingerMinutiaPairList implements AutoCloseable, Serializable, Itera
    */
   static native int nSet(long handle, int index, FingerMinutiaPair minutiaPair);
 
-  private boolean _disposable;
+  private transient boolean _disposable;
 
-  private long _handle;
+  private transient long _handle;
 }

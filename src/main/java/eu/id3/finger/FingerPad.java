@@ -15,9 +15,9 @@ public class FingerPad implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
+    private transient long handle;
 
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new <c>FingerPad</c> instance.

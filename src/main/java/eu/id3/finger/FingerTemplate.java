@@ -16,9 +16,9 @@ public class FingerTemplate implements AutoCloseable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long handle;
+    private transient long handle;
 
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new <c>FingerTemplate</c> instance.

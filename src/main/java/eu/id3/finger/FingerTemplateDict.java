@@ -12,8 +12,8 @@ public class FingerTemplateDict implements AutoCloseable, Serializable, Iterable
 	static { FingerNative.loadLibraries(); }
 
 	private static final long serialVersionUID = 1L;
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	/**
 	 * Allocates a new native dictionary that this object owns and disposes in close().

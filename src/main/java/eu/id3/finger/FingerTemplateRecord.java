@@ -12,8 +12,8 @@ public class FingerTemplateRecord implements AutoCloseable, Serializable, Iterab
 	static { FingerNative.loadLibraries(); }
 
 	private static final long serialVersionUID = 1L;
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	public FingerTemplateRecord() throws FingerException {
 		disposable = true;
@@ -56,6 +56,7 @@ public class FingerTemplateRecord implements AutoCloseable, Serializable, Iterab
 		FingerTemplateRecord obj = new FingerTemplateRecord();
 		int code = nCopyTo(handle, obj.getHandle());
 		if (code != FingerError.SUCCESS.getValue()) {
+			obj.close();
 			return null;
 		}
 		return obj;
@@ -113,8 +114,11 @@ public class FingerTemplateRecord implements AutoCloseable, Serializable, Iterab
 	public static FingerTemplateRecord fromBuffer(FingerTemplateFormat format, byte[] buffer) throws FingerException {
 		FingerTemplateRecord obj = new FingerTemplateRecord();
 		int code = nFromBuffer(obj.getHandle(), format.getValue(), buffer);
-		if (code != FingerError.SUCCESS.getValue())
+		if (code != FingerError.SUCCESS.getValue()) {
+			obj.close();
 			throw new FingerException(code);
+		}
+
 		return obj;
 	}
 

@@ -10,8 +10,8 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 	static { FingerNative.loadLibraries(); }
 
 	private static final long serialVersionUID = 1L;
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	public ImageBuffer() throws FingerException {
 		disposable = true;
@@ -49,7 +49,9 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 		ImageBuffer obj = new ImageBuffer();
 		int code = nCopyTo(handle, obj.getHandle());
 		if (code != FingerError.SUCCESS.getValue()) {
+			obj.close();
 			return null;
+
 		}
 		return obj;
 	}

@@ -1,5 +1,7 @@
 package eu.id3.finger;
 
+import java.util.Objects;
+
 /**
  * Element structure containing a major, minor and build version number.
  */
@@ -50,7 +52,15 @@ public class LibVersion {
 	 * Equal only when major, minor and build all match: 1.2.3 equals 1.2.3 but not 1.2.4.
 	 */
 	public boolean equals(Object o) {
+		if (!(o instanceof LibVersion)) {
+			return false;
+		}
 		LibVersion obj = (LibVersion) o;
 		return this.major == obj.major && this.minor == obj.minor && this.build == obj.build;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(major, minor, build);
 	}
 }

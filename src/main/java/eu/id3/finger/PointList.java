@@ -15,13 +15,13 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
     /**
      * Handle to the PointList instance existing in the native layer
      */
-    private long handle;
+    private transient long handle;
     
     /**
      * If the current PointList has been created by an internal call to nInitialize from the
      * initializer, then it's disposable
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Constructs a new empty point list
@@ -94,8 +94,10 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
         if (errorCode == FingerError.SUCCESS.getValue()) {
             return cloned;
         } else {
+           cloned.close();
            return null;
         }
+
     }
 
     /**

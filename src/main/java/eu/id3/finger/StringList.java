@@ -1,7 +1,7 @@
 package eu.id3.finger;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -16,13 +16,13 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
     /**
      * Handle to the StringList instance existing in the native layer
      */
-    private long handle;
+    private transient long handle;
     
     /**
      * If the current StringList has been created by an internal call to nInitialize from the
      * initializer, then it's disposable
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Constructs a new empty string list
@@ -124,9 +124,8 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
             throw new FingerException(errorCode);
         }
 
-        // Only refLength[0] bytes are decoded, with the JVM default charset, so the text depends
-        // on the platform's default encoding.
-        return new String(dst, 0, refLength[0], Charset.defaultCharset());
+        // Only refLength[0] bytes are decoded, as UTF-8.
+        return new String(dst, 0, refLength[0], StandardCharsets.UTF_8);
     }
 
     /**

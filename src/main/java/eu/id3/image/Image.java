@@ -13,13 +13,13 @@ public class Image implements AutoCloseable, Serializable {
     /**
      * Handle to the Image instance existing in the native layer
      */
-    private long handle;
+    private transient long handle;
     
     /**
      * If the current Image has been created by an internal call to nInitialize from the
      * initializer, then it's disposable
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Default image constructor
@@ -88,8 +88,10 @@ public class Image implements AutoCloseable, Serializable {
         if (errorCode == ImageError.SUCCESS.getValue()) {
             return cloned;
         } else {
+           cloned.close();
            return null;
         }
+
     }
 
     /**

@@ -8,8 +8,8 @@ import java.io.Serializable;
  */
 public class ImageBuffer implements AutoCloseable, Serializable {
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	private static final long serialVersionUID = 1L;
 
@@ -60,7 +60,9 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 		ImageBuffer target = new ImageBuffer();
 		int rc = nCopyTo(handle, target.getHandle());
 		if (rc != ImageError.SUCCESS.getValue()) {
+			target.close();
 			return null;
+
 		}
 		return target;
 	}

@@ -10,8 +10,8 @@ import java.util.NoSuchElementException;
  */
 public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	private static final long serialVersionUID = 1L;
 
@@ -155,8 +155,13 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 
 			@Override
 			public boolean hasNext() {
+				// The owned key list is released once the keys are used up.
+				if (index >= size) {
+					keyList.close();
+				}
 				return index < size;
 			}
+
 
 			@Override
 			public Image next() {

@@ -10,8 +10,8 @@ import java.util.NoSuchElementException;
  */
 public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	private static final long serialVersionUID = 1L;
 

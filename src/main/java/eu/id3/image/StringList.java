@@ -1,7 +1,7 @@
 package eu.id3.image;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -11,8 +11,8 @@ import java.util.NoSuchElementException;
  */
 public class StringList implements AutoCloseable, Serializable, Iterable<String> {
 
-	private long handle;
-	private boolean disposable;
+	private transient long handle;
+	private transient boolean disposable;
 
 	private static final long serialVersionUID = 1L;
 
@@ -89,9 +89,8 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
-		// Decodes exactly len[0] bytes with the platform default charset, so the result depends on
-		// the JVM's locale settings.
-		return new String(data, 0, len[0], Charset.defaultCharset());
+		// Decodes exactly len[0] bytes as UTF-8.
+		return new String(data, 0, len[0], StandardCharsets.UTF_8);
 	}
 
 	public void set(int index, String value) throws ImageException {

@@ -10,7 +10,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import org.junit.Test;
@@ -307,5 +309,19 @@ public class FaceAnalyserTest {
             assertEquals(orig[left], an.applyMask(img, mask, 50, 50, 0).getData()[left]);
             fails(FaceError.INVALID_PARAMETER, () -> an.applyMask(img, mask, 0, 100, 0));
         }
+    }
+
+    @Test
+    public void resultsCompareAndHashByValue() {
+        Object[] results = {new BackgroundUniformity(1, 2), new DetectedFaceAttackSupport(FaceAttackSupport.SCREEN, 3),
+            new EyeGaze(0f, 1f, 2f, 3f), new ColorBasedPadResult(4, 5), new FaceOcclusionScores(6, 7, 8, 9)};
+        Set<Object> seen = new HashSet<>();
+        for (Object result : results) {
+            assertFalse(result.equals(null));
+            assertFalse(result.equals(""));
+            seen.add(result);
+        }
+        assertTrue(seen.contains(new EyeGaze(-0f, 1f, 2f, 3f)));
+        assertTrue(seen.contains(new FaceOcclusionScores(6, 7, 8, 9)));
     }
 }

@@ -4,6 +4,10 @@ import static eu.id3.face.DetectedFaceTest.box;
 import static eu.id3.face.FaceDetectorTest.picture;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.Test;
 
 public class FaceTrackerTest {
@@ -93,5 +97,24 @@ public class FaceTrackerTest {
         assertArrayEquals(box(f.getBounds()), box(d.getBounds()));
         assertEquals(f.getInterocularDistance(), d.getInterocularDistance());
         assertArrayEquals(new int[] {55, 30, 110, 125}, box(f.getExpandedBounds(0.1f, 1)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T serializedCopy(T object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void closingASerializedCopyLeavesTheOriginalOpen() throws Exception {
+        TrackedFace face = new TrackedFace();
+        Portrait portrait = new Portrait();
+        serializedCopy(face).close();
+        serializedCopy(portrait).close();
+        assertEquals(0, face.getId());
+        assertEquals(0, portrait.getFaceId());
     }
 }

@@ -4,6 +4,8 @@ import static eu.id3.finger.FingerTemplateTest.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.List;
 import org.junit.Test;
 
 /** Job 23: comparing finger templates and template records. */
@@ -37,6 +39,7 @@ public class FingerMatcherTest {
             FingerMinutia q = pm.get(p.probeIndex);
             assertEquals(r.getX() + 10, q.getX(), 4);
             assertEquals(r.getY() + 6, q.getY(), 4);
+            assertTrue(new HashSet<>(List.of(p)).contains(new FingerMinutiaPair(p)));
         }
     }
 

@@ -8,8 +8,9 @@ import eu.id3.face.Image;
 import eu.id3.face.PixelFormat;
 
 /**
- * Compares the faces of two pictures. After mvn compile, from the project's root:
- * java -Djava.library.path=target/native -cp target/classes example/CompareFaces.java example/alice.png example/alice-2.png
+ * Compares the faces of two pictures. After mvn compile, from the project's root, with the libraries that the
+ * stand-ins use on the class path (README):
+ * java -Djava.library.path=target/native -cp target/classes:$(cat target/classpath.txt) example/CompareFaces.java example/alice.png example/alice-2.png
  */
 public class CompareFaces {
 

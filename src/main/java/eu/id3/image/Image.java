@@ -29,9 +29,9 @@ public class Image implements AutoCloseable, Serializable {
         long[] refHandle = new long[]{0};
         // The native layer writes the new handle into refHandle[0]; a non-zero result throws
         // before any handle is stored.
-        int res = nInitialize(refHandle);
-        if (res != 0) { 
-            throw new ImageException(res);
+        int errorCode = nInitialize(refHandle);
+        if (errorCode != ImageError.SUCCESS.getValue()) {
+            throw new ImageException(errorCode);
         }
         handle = refHandle[0];
     }
@@ -51,10 +51,9 @@ public class Image implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] refHandle = new long[]{0};
             // Passed through a one-element array so the native dispose can rewrite the handle; the
             // value it leaves there becomes the stored handle.
-            refHandle[0] = handle;
+            long[] refHandle = new long[]{handle};
             nDispose(refHandle);
             handle = refHandle[0];
         }

@@ -22,13 +22,12 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 		disposable = true;
 		// The native call writes the new handle into this one-element array. A non-zero code
 		// throws before the field is set.
-		long[] hImage = new long[1];
-		hImage[0] = 0;
-		int rc = nInitialize(hImage);
-		if (rc != 0) {
+		long[] hImageBuffer = {0};
+		int rc = nInitialize(hImageBuffer);
+		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
-		handle = hImage[0];
+		handle = hImageBuffer[0];
 	}
 
 	/**
@@ -41,10 +40,9 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 
 	public void close() {
 		if (disposable) {
-			long[] hImage = new long[1];
-			hImage[0] = handle;
-			nDispose(hImage);
-			handle = hImage[0];
+			long[] hImageBuffer = {handle};
+			nDispose(hImageBuffer);
+			handle = hImageBuffer[0];
 		}
 	}
 

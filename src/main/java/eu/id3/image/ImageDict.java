@@ -22,13 +22,12 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 
 	public ImageDict() throws ImageException {
 		disposable = true;
-		long[] hImage = new long[1];
-		hImage[0] = 0;
-		int rc = nInitialize(hImage);
-		if (rc != 0) {
+		long[] hImageDict = {0};
+		int rc = nInitialize(hImageDict);
+		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
-		handle = hImage[0];
+		handle = hImageDict[0];
 	}
 
 	public ImageDict(long handle) throws ImageException {
@@ -42,10 +41,9 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 	 */
 	public void close() {
 		if (disposable) {
-			long[] hImage = new long[1];
-			hImage[0] = handle;
-			nDispose(hImage);
-			handle = hImage[0];
+			long[] hImageDict = {handle};
+			nDispose(hImageDict);
+			handle = hImageDict[0];
 		}
 	}
 

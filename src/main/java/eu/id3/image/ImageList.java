@@ -22,10 +22,9 @@ public class ImageList implements AutoCloseable, Serializable, Iterable<Image> {
 
 	public ImageList() throws ImageException {
 		disposable = true;
-		long[] hImageList = new long[1];
-		hImageList[0] = 0;
+		long[] hImageList = {0};
 		int rc = nInitialize(hImageList);
-		if (rc != 0) {
+		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
 		handle = hImageList[0];
@@ -45,8 +44,7 @@ public class ImageList implements AutoCloseable, Serializable, Iterable<Image> {
 	 */
 	public void close() {
 		if (disposable) {
-			long[] hImageList = new long[1];
-			hImageList[0] = handle;
+			long[] hImageList = {handle};
 			nDispose(hImageList);
 			handle = hImageList[0];
 		}

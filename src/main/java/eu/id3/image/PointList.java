@@ -22,10 +22,9 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
 
 	public PointList() throws ImageException {
 		disposable = true;
-		long[] hPointList = new long[1];
-		hPointList[0] = 0;
+		long[] hPointList = {0};
 		int rc = nInitialize(hPointList);
-		if (rc != 0) {
+		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
 		handle = hPointList[0];
@@ -45,8 +44,7 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
 	 */
 	public void close() {
 		if (disposable) {
-			long[] hPointList = new long[1];
-			hPointList[0] = handle;
+			long[] hPointList = {handle};
 			nDispose(hPointList);
 			handle = hPointList[0];
 		}

@@ -23,10 +23,9 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 
 	public StringList() throws ImageException {
 		disposable = true;
-		long[] hStringList = new long[1];
-		hStringList[0] = 0;
+		long[] hStringList = {0};
 		int rc = nInitialize(hStringList);
-		if (rc != 0) {
+		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
 		handle = hStringList[0];
@@ -46,8 +45,7 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 	 */
 	public void close() {
 		if (disposable) {
-			long[] hStringList = new long[1];
-			hStringList[0] = handle;
+			long[] hStringList = {handle};
 			nDispose(hStringList);
 			handle = hStringList[0];
 		}

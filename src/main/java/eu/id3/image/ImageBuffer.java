@@ -66,16 +66,15 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 	}
 
 	public byte[] getData() throws ImageException {
-		int[] l = new int[1];
-		l[0] = -1;
+		int[] len = {-1};
 		byte[] data = null;
 		// The first call passes no buffer to learn the size. Only INSUFFICIENT_BUFFER leads to
-		// allocating l[0] bytes and calling again. If the first call already succeeds, null is
+		// allocating len[0] bytes and calling again. If the first call already succeeds, null is
 		// returned.
-		int rc = nGetData(handle, null, l);
+		int rc = nGetData(handle, null, len);
 		if (rc == ImageError.INSUFFICIENT_BUFFER.getValue()) {
-			data = new byte[l[0]];
-			rc = nGetData(handle, data, l);
+			data = new byte[len[0]];
+			rc = nGetData(handle, data, len);
 		}
 		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
@@ -85,6 +84,6 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 
 	static native int nInitialize(long[] handle);
 	static native int nCopyTo(long handle, long targetHandle);
-	static native int nGetData(long handle, byte[] data, int[] l);
+	static native int nGetData(long handle, byte[] data, int[] len);
 	static native int nDispose(long[] handle);
 }

@@ -124,12 +124,12 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 	}
 
 	public boolean containsKey(String key) throws ImageException {
-		boolean[] b = new boolean[1];
-		int rc = nContainsKey(handle, key, b);
+		boolean[] contains = new boolean[1];
+		int rc = nContainsKey(handle, key, contains);
 		if (rc != ImageError.SUCCESS.getValue()) {
 			throw new ImageException(rc);
 		}
-		return b[0];
+		return contains[0];
 	}
 
 	public void remove(String key) throws ImageException {
@@ -178,7 +178,7 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 	static native int nGet(long handle, String key, long valueHandle);
 	static native int nSet(long handle, String key, long valueHandle);
 	static native int nGetCount(long handle, int[] count);
-	static native int nContainsKey(long handle, String key, boolean[] b);
+	static native int nContainsKey(long handle, String key, boolean[] contains);
 	static native int nRemove(long handle, String key);
 	static native int nDispose(long[] handle);
 }

@@ -74,8 +74,7 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 	}
 
 	public String get(int index) throws ImageException {
-		int[] len = new int[1];
-		len[0] = -1;
+		int[] len = {-1};
 		byte[] data = null;
 		// The first call passes no buffer. INSUFFICIENT_BUFFER reports the needed length in
 		// len[0], for example 5, so a 5-byte array is allocated and the call repeated.

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: loading images (raw, YUV, encoded) and reading their figures and pixels. */
+/** Loading images (raw, YUV, encoded) and reading their figures and pixels. */
 public class ImageLoadTest {
 
     @Rule

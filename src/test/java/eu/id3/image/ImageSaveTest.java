@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 8: saving and loading back, comparing, and the image containers. */
+/** Saving and loading back, comparing, and the image containers. */
 public class ImageSaveTest {
 
     @Rule

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: transforms in place and into another image, on small pictures whose every pixel is known. */
+/** Transforms in place and into another image, on small pictures whose every pixel is known. */
 public class ImageTransformTest {
 
     /** 3 x 2 gray: 1 2 3 / 4 5 6. */

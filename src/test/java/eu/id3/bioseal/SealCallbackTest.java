@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 32: resources, decryption and user authentication through the caller's callbacks. */
+/** Resources, decryption and user authentication through the caller's callbacks. */
 public class SealCallbackTest {
 
     static final byte[] MANIFEST = "{\"manifestId\": 7, \"name\": {\"en\": \"Visa\"}}".getBytes(StandardCharsets.UTF_8);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 30 and 35: the seal's content, its manifest, and hashes and dates. */
+/** The seal's content, its manifest, and hashes and dates. */
 public class SealContentTest {
 
     static SealMaker signer;

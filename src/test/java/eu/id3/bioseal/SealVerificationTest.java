@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 29: verifying seals, their header, certificate and log. */
+/** Verifying seals, their header, certificate and log. */
 public class SealVerificationTest {
 
     static SealMaker signer;

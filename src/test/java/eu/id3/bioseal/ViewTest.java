@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 31: views of a verified seal and of its log. */
+/** Views of a verified seal and of its log. */
 public class ViewTest {
 
     static String seal;

@@ -46,7 +46,7 @@ public class Bioseal implements AutoCloseable, Serializable {
         // here, and handle is assigned only after that check passes.
         long[] outHandle = new long[] { 0 };
         int error = nInitialize(outHandle);
-        if (error != 0) {
+        if (error != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(error);
         }
         handle = outHandle[0];

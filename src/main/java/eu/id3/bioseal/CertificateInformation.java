@@ -31,7 +31,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// throws before the field is set, so no half-built instance is returned.
 		long[] handleOut = new long[] { 0 };
 		int controlOut = nInitialize(handleOut);
-		if (controlOut != 0) {
+		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
 		handle = handleOut[0];

@@ -23,7 +23,7 @@ public class DateTime implements AutoCloseable, Serializable {
 		disposable = true;
 		long[] handleOut = new long[] { 0 };
 		int controlOut = nInitialize(handleOut);
-		if (controlOut != 0) {
+		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
 		handle = handleOut[0];

@@ -22,7 +22,7 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 		disposable = true;
 		long[] handleOut = new long[] { 0 };
 		int controlOut = nInitialize(handleOut);
-		if (controlOut != 0) {
+		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
 		handle = handleOut[0];

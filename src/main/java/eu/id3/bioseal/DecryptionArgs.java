@@ -59,7 +59,7 @@ public class DecryptionArgs
     long[] nativeHandles = { 0 };
     int nativeStatus = nInitialize(nativeHandles);
     // Any non-zero status aborts construction, so no instance exists with an unset handle.
-    if (nativeStatus != 0) {
+    if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
     handle = nativeHandles[0];

@@ -50,7 +50,7 @@ public class Extension implements AutoCloseable, Serializable, Iterable<String> 
     // One-element array that nInitialize fills with the new handle.
     long[] nativeHandles = { 0 };
     int nativeStatus = nInitialize(nativeHandles);
-    if (nativeStatus != 0) {
+    if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
     handle = nativeHandles[0];

@@ -45,7 +45,7 @@ public class ExtensionList implements AutoCloseable, Serializable, Iterable<Exte
     
     long[] nativeHandles = {0};
     int nativeStatus = nInitialize(nativeHandles);
-    if (nativeStatus != 0) {
+    if (nativeStatus != BiosealError.SUCCESS.getValue()) {
       throw new BiosealException(nativeStatus);
     }
     handle = nativeHandles[0];

@@ -41,7 +41,7 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
         // exception is thrown before handle is assigned.
         long[] localHandle = new long[] { 0 };
         int returnCode = nInitialize(localHandle);
-        if (returnCode != 0) {
+        if (returnCode != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(returnCode);
         }
         this.handle = localHandle[0];

@@ -35,7 +35,7 @@ public class FieldList implements AutoCloseable, Serializable, Iterable<Field> {
 
         long[] localHandle = new long[] { 0 };
         int returnCode = nInitialize(localHandle);
-        if (returnCode != 0) {
+        if (returnCode != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(returnCode);
         }
         this.handle = localHandle[0];

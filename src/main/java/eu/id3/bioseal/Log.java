@@ -49,7 +49,7 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
         // The native call writes the new handle into data[0]. Any nonzero code is thrown before
         // the handle is stored.
         final int code = nInitialize(data) ;
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code) ;
         }
         this.handle = data[0];

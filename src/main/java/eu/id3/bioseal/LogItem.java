@@ -40,7 +40,7 @@ public class LogItem implements AutoCloseable, Serializable {
         
         // The new handle arrives in data[0]. A nonzero code is thrown before it is stored.
         final int code = nInitialize(data) ;
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code) ;
         }
         this.handle = data[0];

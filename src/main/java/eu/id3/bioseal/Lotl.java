@@ -36,7 +36,7 @@ public class Lotl implements AutoCloseable, Serializable {
         
         // nInitialize writes the new handle into data[0]. A nonzero code is thrown first.
         final int code = nInitialize(data) ;
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code) ;
         }
         this.handle = data[0];

@@ -37,7 +37,7 @@ public class Manifest implements AutoCloseable, Serializable {
         this.disposable = true;
         long[] data = new long[1];
         final int code = nInitialize(data);
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code);
         }
         this.handle = data[0];

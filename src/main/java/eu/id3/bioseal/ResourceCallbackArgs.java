@@ -40,7 +40,7 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
         
         // The new handle is written into data[0]. Any nonzero code is thrown before it is stored.
         final int code = nInitialize(data) ;
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code) ;
         }
         this.handle = data[0];

@@ -40,7 +40,7 @@ public class StringArray implements AutoCloseable, Serializable, Iterable<String
         // The native call writes the new handle into data[0]. A nonzero code is thrown before it
         // is stored.
         final int code = nInitialize(data) ;
-        if (code != 0) {
+        if (code != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(code) ;
         }
         this.handle = data[0];

@@ -80,8 +80,7 @@ public class Bioseal implements AutoCloseable, Serializable {
             decryptionCallbackMap.remove(String.valueOf(handle));
             // nDispose takes a one-element array so the native side can write a new handle value
             // back. The next line stores whatever it writes in handle.
-            long[] x = new long[] { 0 };
-            x[0] = handle;
+            long[] x = new long[] { handle };
             nDispose(x);
             handle = x[0];
         }

@@ -52,8 +52,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 			// The handle goes through an array so nDispose can change it. The value left there is
 			// stored back, so later calls use what nDispose left rather than the value just passed
 			// in.
-			long[] handleIn = new long[] { 0 };
-			handleIn[0] = handle;
+			long[] handleIn = new long[] { handle };
 			nDispose(handleIn);
 			handle = handleIn[0];
 		}

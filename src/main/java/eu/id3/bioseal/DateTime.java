@@ -42,8 +42,7 @@ public class DateTime implements AutoCloseable, Serializable {
 		if (disposable) {
 			// The handle goes through an array so the value nDispose leaves behind is stored back
 			// into the field.
-			long[] handleIn = new long[] { 0 };
-			handleIn[0] = handle;
+			long[] handleIn = new long[] { handle };
 			nDispose(handleIn);
 			handle = handleIn[0];
 		}

@@ -36,8 +36,7 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 	@Override
 	public void close() {
 		if (disposable) {
-			long[] handleIn = new long[] { 0 };
-			handleIn[0] = handle;
+			long[] handleIn = new long[] { handle };
 			nDispose(handleIn);
 			handle = handleIn[0];
 		}

@@ -86,10 +86,9 @@ public class DecryptionArgs
   @Override
   public void close() {
     if (disposable) {
-      long[] nativeHandles = { 0 };
       // The handle goes in through the array and whatever nDispose leaves there becomes the new
       // handle.
-      nativeHandles[0] = handle;
+      long[] nativeHandles = { handle };
       nDispose(nativeHandles);
       handle = nativeHandles[0];
     }

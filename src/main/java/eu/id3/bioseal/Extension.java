@@ -77,9 +77,8 @@ public class Extension implements AutoCloseable, Serializable, Iterable<String> 
   @Override
   public void close() {
     if (disposable) {
-      long[] nativeHandles = { 0 };
       // Whatever nDispose writes back into the array replaces the stored handle.
-      nativeHandles[0] = handle;
+      long[] nativeHandles = { handle };
       nDispose(nativeHandles);
       handle = nativeHandles[0];
     }

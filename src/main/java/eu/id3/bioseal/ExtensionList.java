@@ -67,9 +67,8 @@ public class ExtensionList implements AutoCloseable, Serializable, Iterable<Exte
   @Override
   public void close() {
     if (disposable) {
-      long[] nativeHandles = {0};
       // The stored handle becomes whatever nDispose leaves in the array.
-      nativeHandles[0] = handle;
+      long[] nativeHandles = {handle};
       nDispose(nativeHandles);
       handle = nativeHandles[0];      
     }

@@ -68,10 +68,9 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
         // Non-disposable instances make this a no-op, so closing a wrapper leaves the owner's
         // memory untouched.
         if (this.disposable) {
-            long[] localHandle = new long[] { 0 };
             // The handle goes through an array so the native side can write back a new value,
             // which then replaces the stored handle.
-            localHandle[0] = this.handle;
+            long[] localHandle = new long[] { this.handle };
             nDispose(localHandle);
             this.handle = localHandle[0];
         }

@@ -58,8 +58,7 @@ public class FieldList implements AutoCloseable, Serializable, Iterable<Field> {
         // Non-disposable lists are left untouched. For owned lists, the handle is replaced by the
         // value the native side writes back.
         if (this.disposable) {
-            long[] localHandle = new long[] { 0 };
-            localHandle[0] = this.handle;
+            long[] localHandle = new long[] { this.handle };
             nDispose(localHandle);
             this.handle = localHandle[0];
         }

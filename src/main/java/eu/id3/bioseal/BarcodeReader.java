@@ -63,7 +63,7 @@ public class BarcodeReader implements AutoCloseable, Serializable {
         len[0] = -1;
         // The probe call passes no buffer. On INSUFFICIENT_BUFFER, len[0] holds the size for the
         // second call. If the probe already returns SUCCESS, null is returned.
-        int err = nGetOutputData(this.handle, (byte[])null, len);
+        int err = nGetOutputData(this.handle, null, len);
         byte[] buf = null;
         if(err == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
             buf = new byte[len[0]];

@@ -62,7 +62,7 @@ public class CertificateExtension implements AutoCloseable, Serializable {
     public String getOid() throws BiosealException {
         int[] len = new int[1];
         len[0] = -1;
-        int err = nGetOid(this.handle, (byte[])null, len);
+        int err = nGetOid(this.handle, null, len);
         byte[] buf = null;
         if(err == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
             buf = new byte[len[0]];
@@ -81,7 +81,7 @@ public class CertificateExtension implements AutoCloseable, Serializable {
     public byte[] getValue() throws BiosealException {
         int[] len = new int[1];
         len[0] = -1;
-        int err = nGetValue(this.handle, (byte[])null, len);
+        int err = nGetValue(this.handle, null, len);
         byte[] buf = null;
         if(err == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
             buf = new byte[len[0]];

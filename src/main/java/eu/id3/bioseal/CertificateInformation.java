@@ -74,9 +74,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// means sizeOut now holds the needed byte count, so a buffer of that length is allocated
 		// and the call is repeated. Any other non-success status throws.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetIssuerCommonName(handleIn, valueOut, sizeOut);
+		int controlOut = nGetIssuerCommonName(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetIssuerCommonName(this.handle, valueOut, sizeOut);
@@ -91,9 +90,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public String getIssuerOrganization() throws BiosealException {
 		// Same two-call size protocol and UTF-8 decoding as getIssuerCommonName.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetIssuerOrganization(handleIn, valueOut, sizeOut);
+		int controlOut = nGetIssuerOrganization(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetIssuerOrganization(this.handle, valueOut, sizeOut);
@@ -106,9 +104,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getIssuerCountry() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetIssuerCountry(handleIn, valueOut, sizeOut);
+		int controlOut = nGetIssuerCountry(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetIssuerCountry(this.handle, valueOut, sizeOut);
@@ -121,9 +118,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getIssuerOrganizationalUnit() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetIssuerOrganizationalUnit(handleIn, valueOut, sizeOut);
+		int controlOut = nGetIssuerOrganizationalUnit(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetIssuerOrganizationalUnit(this.handle, valueOut, sizeOut);
@@ -137,9 +133,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public String getIssuerDistinguishedName() throws BiosealException
 	{
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetIssuerDistinguishedName(handleIn, valueOut, sizeOut);
+		int controlOut = nGetIssuerDistinguishedName(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetIssuerDistinguishedName(this.handle, valueOut, sizeOut);
@@ -153,9 +148,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public String getSubjectCommonName() throws BiosealException {
 		// Same two-call size protocol and UTF-8 decoding as the issuer getters.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSubjectCommonName(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSubjectCommonName(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSubjectCommonName(this.handle, valueOut, sizeOut);
@@ -168,9 +162,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getSubjectOrganization() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSubjectOrganization(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSubjectOrganization(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSubjectOrganization(this.handle, valueOut, sizeOut);
@@ -183,9 +176,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getSubjectCountry() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSubjectCountry(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSubjectCountry(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSubjectCountry(this.handle, valueOut, sizeOut);
@@ -198,9 +190,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getSubjectOrganizationalUnit() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSubjectOrganizationalUnit(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSubjectOrganizationalUnit(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSubjectOrganizationalUnit(this.handle, valueOut, sizeOut);
@@ -214,9 +205,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public String getSubjectDistinguishedName() throws BiosealException
 	{
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSubjectDistinguishedName(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSubjectDistinguishedName(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSubjectDistinguishedName(this.handle, valueOut, sizeOut);
@@ -231,8 +221,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// A new owned DateTime is created, and the native call fills it through its handle. The
 		// caller owns the result and should close it.
 		DateTime returnValue = new DateTime();
-		long handleIn = this.handle;
-		int controlOut = nGetNotBefore(handleIn, returnValue.getHandle());
+		int controlOut = nGetNotBefore(this.handle, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -243,8 +232,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// Same fill-through-handle pattern as getNotBefore; the caller owns and should close the
 		// returned DateTime.
 		DateTime returnValue = new DateTime();
-		long handleIn = this.handle;
-		int controlOut = nGetNotAfter(handleIn, returnValue.getHandle());
+		int controlOut = nGetNotAfter(this.handle, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -255,9 +243,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// Same two-call protocol, but the raw buffer filled by the second call is returned as is,
 		// with its length set by the size the first call reported.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSerialNumber(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSerialNumber(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSerialNumber(this.handle, valueOut, sizeOut);
@@ -273,9 +260,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// Text form of the serial number, read with the two-call protocol and decoded as
 		// UTF-8.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSerialNumberString(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSerialNumberString(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSerialNumberString(this.handle, valueOut, sizeOut);
@@ -289,9 +275,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public byte[] getData() throws BiosealException {
 		// Returns the raw bytes from the two-call protocol, with no decoding.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetData(handleIn, valueOut, sizeOut);
+		int controlOut = nGetData(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetData(this.handle, valueOut, sizeOut);
@@ -304,9 +289,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public String getSignatureAlgorithm() throws BiosealException {
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetSignatureAlgorithm(handleIn, valueOut, sizeOut);
+		int controlOut = nGetSignatureAlgorithm(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetSignatureAlgorithm(this.handle, valueOut, sizeOut);
@@ -321,8 +305,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// The native call writes the version into the one-element array; a value is returned only
 		// after a successful status.
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetVersion(handleIn, returnValue);
+		int controlOut = nGetVersion(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -332,9 +315,8 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 	public byte[] getPublicKey() throws BiosealException {
 		// Raw key bytes from the two-call protocol, with no decoding.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nGetPublicKey(handleIn, valueOut, sizeOut);
+		int controlOut = nGetPublicKey(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nGetPublicKey(this.handle, valueOut, sizeOut);
@@ -349,8 +331,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// The StringArray is created here and filled by the native call through its handle; the
 		// caller owns the result.
 		StringArray returnValue = new StringArray();
-		long handleIn = this.handle;
-		int controlOut = nGetKeyUsage(handleIn, returnValue.getHandle());
+		int controlOut = nGetKeyUsage(this.handle, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -359,8 +340,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 
 	public StringArray getPolicies() throws BiosealException {
 		StringArray returnValue = new StringArray();
-		long handleIn = this.handle;
-		int controlOut = nGetPolicies(handleIn, returnValue.getHandle());
+		int controlOut = nGetPolicies(this.handle, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -372,8 +352,7 @@ public class CertificateInformation implements AutoCloseable, Serializable {
 		// Same fill-through-handle pattern: the list is created here, and the native call writes
 		// into it.
 		CertificateExtensionList returnValue = new CertificateExtensionList();
-		long handleIn = this.handle;
-		int controlOut = nGetCertificateExtensionList(handleIn, returnValue.getHandle());
+		int controlOut = nGetCertificateExtensionList(this.handle, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}

@@ -61,8 +61,7 @@ public class DateTime implements AutoCloseable, Serializable {
 		// Each field getter receives its value through a one-element array and throws on any
 		// non-success status, so a returned number always comes from a successful call.
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetYear(handleIn, returnValue);
+		int controlOut = nGetYear(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -71,8 +70,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public int getMonth() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetMonth(handleIn, returnValue);
+		int controlOut = nGetMonth(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -81,8 +79,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public int getDay() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetDay(handleIn, returnValue);
+		int controlOut = nGetDay(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -91,8 +88,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public int getHour() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetHour(handleIn, returnValue);
+		int controlOut = nGetHour(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -101,8 +97,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public int getMinute() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetMinute(handleIn, returnValue);
+		int controlOut = nGetMinute(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -111,8 +106,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public int getSecond() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetSecond(handleIn, returnValue);
+		int controlOut = nGetSecond(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -123,8 +117,7 @@ public class DateTime implements AutoCloseable, Serializable {
 		// The four validity checks report through a boolean array. False means the native call
 		// succeeded and judged the value invalid, while call failures throw instead.
 		boolean[] returnValue = new boolean[1];
-		long handleIn = this.handle;
-		int controlOut = nIsValid(handleIn, returnValue);
+		int controlOut = nIsValid(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -133,8 +126,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public boolean isTimeValid() throws BiosealException {
 		boolean[] returnValue = new boolean[1];
-		long handleIn = this.handle;
-		int controlOut = nIsTimeValid(handleIn, returnValue);
+		int controlOut = nIsTimeValid(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -143,8 +135,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public boolean isDateValid() throws BiosealException {
 		boolean[] returnValue = new boolean[1];
-		long handleIn = this.handle;
-		int controlOut = nIsDateValid(handleIn, returnValue);
+		int controlOut = nIsDateValid(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -153,8 +144,7 @@ public class DateTime implements AutoCloseable, Serializable {
 
 	public boolean isDateTimeValid() throws BiosealException {
 		boolean[] returnValue = new boolean[1];
-		long handleIn = this.handle;
-		int controlOut = nIsDateTimeValid(handleIn, returnValue);
+		int controlOut = nIsDateTimeValid(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}
@@ -170,9 +160,8 @@ public class DateTime implements AutoCloseable, Serializable {
 		// Same two-call size protocol as the CertificateInformation text getters; the result is
 		// decoded as UTF-8.
 		int[] sizeOut = new int[] { -1 };
-		long handleIn = this.handle;
 		byte[] valueOut = null;
-		int controlOut = nToString(handleIn, valueOut, sizeOut);
+		int controlOut = nToString(this.handle, valueOut, sizeOut);
 		if (controlOut == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
 			valueOut = new byte[sizeOut[0]];
 			controlOut = nToString(this.handle, valueOut, sizeOut);

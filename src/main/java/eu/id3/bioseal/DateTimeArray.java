@@ -55,8 +55,7 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 		// Each call creates a new owned DateTime filled from element indexIn, which the caller
 		// should close. There is no range check here; the native status decides.
 		DateTime returnValue = new DateTime();
-		long handleIn = this.handle;
-		int controlOut = nGet(handleIn, indexIn, returnValue.getHandle());
+		int controlOut = nGet(this.handle, indexIn, returnValue.getHandle());
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			returnValue.close();
 			throw new BiosealException(controlOut);
@@ -67,8 +66,7 @@ public class DateTimeArray implements AutoCloseable, Serializable, Iterable<Date
 
 	public int getCount() throws BiosealException {
 		int[] returnValue = new int[1];
-		long handleIn = this.handle;
-		int controlOut = nGetCount(handleIn, returnValue);
+		int controlOut = nGetCount(this.handle, returnValue);
 		if (controlOut != BiosealError.SUCCESS.getValue()) {
 			throw new BiosealException(controlOut);
 		}

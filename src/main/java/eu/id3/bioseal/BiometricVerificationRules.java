@@ -64,14 +64,14 @@ public class BiometricVerificationRules implements AutoCloseable, Serializable, 
     public BiometricVerificationRule get(int index) throws BiosealException {
         // A fresh owned rule is allocated first so the native call has a handle to fill. The
         // caller owns the returned rule and should close it.
-        BiometricVerificationRule hThis = new BiometricVerificationRule();
-        int err = nGet(this.handle, index, hThis.getHandle());
+        BiometricVerificationRule rule = new BiometricVerificationRule();
+        int err = nGet(this.handle, index, rule.getHandle());
         if(err != BiosealError.SUCCESS.getValue()) {
-            hThis.close();
+            rule.close();
             throw new BiosealException(err);
 
         }
-        return hThis;
+        return rule;
     }
 
     public int getCount() throws BiosealException {

@@ -55,12 +55,12 @@ public class Bioseal implements AutoCloseable, Serializable {
     /**
      * Internal constructor used to generate objects from inner callback calls.
      *
-     * @param argsHandle the handle to the callback object.
+     * @param handle the handle to the callback object.
      */
-    public Bioseal(long argsHandle) throws BiosealException {
+    public Bioseal(long handle) throws BiosealException {
         // The handle is adopted without a native call and is never disposed by this instance,
         // because disposable is false.
-        handle = argsHandle;
+        this.handle = handle;
         disposable = false;
     }
 
@@ -80,9 +80,9 @@ public class Bioseal implements AutoCloseable, Serializable {
             decryptionCallbackMap.remove(String.valueOf(handle));
             // nDispose takes a one-element array so the native side can write a new handle value
             // back. The next line stores whatever it writes in handle.
-            long[] x = new long[] { handle };
-            nDispose(x);
-            handle = x[0];
+            long[] inOutHandle = new long[] { handle };
+            nDispose(inOutHandle);
+            handle = inOutHandle[0];
         }
     }
 
@@ -1225,7 +1225,7 @@ public class Bioseal implements AutoCloseable, Serializable {
      * The input buffer and the output buffer are separate. The output follows the same
      * length-query convention as the other string getters.
      */
-    static native int nComputeSha256(byte[] buffer, byte[] buffer2, int[] length);
+    static native int nComputeSha256(byte[] data, byte[] buffer, int[] length);
 
     /**
      * The handle is passed in an array so disposal can write the handle value back. close stores

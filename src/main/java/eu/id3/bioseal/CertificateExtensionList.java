@@ -59,14 +59,14 @@ public class CertificateExtensionList implements AutoCloseable, Serializable, It
     public CertificateExtension get(int index) throws BiosealException {
         // Allocated as an owned object first so the native side has a handle to fill with the
         // entry.
-        CertificateExtension hThis = new CertificateExtension();
-        int err = nGet(this.handle, index, hThis.getHandle());
+        CertificateExtension extension = new CertificateExtension();
+        int err = nGet(this.handle, index, extension.getHandle());
         if(err != BiosealError.SUCCESS.getValue()) {
-            hThis.close();
+            extension.close();
             throw new BiosealException(err);
 
         }
-        return hThis;
+        return extension;
     }
 
     public int getCount() throws BiosealException {

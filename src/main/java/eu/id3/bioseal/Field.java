@@ -509,15 +509,15 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
      *             If any error occurs during a call to an underlying Bioseal API
      */
     public Extension getFieldExtension() throws BiosealException {
-        Extension field = new Extension();
-        int returnCode = nGetFieldExtension(this.handle, field.getHandle());
+        Extension extension = new Extension();
+        int returnCode = nGetFieldExtension(this.handle, extension.getHandle());
         // A field without an extension returns null. Other failures throw.
         if (returnCode == BiosealError.OBJECT_DOES_NOT_EXIST.getValue()) {
             return null;
         } else if (returnCode != BiosealError.SUCCESS.getValue()) {
             throw new BiosealException(returnCode);
         }
-        return field;
+        return extension;
     }
 
     /**
@@ -807,7 +807,7 @@ public class Field implements AutoCloseable, Serializable, Iterable<Field> {
 
     static native int nGetExtensionType(long handle, int[] value);
 
-    static native int nGetFieldExtension(long handle, long handleField);
+    static native int nGetFieldExtension(long handle, long handleExtension);
 
     static native int nGetVisibilityCondition(long handle, int[] visibility);
 

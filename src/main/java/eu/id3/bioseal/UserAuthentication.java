@@ -124,15 +124,15 @@ public class UserAuthentication implements AutoCloseable, Serializable {
      */
     public String getPasswordHashAlgorithm() throws BiosealException {
 
-        int[] passwordFieldNameLength = new int[] { -1 } ;
+        int[] passwordHashAlgorithmLength = new int[] { -1 } ;
         byte[] utf8bytes = null;
-        // Same two-pass query. Here passwordFieldNameLength carries the length of the algorithm
-        // URI.
-        int code = nGetPasswordHashAlgorithm(this.handle, null, passwordFieldNameLength);
+        // Same two-pass query. Here passwordHashAlgorithmLength carries the length of the
+        // algorithm URI.
+        int code = nGetPasswordHashAlgorithm(this.handle, null, passwordHashAlgorithmLength);
 
         if (code == BiosealError.INSUFFICIENT_BUFFER.getValue()) {
-            utf8bytes = new byte[passwordFieldNameLength[0]] ;
-            code = nGetPasswordHashAlgorithm(this.handle, utf8bytes, passwordFieldNameLength) ;
+            utf8bytes = new byte[passwordHashAlgorithmLength[0]] ;
+            code = nGetPasswordHashAlgorithm(this.handle, utf8bytes, passwordHashAlgorithmLength) ;
         }
 
         if (code != BiosealError.SUCCESS.getValue()) {
@@ -140,7 +140,7 @@ public class UserAuthentication implements AutoCloseable, Serializable {
         }
 
         // Decodes the first reported bytes as UTF-8.
-        return new String(utf8bytes, 0, passwordFieldNameLength[0], StandardCharsets.UTF_8) ;
+        return new String(utf8bytes, 0, passwordHashAlgorithmLength[0], StandardCharsets.UTF_8) ;
     }
 
     /**

@@ -131,9 +131,9 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 
 		return id[0];
 	}
-	public void setId(int score) throws FingerException
+	public void setId(int id) throws FingerException
 	{
-		int result = nSetId(_handle, score);
+		int result = nSetId(_handle, id);
 
 		if (result != FingerError.SUCCESS.getValue())
 		{
@@ -169,13 +169,13 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 	 */
 	public static DetectedFinger fromBuffer(byte[] array) throws FingerException
 	{
-		DetectedFinger data = new DetectedFinger();
-		int result = nFromBuffer(data.getHandle(), array);
+		DetectedFinger finger = new DetectedFinger();
+		int result = nFromBuffer(finger.getHandle(), array);
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}
-		return data;
+		return finger;
 	}
 	/**
 	 * Two-call size query. The first call passes no buffer and length -1, and INSUFFICIENT_BUFFER

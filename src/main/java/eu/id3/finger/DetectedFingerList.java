@@ -79,9 +79,9 @@ public class DetectedFingerList implements AutoCloseable, java.io.Serializable, 
 			throw new FingerException(result);
 		}
 	}
-	public void add(DetectedFinger data) throws FingerException
+	public void add(DetectedFinger finger) throws FingerException
 	{
-		int result = nAdd(_handle, data.getHandle());
+		int result = nAdd(_handle, finger.getHandle());
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
@@ -93,17 +93,17 @@ public class DetectedFingerList implements AutoCloseable, java.io.Serializable, 
 	 */
 	public DetectedFinger get(int index) throws FingerException
 	{
-		DetectedFinger data = new DetectedFinger();
-		int result = nGet(_handle, index, data.getHandle());
+		DetectedFinger finger = new DetectedFinger();
+		int result = nGet(_handle, index, finger.getHandle());
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}
-		return data;
+		return finger;
 	}
-	public void set(int index, DetectedFinger data) throws FingerException
+	public void set(int index, DetectedFinger finger) throws FingerException
 	{
-		int result = nSet(_handle, index, data.getHandle());
+		int result = nSet(_handle, index, finger.getHandle());
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
@@ -176,9 +176,9 @@ public class DetectedFingerList implements AutoCloseable, java.io.Serializable, 
 	static native int nInitialize(long[] handle);
 
 	static native int nClear(long handle);
-	static native int nAdd(long handle, long data);
-	static native int nGet(long handle, int index, long data);
-	static native int nSet(long handle, int index, long data);
+	static native int nAdd(long handle, long finger);
+	static native int nGet(long handle, int index, long finger);
+	static native int nSet(long handle, int index, long finger);
 	static native int nGetCount(long handle, int[] count);
 	static native int nRemoveAt(long handle, int index);
 	static native int nResize(long handle, int size);

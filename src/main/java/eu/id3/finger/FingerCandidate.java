@@ -114,7 +114,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 	// ----------------------------------------------------------------
 	static native int nCopyTo(long handle, long that);
 	static native int nDispose(long[] handle);
-	static native int nGetId(long handle, byte[] id, int[] ids);
+	static native int nGetId(long handle, byte[] id, int[] length);
 	static native int nGetScore(long handle, int[] score);
 	static native int nInitialize(long[] handle);
 

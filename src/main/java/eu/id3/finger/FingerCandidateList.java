@@ -72,9 +72,9 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 			throw new FingerException(result);
 		}
 	}
-	public void add(FingerCandidate finger) throws FingerException
+	public void add(FingerCandidate candidate) throws FingerException
 	{
-		int result = nAdd(_handle, finger.getHandle());
+		int result = nAdd(_handle, candidate.getHandle());
 
 		if (result != FingerError.SUCCESS.getValue())
 		{
@@ -87,19 +87,19 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 	 */
 	public FingerCandidate get(int index) throws FingerException
 	{
-		FingerCandidate finger = new FingerCandidate();
-		int result = nGet(_handle, index, finger.getHandle());
+		FingerCandidate candidate = new FingerCandidate();
+		int result = nGet(_handle, index, candidate.getHandle());
 
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}
 
-		return finger;
+		return candidate;
 	}
-	public void set(int index, FingerCandidate finger) throws FingerException
+	public void set(int index, FingerCandidate candidate) throws FingerException
 	{
-		int result = nSet(_handle, index, finger.getHandle());
+		int result = nSet(_handle, index, candidate.getHandle());
 
 		if (result != FingerError.SUCCESS.getValue())
 		{
@@ -175,9 +175,9 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 	static native int nInitialize(long[] handle);
 
 	static native int nClear(long handle);
-	static native int nAdd(long handle, long finger);
-	static native int nGet(long handle, int index, long finger);
-	static native int nSet(long handle, int index, long finger);
+	static native int nAdd(long handle, long candidate);
+	static native int nGet(long handle, int index, long candidate);
+	static native int nSet(long handle, int index, long candidate);
 	static native int nGetCount(long handle, int[] count);
 	static native int nRemoveAt(long handle, int index);
 	static native int nResize(long handle, int size);

@@ -81,9 +81,9 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	/**
 	 * Stores the constant's assigned value. For example, IQS is stored as 8, not as its ordinal 4.
 	 */
-	public void add(FingerCaptureDeviceCertification data) throws FingerException
+	public void add(FingerCaptureDeviceCertification certification) throws FingerException
 	{
-		int result = nAdd(_handle, data.getValue());
+		int result = nAdd(_handle, certification.getValue());
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
@@ -96,17 +96,17 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	 */
 	public FingerCaptureDeviceCertification get(int index) throws FingerException
 	{
-		int[] data = new int[1];
-		int result = nGet(_handle, index, data);
+		int[] certification = new int[1];
+		int result = nGet(_handle, index, certification);
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}
-		return FingerCaptureDeviceCertification.fromValue(data[0]);
+		return FingerCaptureDeviceCertification.fromValue(certification[0]);
 	}
-	public void set(int index, FingerCaptureDeviceCertification data) throws FingerException
+	public void set(int index, FingerCaptureDeviceCertification certification) throws FingerException
 	{
-		int result = nSet(_handle, index, data.getValue());
+		int result = nSet(_handle, index, certification.getValue());
 		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
@@ -177,9 +177,9 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	static native int nInitialize(long[] handle);
 
 	static native int nClear(long handle);
-	static native int nAdd(long handle, int data);
-	static native int nGet(long handle, int index, int[] data);
-	static native int nSet(long handle, int index, int data);
+	static native int nAdd(long handle, int certification);
+	static native int nGet(long handle, int index, int[] certification);
+	static native int nSet(long handle, int index, int certification);
 	static native int nGetCount(long handle, int[] count);
 	static native int nRemoveAt(long handle, int index);
 	static native int nResize(long handle, int size);

@@ -60,32 +60,32 @@ public class FingerDetector implements AutoCloseable, Serializable {
 	}
 	
 	public int getConfidenceThreshold() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerDetector.nGetConfidenceThreshold(handle, param);
+		int[] confidenceThreshold = new int[1];
+		int errorCode = FingerDetector.nGetConfidenceThreshold(handle, confidenceThreshold);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return param[0];
+		return confidenceThreshold[0];
 	}
 	
-	public void setConfidenceThreshold(int param) throws FingerException {
-		int errorCode = FingerDetector.nSetConfidenceThreshold(handle, param);
+	public void setConfidenceThreshold(int confidenceThreshold) throws FingerException {
+		int errorCode = FingerDetector.nSetConfidenceThreshold(handle, confidenceThreshold);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
 	}
 	
 	public int getThreadCount() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerDetector.nGetThreadCount(handle, param);
+		int[] threadCount = new int[1];
+		int errorCode = FingerDetector.nGetThreadCount(handle, threadCount);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return param[0];
+		return threadCount[0];
 	}
 	
-	public void setThreadCount(int param) throws FingerException {
-		int errorCode = FingerDetector.nSetThreadCount(handle, param);
+	public void setThreadCount(int threadCount) throws FingerException {
+		int errorCode = FingerDetector.nSetThreadCount(handle, threadCount);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
@@ -110,13 +110,13 @@ public class FingerDetector implements AutoCloseable, Serializable {
 	
 	static native int nDispose(long[] handle);
 	
-	static native int nGetConfidenceThreshold(long handle, int[] param);
+	static native int nGetConfidenceThreshold(long handle, int[] confidenceThreshold);
 	
-	static native int nSetConfidenceThreshold(long handle, int param);
+	static native int nSetConfidenceThreshold(long handle, int confidenceThreshold);
 	
-	static native int nGetThreadCount(long handle, int[] param);
+	static native int nGetThreadCount(long handle, int[] threadCount);
 	
-	static native int nSetThreadCount(long handle, int param);
+	static native int nSetThreadCount(long handle, int threadCount);
 	
 	static native int nDetectFingers(long handle, long imageHandle, long resultHandle);
 

@@ -63,68 +63,68 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 	 * FingerModel.fromValue.
 	 */
 	public FingerModel getFingerAlignerModel() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerExtractor.nGetFingerAlignerModel(handle, param);
+		int[] model = new int[1];
+		int errorCode = FingerExtractor.nGetFingerAlignerModel(handle, model);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return FingerModel.fromValue(param[0]);
+		return FingerModel.fromValue(model[0]);
 	}
 	
 	/**
-	 * Models reach the native side as their int value. A null param fails with
+	 * Models reach the native side as their int value. A null model fails with
 	 * NullPointerException before any native call.
 	 */
-	public void setFingerAlignerModel(FingerModel param) throws FingerException {
-		int errorCode = FingerExtractor.nSetFingerAlignerModel(handle, param.getValue());
+	public void setFingerAlignerModel(FingerModel model) throws FingerException {
+		int errorCode = FingerExtractor.nSetFingerAlignerModel(handle, model.getValue());
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
 	}
 	
 	public FingerModel getFingerEncoderModel() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerExtractor.nGetFingerEncoderModel(handle, param);
+		int[] model = new int[1];
+		int errorCode = FingerExtractor.nGetFingerEncoderModel(handle, model);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return FingerModel.fromValue(param[0]);
+		return FingerModel.fromValue(model[0]);
 	}
 	
-	public void setFingerEncoderModel(FingerModel param) throws FingerException {
-		int errorCode = FingerExtractor.nSetFingerEncoderModel(handle, param.getValue());
+	public void setFingerEncoderModel(FingerModel model) throws FingerException {
+		int errorCode = FingerExtractor.nSetFingerEncoderModel(handle, model.getValue());
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
 	}
 	
 	public FingerModel getMinutiaDetectorModel() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerExtractor.nGetMinutiaDetectorModel(handle, param);
+		int[] model = new int[1];
+		int errorCode = FingerExtractor.nGetMinutiaDetectorModel(handle, model);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return FingerModel.fromValue(param[0]);
+		return FingerModel.fromValue(model[0]);
 	}
 	
-	public void setMinutiaDetectorModel(FingerModel param) throws FingerException {
-		int errorCode = FingerExtractor.nSetMinutiaDetectorModel(handle, param.getValue());
+	public void setMinutiaDetectorModel(FingerModel model) throws FingerException {
+		int errorCode = FingerExtractor.nSetMinutiaDetectorModel(handle, model.getValue());
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
 	}
 	
 	public FingerModel getMinutiaEncoderModel() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerExtractor.nGetMinutiaEncoderModel(handle, param);
+		int[] model = new int[1];
+		int errorCode = FingerExtractor.nGetMinutiaEncoderModel(handle, model);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return FingerModel.fromValue(param[0]);
+		return FingerModel.fromValue(model[0]);
 	}
 	
-	public void setMinutiaEncoderModel(FingerModel param) throws FingerException {
-		int errorCode = FingerExtractor.nSetMinutiaEncoderModel(handle, param.getValue());
+	public void setMinutiaEncoderModel(FingerModel model) throws FingerException {
+		int errorCode = FingerExtractor.nSetMinutiaEncoderModel(handle, model.getValue());
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
@@ -134,16 +134,16 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 	 * Any rejection of the count comes back as a nonzero code and is thrown as FingerException.
 	 */
 	public int getThreadCount() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerExtractor.nGetThreadCount(handle, param);
+		int[] threadCount = new int[1];
+		int errorCode = FingerExtractor.nGetThreadCount(handle, threadCount);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return param[0];
+		return threadCount[0];
 	}
 	
-	public void setThreadCount(int param) throws FingerException {
-		int errorCode = FingerExtractor.nSetThreadCount(handle, param);
+	public void setThreadCount(int threadCount) throws FingerException {
+		int errorCode = FingerExtractor.nSetThreadCount(handle, threadCount);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
@@ -166,25 +166,25 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 	
 	static native int nDispose(long[] handle);
 	
-	static native int nGetFingerAlignerModel(long handle, int[] param);
+	static native int nGetFingerAlignerModel(long handle, int[] model);
 	
-	static native int nSetFingerAlignerModel(long handle, int param);
+	static native int nSetFingerAlignerModel(long handle, int model);
 	
-	static native int nGetFingerEncoderModel(long handle, int[] param);
+	static native int nGetFingerEncoderModel(long handle, int[] model);
 	
-	static native int nSetFingerEncoderModel(long handle, int param);
+	static native int nSetFingerEncoderModel(long handle, int model);
 	
-	static native int nGetMinutiaDetectorModel(long handle, int[] param);
+	static native int nGetMinutiaDetectorModel(long handle, int[] model);
 	
-	static native int nSetMinutiaDetectorModel(long handle, int param);
+	static native int nSetMinutiaDetectorModel(long handle, int model);
 		
-	static native int nGetMinutiaEncoderModel(long handle, int[] param);
+	static native int nGetMinutiaEncoderModel(long handle, int[] model);
 	
-	static native int nSetMinutiaEncoderModel(long handle, int param);
+	static native int nSetMinutiaEncoderModel(long handle, int model);
 		
-	static native int nGetThreadCount(long handle, int[] param);
+	static native int nGetThreadCount(long handle, int[] threadCount);
 	
-	static native int nSetThreadCount(long handle, int param);
+	static native int nSetThreadCount(long handle, int threadCount);
 		
 	static native int nCreateTemplate(long handle, long image, long tpl);
 

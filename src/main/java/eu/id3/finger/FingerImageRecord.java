@@ -100,12 +100,12 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	}
 	
 	public int getCount() throws FingerException {
-		int[] param = new int[1];
-		int errorCode = FingerImageRecord.nGetCount(handle, param);
+		int[] count = new int[1];
+		int errorCode = FingerImageRecord.nGetCount(handle, count);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
 		}
-		return param[0];
+		return count[0];
 	}
 	
 	public void removeAt(int index) throws FingerException {
@@ -187,7 +187,7 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	
 	static native int nSet(long handle, int index, long image);
 	
-	static native int nGetCount(long handle, int[] param);
+	static native int nGetCount(long handle, int[] count);
 	
 	static native int nRemoveAt(long handle, int index);
 	

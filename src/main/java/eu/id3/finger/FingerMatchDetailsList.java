@@ -134,9 +134,9 @@ public class FingerMatchDetailsList implements AutoCloseable, Serializable, Iter
         }
     }
     
-    public void resize(int value) throws FingerException
+    public void resize(int size) throws FingerException
     {
-        int err = nResize(handle, value);
+        int err = nResize(handle, size);
         
         if (err != FingerError.SUCCESS.getValue())
         {
@@ -183,7 +183,7 @@ public class FingerMatchDetailsList implements AutoCloseable, Serializable, Iter
     native static int nGetCount(long listHandle, int[] count);
     native static int nInitialize(long[] address);
     native static int nRemoveAt(long listHandle, int index);
-    native static int nResize(long listHandle, int value);
+    native static int nResize(long listHandle, int size);
     native static int nSet(long listHandle, int index, long detailsHandle);
     
     static

@@ -237,7 +237,7 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
     /**
      * Internally called to copy the list into another instance
      */
-    native static int nCopyTo(long currentHandle, long handle);
+    native static int nCopyTo(long currentHandle, long targetHandle);
 
     /**
      * Internally called to clear the list

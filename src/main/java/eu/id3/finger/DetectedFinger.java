@@ -21,7 +21,6 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 		// The native side writes the new handle into this one-element array. On a nonzero result
 		// the constructor throws before _handle is set, so nothing is left to dispose.
 		long[] handle_ = new long[1];
-		handle_[0] = 0;
 		int result = nInitialize(handle_);
 		if (result != 0)
 		{
@@ -47,8 +46,7 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 	{
 		if (_disposable)
 		{
-			long[] handle_ = new long[1];
-			handle_[0] = _handle;
+			long[] handle_ = { _handle };
 			nDispose(handle_);
 			_handle = handle_[0];
 		}
@@ -183,8 +181,7 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 	 */
 	public byte[] toBuffer() throws FingerException
 	{
-		int[] length = new int[1];
-		length[0] = -1;
+		int[] length = { -1 };
 		byte[] data = null;
 
 		int result = nToBuffer(_handle, data, length);

@@ -18,7 +18,6 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 	{
 		_disposable = true;
 		long[] handle_ = new long[1];
-		handle_[0] = 0;
 		int result = nInitialize(handle_);
 		if (result != 0)
 		{
@@ -39,8 +38,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 	{
 		if (_disposable)
 		{
-			long[] handle_ = new long[1];
-			handle_[0] = _handle;
+			long[] handle_ = { _handle };
 			nDispose(handle_);
 			_handle = handle_[0];
 		}
@@ -73,8 +71,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 	 */
 	public String getId() throws FingerException
 	{
-		int[] length = new int[1];
-		length[0] = -1;
+		int[] length = { -1 };
 		byte[] data = null;
 
 		int result = nGetId(_handle, data, length);

@@ -21,7 +21,6 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 	{
 		_disposable = true;
 		long[] handle_ = new long[1];
-		handle_[0] = 0;
 		int result = nInitialize(handle_);
 		if (result != 0)
 		{
@@ -46,8 +45,7 @@ public class FingerCandidateList implements AutoCloseable, java.io.Serializable,
 	{
 		if (_disposable)
 		{
-			long[] handle_ = new long[1];
-			handle_[0] = _handle;
+			long[] handle_ = { _handle };
 			nDispose(handle_);
 			_handle = handle_[0];
 		}

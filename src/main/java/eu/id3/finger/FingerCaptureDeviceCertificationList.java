@@ -21,7 +21,6 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	{
 		_disposable = true;
 		long[] handle_ = new long[1];
-		handle_[0] = 0;
 		int result = nInitialize(handle_);
 		if (result != 0)
 		{
@@ -42,8 +41,7 @@ public class FingerCaptureDeviceCertificationList implements AutoCloseable, java
 	{
 		if (_disposable)
 		{
-			long[] handle_ = new long[1];
-			handle_[0] = _handle;
+			long[] handle_ = { _handle };
 			nDispose(handle_);
 			_handle = handle_[0];
 		}

@@ -21,7 +21,6 @@ public class FingerDetector implements AutoCloseable, Serializable {
 		disposable = true;
 		// The native side returns the new handle through this one-element array.
 		long[] handle = new long[1] ;
-		handle[0] = 0;
 		int errorCode = FingerDetector.nInitialize(handle);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
@@ -42,8 +41,7 @@ public class FingerDetector implements AutoCloseable, Serializable {
 	@Override
 	public void close() {
 		if (disposable) {
-			long[] handle = new long[1];
-			handle[0] = this.handle;
+			long[] handle = { this.handle };
 			FingerDetector.nDispose(handle);
 			// Keeps whatever handle value nDispose writes back.
 			this.handle = handle[0];

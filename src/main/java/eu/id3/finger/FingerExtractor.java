@@ -21,7 +21,6 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 		disposable = true;
 		// The handle comes back through this array and reaches the field only after SUCCESS.
 		long[] handle = new long[1] ;
-		handle[0] = 0;
 		int errorCode = FingerExtractor.nInitialize(handle);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
@@ -42,8 +41,7 @@ public class FingerExtractor implements AutoCloseable, Serializable {
 		// Borrowed handles skip nDispose. For owned ones, the field takes the value nDispose
 		// writes back.
 		if (disposable) {
-			long[] handle = new long[1];
-			handle[0] = this.handle;
+			long[] handle = { this.handle };
 			FingerExtractor.nDispose(handle);
 			this.handle = handle[0];
 		}

@@ -213,8 +213,7 @@ public class FingerImage implements AutoCloseable, Serializable {
 		// Skipping borrowed handles stops this wrapper from freeing memory another owner still
 		// uses.
 		if (disposable) {
-			long[] ariHandle = new long[1];
-			ariHandle[0] = handle;
+			long[] ariHandle = { handle };
 			// The dispose result is ignored, so close() never throws.
 			nDispose(ariHandle);
 			// Keeps the value the native side wrote back, so a later close() or finalize() passes

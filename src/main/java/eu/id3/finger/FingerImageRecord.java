@@ -22,7 +22,6 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	public FingerImageRecord() throws FingerException {
 		disposable = true;
 		long[] handle = new long[1] ;
-		handle[0] = 0;
 		int errorCode = FingerImageRecord.nInitialize(handle);
 		if (errorCode != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(errorCode);
@@ -38,8 +37,7 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	@Override
 	public void close() {
 		if (disposable) {
-			long[] handle = new long[1];
-			handle[0] = this.handle;
+			long[] handle = { this.handle };
 			FingerImageRecord.nDispose(handle);
 			this.handle = handle[0];
 		}
@@ -150,8 +148,7 @@ public class FingerImageRecord implements AutoCloseable, Serializable, Iterable<
 	 * size[0] = 1200, then new byte[1200] is filled by the second call.
 	 */
 	public byte[] toBuffer(FingerImageRecordFormat format, FingerImageCompressionAlgorithm algorithm, float quality) throws FingerException {
-		int[] size = new int[1];
-		size[0] = -1;
+		int[] size = { -1 };
 		byte[] result = null;
 		int errorCode = FingerImageRecord.nToBuffer(handle, format.getValue(), algorithm.getValue(), quality, null, size);
 		// Only INSUFFICIENT_BUFFER triggers the second pass. If the first call already returns

@@ -64,10 +64,9 @@ public class FingerIndexer implements AutoCloseable, Serializable {
   @Override
   public void close() {
     if (disposable) {
-      long[] phIdx = { 0 };
       // The handle goes in through an array so the dispose call can write a value back into the
       // field.
-      phIdx[0] = handle;
+      long[] phIdx = { handle };
       nDispose(phIdx);
       // close() can run twice, explicitly and again from finalize(); the second dispose receives
       // whatever value was written back here.

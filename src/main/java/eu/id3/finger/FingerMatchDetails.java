@@ -42,11 +42,10 @@ public class FingerMatchDetails implements AutoCloseable, Serializable
         // it.
         if (disposable)
         {
-            long[] address = { 0 };
             // The handle is passed in an array so nDispose can write back its value. close can run
             // twice, explicitly and then from finalize, and the second call sees that written-back
             // value.
-            address[0] = handle;
+            long[] address = { handle };
             nDispose(address);
             handle = address[0];
         }

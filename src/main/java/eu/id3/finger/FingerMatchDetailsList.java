@@ -44,8 +44,7 @@ public class FingerMatchDetailsList implements AutoCloseable, Serializable, Iter
         // nDispose, which writes the value back.
         if (disposable)
         {
-            long[] address = { 0 };
-            address[0] = handle;
+            long[] address = { handle };
             nDispose(address);
             handle = address[0];
         }

@@ -30,7 +30,6 @@ public class FingerMatcher implements AutoCloseable, Serializable
     long[] handle = new long[1];
     // The slot starts at 0 and receives the new handle from nInitialize. On a non-zero status the
     // constructor throws before _handle is assigned.
-    handle[0] = 0;
     int ret = nInitialize(handle);
     if (ret != 0)
       throw new FingerException(ret);
@@ -62,8 +61,7 @@ public class FingerMatcher implements AutoCloseable, Serializable
     // back the value this object keeps afterwards.
     if (_disposable)
     {
-      long[] handle = new long[1];
-      handle[0] = _handle;
+      long[] handle = { _handle };
       nDispose(handle);
       _handle = handle[0];
     }

@@ -27,7 +27,6 @@ public class FingerMinutia implements AutoCloseable, Serializable
     _disposable = true;
 
     long[] handle = new long[1];
-    handle[0] = 0;
     int ret = nInitialize(handle);
     if (ret != 0)
       throw new FingerException(ret);
@@ -57,9 +56,7 @@ public class FingerMinutia implements AutoCloseable, Serializable
   {
     if (_disposable)
     {
-      long[] handle = new long[1];
-
-      handle[0] = _handle;
+      long[] handle = { _handle };
       // The handle travels through an array so nDispose can write back the value that is kept
       // afterwards.
       nDispose(handle);

@@ -26,7 +26,6 @@ public class FingerMinutiaList implements AutoCloseable, Serializable, Iterable<
     _disposable = true;
 
     long[] handle = new long[1];
-    handle[0] = 0;
     int ret = nInitialize(handle);
     if (ret != 0)
       throw new FingerException(ret);
@@ -55,9 +54,7 @@ public class FingerMinutiaList implements AutoCloseable, Serializable, Iterable<
   {
     if (_disposable)
     {
-      long[] handle = new long[1];
-
-      handle[0] = _handle;
+      long[] handle = { _handle };
       nDispose(handle);
       _handle = handle[0];
     }

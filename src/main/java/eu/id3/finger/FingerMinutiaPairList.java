@@ -28,7 +28,6 @@ public class FingerMinutiaPairList implements AutoCloseable, Serializable, Itera
     _disposable = true;
 
     long[] handle = new long[1];
-    handle[0] = 0;
     int ret = nInitialize(handle);
     if (ret != 0)
       throw new FingerException(ret);
@@ -58,9 +57,7 @@ public class FingerMinutiaPairList implements AutoCloseable, Serializable, Itera
   {
     if (_disposable)
     {
-      long[] handle = new long[1];
-
-      handle[0] = _handle;
+      long[] handle = { _handle };
       nDispose(handle);
       _handle = handle[0];
     }

@@ -27,7 +27,6 @@ public class FingerPad implements AutoCloseable, Serializable {
         disposable = true;
 
         long handles[] = new long[1];
-        handles[0] = 0;
 
         // The new handle comes back through the one-element array. Any nonzero status throws
         // before the handle field is assigned.
@@ -54,8 +53,7 @@ public class FingerPad implements AutoCloseable, Serializable {
      */
     public void close() {
         if (disposable) {
-            long handles[] = new long[1];
-            handles[0] = handle;
+            long handles[] = { handle };
 
             // The value nDispose writes back replaces the field, so a later close passes that
             // value rather than the released one.

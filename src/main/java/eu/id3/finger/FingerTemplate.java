@@ -28,7 +28,6 @@ public class FingerTemplate implements AutoCloseable, Serializable {
         disposable = true;
 
         long handles[] = new long[1];
-        handles[0] = 0;
 
         // The new handle comes back through the one-element array. Any nonzero status throws
         // before the handle field is assigned.
@@ -55,8 +54,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
      */
     public void close() {
         if (disposable) {
-            long handles[] = new long[1];
-            handles[0] = handle;
+            long handles[] = { handle };
 
             // The value nDispose writes back replaces the field, so a later close passes that
             // value rather than the released one.
@@ -237,7 +235,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
      */
     public byte[] getExtendedData() throws FingerException {
         // First call queries the required size, second call fills the buffer.
-        int[] returnSize = new int[1]; returnSize[0] = -1;
+        int[] returnSize = { -1 };
         // Stays null unless the native side reports INSUFFICIENT_BUFFER. If the first call returns
         // SUCCESS, null is returned.
         byte[] returnValue = null;
@@ -594,7 +592,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
      */
     public byte[] toBdt() throws FingerException {
         // First call queries the required size, second call fills the buffer.
-        int[] returnSize = new int[1]; returnSize[0] = -1;
+        int[] returnSize = { -1 };
         // Stays null unless the native side reports INSUFFICIENT_BUFFER. If the first call returns
         // SUCCESS, null is returned.
         byte[] returnValue = null;
@@ -621,7 +619,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
      */
     public byte[] toBit(int provider, int owner, int type) throws FingerException {
         // First call queries the required size, second call fills the buffer.
-        int[] returnSize = new int[1]; returnSize[0] = -1;
+        int[] returnSize = { -1 };
         byte[] returnValue = null;
 
         // The same provider, owner and type go to both calls, so the size query and the fill
@@ -646,7 +644,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
         // The size starts at -1 and is read only after the native side reports
         // INSUFFICIENT_BUFFER. If the first call returns SUCCESS, no buffer is allocated and null
         // is returned.
-        int[] returnSize = new int[1]; returnSize[0] = -1;
+        int[] returnSize = { -1 };
         byte[] returnValue = null;
 
         // A null buffer asks only for the required size. The same format is passed to both calls,

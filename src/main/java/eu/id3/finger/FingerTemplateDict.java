@@ -39,8 +39,7 @@ public class FingerTemplateDict implements AutoCloseable, Serializable, Iterable
 		if (disposable) {
 			// The handle goes in an array so the native side can write back its updated value,
 			// which is then stored.
-			long[] handleContainer = { 0 };
-			handleContainer[0] = handle;
+			long[] handleContainer = { handle };
 			nDispose(handleContainer);
 			handle = handleContainer[0];
 		}

@@ -34,10 +34,9 @@ public class FingerTemplateRecord implements AutoCloseable, Serializable, Iterab
 
 	public void close() {
 		if (disposable) {
-			long[] handleContainer = { 0 };
 			// The handle goes in an array so the native side can write back its updated value,
 			// which is then stored.
-			handleContainer[0] = handle;
+			long[] handleContainer = { handle };
 			nDispose(handleContainer);
 			handle = handleContainer[0];
 		}

@@ -29,8 +29,7 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 
 	public void close() {
 		if (disposable) {
-			long[] handleContainer = { 0 };
-			handleContainer[0] = handle;
+			long[] handleContainer = { handle };
 			nDispose(handleContainer);
 			handle = handleContainer[0];
 		}

@@ -56,10 +56,9 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
     @Override
     public void close() {
         if (disposable) {
-            long[] refHandle = new long[]{0};
             // Passed through a one-element array so the native dispose can rewrite the handle; the
             // value it leaves there becomes the stored handle.
-            refHandle[0] = handle;
+            long[] refHandle = new long[]{handle};
             nDispose(refHandle);
             handle = refHandle[0];
         }

@@ -22,7 +22,7 @@ public class DetectedFinger implements AutoCloseable, java.io.Serializable
 		// the constructor throws before _handle is set, so nothing is left to dispose.
 		long[] handle_ = new long[1];
 		int result = nInitialize(handle_);
-		if (result != 0)
+		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}

@@ -19,7 +19,7 @@ public class FingerCandidate implements AutoCloseable, java.io.Serializable
 		_disposable = true;
 		long[] handle_ = new long[1];
 		int result = nInitialize(handle_);
-		if (result != 0)
+		if (result != FingerError.SUCCESS.getValue())
 		{
 			throw new FingerException(result);
 		}

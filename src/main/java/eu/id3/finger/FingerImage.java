@@ -187,7 +187,7 @@ public class FingerImage implements AutoCloseable, Serializable {
 		// array. On a non-zero code the constructor throws and handle keeps its default of 0.
 		long[] ariHandle = new long[1];
 		int nRet = nInitialize(ariHandle);
-		if (nRet != 0) {
+		if (nRet != FingerError.SUCCESS.getValue()) {
 			throw new FingerException(nRet);
 		}
 		handle = ariHandle[0];

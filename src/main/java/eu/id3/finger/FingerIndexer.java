@@ -41,7 +41,7 @@ public class FingerIndexer implements AutoCloseable, Serializable {
     // One-element array used as an out parameter so the native side can write back the new handle.
     long[] phIdx = { 0 };
     int result = nInitialize(phIdx);
-    if (result != 0)
+    if (result != FingerError.SUCCESS.getValue())
       throw new FingerException(result);
     // Only reached when initialization returned 0; on failure the exception leaves no object
     // behind.

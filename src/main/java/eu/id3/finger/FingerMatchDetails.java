@@ -20,7 +20,7 @@ public class FingerMatchDetails implements AutoCloseable, Serializable
         long[] address = { 0 };
         int err = nInitialize(address);
         
-        if (err != 0)
+        if (err != FingerError.SUCCESS.getValue())
         {
             throw new FingerException(err);
         }

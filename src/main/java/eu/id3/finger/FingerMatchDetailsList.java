@@ -22,7 +22,7 @@ public class FingerMatchDetailsList implements AutoCloseable, Serializable, Iter
         long[] address = { 0 };
         int err = nInitialize(address);
         
-        if (err != 0)
+        if (err != FingerError.SUCCESS.getValue())
         {
             throw new FingerException(err);
         }

@@ -31,7 +31,7 @@ public class FingerMatcher implements AutoCloseable, Serializable
     // The slot starts at 0 and receives the new handle from nInitialize. On a non-zero status the
     // constructor throws before _handle is assigned.
     int ret = nInitialize(handle);
-    if (ret != 0)
+    if (ret != FingerError.SUCCESS.getValue())
       throw new FingerException(ret);
 
     _handle = handle[0];

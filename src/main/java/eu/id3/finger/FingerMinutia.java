@@ -28,7 +28,7 @@ public class FingerMinutia implements AutoCloseable, Serializable
 
     long[] handle = new long[1];
     int ret = nInitialize(handle);
-    if (ret != 0)
+    if (ret != FingerError.SUCCESS.getValue())
       throw new FingerException(ret);
 
     _handle = handle[0];

@@ -27,7 +27,7 @@ public class FingerMinutiaList implements AutoCloseable, Serializable, Iterable<
 
     long[] handle = new long[1];
     int ret = nInitialize(handle);
-    if (ret != 0)
+    if (ret != FingerError.SUCCESS.getValue())
       throw new FingerException(ret);
 
     _handle = handle[0];

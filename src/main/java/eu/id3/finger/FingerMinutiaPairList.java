@@ -29,7 +29,7 @@ public class FingerMinutiaPairList implements AutoCloseable, Serializable, Itera
 
     long[] handle = new long[1];
     int ret = nInitialize(handle);
-    if (ret != 0)
+    if (ret != FingerError.SUCCESS.getValue())
       throw new FingerException(ret);
 
     _handle = handle[0];

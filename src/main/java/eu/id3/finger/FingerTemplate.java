@@ -32,7 +32,7 @@ public class FingerTemplate implements AutoCloseable, Serializable {
         // The new handle comes back through the one-element array. Any nonzero status throws
         // before the handle field is assigned.
         int ret = nInitialize(handles);
-        if (ret != 0) throw new FingerException(ret);
+        if (ret != FingerError.SUCCESS.getValue()) throw new FingerException(ret);
 
         handle = handles[0];
     }

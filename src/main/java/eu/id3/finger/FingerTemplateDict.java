@@ -22,7 +22,7 @@ public class FingerTemplateDict implements AutoCloseable, Serializable, Iterable
 		disposable = true;
 		long[] handleContainer = { 0 };
 		int code = nInitialize(handleContainer);
-		if (code != 0)
+		if (code != FingerError.SUCCESS.getValue())
 			throw new FingerException(code);
 		handle = handleContainer[0];
 	}

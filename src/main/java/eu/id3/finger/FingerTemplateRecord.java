@@ -19,7 +19,7 @@ public class FingerTemplateRecord implements AutoCloseable, Serializable, Iterab
 		disposable = true;
 		long[] handleContainer = { 0 };
 		int code = nInitialize(handleContainer);
-		if (code != 0)
+		if (code != FingerError.SUCCESS.getValue())
 			throw new FingerException(code);
 		handle = handleContainer[0];
 	}

@@ -17,7 +17,7 @@ public class ImageBuffer implements AutoCloseable, Serializable {
 		disposable = true;
 		long[] handleContainer = { 0 };
 		int code = nInitialize(handleContainer);
-		if (code != 0)
+		if (code != FingerError.SUCCESS.getValue())
 			throw new FingerException(code);
 		handle = handleContainer[0];
 	}

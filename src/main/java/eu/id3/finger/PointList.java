@@ -34,7 +34,7 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
         // The native layer writes the new handle into refHandle[0]; a non-zero result throws
         // before any handle is stored.
         int res = nInitialize(refHandle);
-        if (res != 0) { 
+        if (res != FingerError.SUCCESS.getValue()) {
             throw new FingerException(res);
         }
         handle = refHandle[0];

@@ -35,7 +35,7 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
         // The new handle arrives in refHandle[0]; a non-zero result throws before any handle is
         // stored.
         int res = nInitialize(refHandle);
-        if (res != 0) { 
+        if (res != FingerError.SUCCESS.getValue()) {
             throw new FingerException(res);
         }
         handle = refHandle[0];

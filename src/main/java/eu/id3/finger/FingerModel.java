@@ -45,7 +45,7 @@ public enum FingerModel
         return type;
     }
 
-    throw new IllegalArgumentException("Unable to find the specified enum value for "+  + value);
+    throw new IllegalArgumentException("Unable to find the specified enum value for "+ value);
   }
 
   /**

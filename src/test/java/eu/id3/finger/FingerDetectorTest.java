@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 21: finding the fingers of an image. */
+/** Finding the fingers of an image. */
 public class FingerDetectorTest {
 
     /** Two prints side by side on a light background, 640 x 400. */

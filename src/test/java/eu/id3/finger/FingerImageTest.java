@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 20: a finger image keeps its resolution through its transforms; rescale and extractFinger. */
+/** A finger image keeps its resolution through its transforms; rescale and extractFinger. */
 public class FingerImageTest {
 
     @Test

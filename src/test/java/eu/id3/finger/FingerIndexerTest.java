@@ -9,7 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Job 24: indexing template records for 1:N search. */
+/** Indexing template records for 1:N search. */
 public class FingerIndexerTest {
 
     private static FingerTemplateRecord record(int pattern, int dx, int dy) {

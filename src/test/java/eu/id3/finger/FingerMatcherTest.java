@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 23: comparing finger templates and template records. */
+/** Comparing finger templates and template records. */
 public class FingerMatcherTest {
 
     private final FingerMatcher matcher = new FingerMatcher();

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 27: finger image records and template records in the published layouts. */
+/** Finger image records and template records in the published layouts. */
 public class FingerRecordTest {
 
     private static FingerImage image(int pattern, FingerPosition position) {

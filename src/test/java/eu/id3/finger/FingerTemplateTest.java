@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Random;
 import org.junit.Test;
 
-/** Job 22: finger templates from images, their layouts, pruning and card data. */
+/** Finger templates from images, their layouts, pruning and card data. */
 public class FingerTemplateTest {
 
     /**

@@ -77,10 +77,9 @@ public class DetectedFace implements AutoCloseable, Serializable {
     public void close() {
         // Only owned handles are released; wrappers built from an external handle leave it alone.
         if (disposable) {
-            long[] data = new long[] { 0 };
             // The handle goes in through the array, and whatever the native dispose writes back is
             // stored in place of the old value.
-            data[0] = handle;
+            long[] data = new long[] { handle };
             nDispose(data);
             handle = data[0];
         }

@@ -76,10 +76,9 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
     @Override
     public void close() {
         if (disposable) {
-            long[] data = new long[] { 0 };
             // The native dispose may rewrite the handle through the array, and the written value
             // replaces the stored one.
-            data[0] = handle;
+            long[] data = new long[] { handle };
             nDispose(data);
             handle = data[0];
         }

@@ -61,8 +61,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
         if (disposable) {
             // nDispose takes the handle through an array so it can write a new value back. Copying
             // lh[0] into handle keeps the field in step with the native side.
-            long[] lh = new long[1];
-            lh[0] = handle;
+            long[] lh = {handle};
             nDispose(lh);
             handle = lh[0];
         }

@@ -39,8 +39,7 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] lh = {0};
-            lh[0] = handle;
+            long[] lh = {handle};
             nDispose(lh);
             handle = lh[0];
         }
@@ -69,8 +68,7 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     }
 
     public String getId() throws FaceException {
-        int[] buffersize = new int[1];
-        buffersize[0] = -1;
+        int[] buffersize = {-1};
         // First call queries the required buffer size
         int rc = nGetId(handle, null, buffersize);
         byte[] buffer = null;

@@ -40,8 +40,7 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
     @Override
     public void close() {
         if (disposable) {
-            long[] lh = {0};
-            lh[0] = handle;
+            long[] lh = {handle};
             nDispose(lh);
             handle = lh[0];
         }

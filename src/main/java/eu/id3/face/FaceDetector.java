@@ -41,7 +41,6 @@ public class FaceDetector implements AutoCloseable, Serializable {
         // The native call returns the new handle through a one-element array, as Java has no out
         // parameters for primitives.
         long[] handless = new long[1];
-        handless[0] = 0;
 
         int status = nInitialize(handless);
         // On failure the constructor throws before handle is assigned, so the caller never
@@ -69,8 +68,7 @@ public class FaceDetector implements AutoCloseable, Serializable {
         // Non-owning wrappers leave the native object untouched.
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = new long[1];
-            handless[0] = handle;
+            long[] handless = {handle};
             // The returned status is not checked, so close never throws FaceException.
             nDispose(handless);
 

@@ -25,7 +25,6 @@ public class FaceEncoder implements AutoCloseable, Serializable {
         // Marks this instance as owner of the native object that close disposes.
         disposable = true;
         long[] handless = new long[1];
-        handless[0] = 0;
 
         // The new handle comes back in the one-element array; on failure handle is never assigned.
         int status = nInitialize(handless);
@@ -50,8 +49,7 @@ public class FaceEncoder implements AutoCloseable, Serializable {
     public void close() {
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = new long[1];
-            handless[0] = handle;
+            long[] handless = {handle};
             // Status is ignored, so close never throws.
             nDispose(handless);
 

@@ -28,7 +28,6 @@ public class FaceIndexer implements AutoCloseable, Serializable {
         // format, or contents.
         disposable = true;
         long[] handless = new long[1];
-        handless[0] = 0;
 
         int status = nInitialize(handless);
         if (status != FaceError.SUCCESS.getValue()) {
@@ -52,8 +51,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
     public void close() {
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = new long[1];
-            handless[0] = this.handle;
+            long[] handless = {this.handle};
             // Status is ignored, so close never throws; the value written back becomes the stored
             // handle.
             nDispose(handless);

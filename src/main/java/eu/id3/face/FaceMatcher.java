@@ -43,8 +43,7 @@ public class FaceMatcher implements AutoCloseable, Serializable {
             
             // The handle goes through an array so nDispose can write back a value, which then
             // replaces the field.
-            long[] handlePtr = { 0 };
-            handlePtr[0] = handle;
+            long[] handlePtr = { handle };
             nDispose(handlePtr);
             handle = handlePtr[0];
         }        

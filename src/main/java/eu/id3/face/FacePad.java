@@ -65,8 +65,7 @@ public class FacePad implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{0};
-            val[0] = handle;
+            long[] val = new long[]{handle};
             nDispose(val);
             handle = val[0];
         }

@@ -56,8 +56,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{0};
-            val[0] = handle;
+            long[] val = new long[]{handle};
             nDispose(val);
             handle = val[0];
         }
@@ -183,8 +182,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
         // it.
         byte[] output = null;
         int errorCode;
-        int[] size = new int[1];
-        size[0] = -1;
+        int[] size = {-1};
         errorCode = nToBdt(handle, output, size);
         if (errorCode == FaceError.INSUFFICIENT_BUFFER.getValue()) {
             output = new byte[size[0]];
@@ -208,8 +206,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
     public byte[] toBit(int bitOffset, int bitSize) throws FaceException {
         int errorCode;
         byte[] output = null;
-        int[] size = new int[1];
-        size[0] = -1;
+        int[] size = {-1};
         // Same two-pass sizing as toBdt. size[0] counts bytes of output, while bitOffset and
         // bitSize count bits of the template.
         errorCode = nToBit(handle, bitOffset, bitSize, output, size);
@@ -232,8 +229,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
     public byte[] toBuffer() throws FaceException {
         byte[] output = null;
         int errorCode;
-        int[] size = new int[1];
-        size[0] = -1;
+        int[] size = {-1};
         // Same two-pass sizing: the null-buffer call reports the needed length, then a second call
         // fills an array of exactly that length.
         errorCode = nToBuffer(handle, output, size);

@@ -58,8 +58,7 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{0};
-            val[0] = handle;
+            long[] val = new long[]{handle};
             nDispose(val);
             handle = val[0];
         }

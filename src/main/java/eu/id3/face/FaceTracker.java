@@ -15,7 +15,6 @@ public class FaceTracker implements AutoCloseable, Serializable
 	{
 		disposable = true;
 		long[] out_tracker = new long[1];
-		out_tracker [0] = 0;
 		// The native call returns the new handle through a one-element array, because Java cannot
 		// pass a long by reference.
 		int retval = nInitialize(out_tracker);
@@ -43,8 +42,7 @@ public class FaceTracker implements AutoCloseable, Serializable
 	{
 		if(disposable)
 		{
-			long[] out_tracker = new long[1];
-			out_tracker [0] = tracker;
+			long[] out_tracker = {tracker};
 			nDispose(out_tracker);
 			tracker = out_tracker [0];
 		}

@@ -10,7 +10,6 @@ public class Image implements AutoCloseable, Serializable
 	{
 		disposable = true;
 		long[] out_image = new long[1];
-		out_image [0] = 0;
 		// The handle comes back through a one-element array. Any nonzero status throws, leaving
 		// the field at 0.
 		int retval = nInitialize(out_image);
@@ -37,8 +36,7 @@ public class Image implements AutoCloseable, Serializable
 	{
 		if(disposable)
 		{
-			long[] out_image = new long[1];
-			out_image [0] = image;
+			long[] out_image = {image};
 			nDispose(out_image);
 			image = out_image [0];
 		}

@@ -13,7 +13,6 @@ public class ImageBuffer implements AutoCloseable, Serializable
 	{
 		disposable = true;
 		long[] out_buffer = new long[1];
-		out_buffer [0] = 0;
 		int retval = nInitialize(out_buffer);
 		if(retval != 0) { throw new FaceException(retval); }
 		buffer = out_buffer [0];
@@ -35,8 +34,7 @@ public class ImageBuffer implements AutoCloseable, Serializable
 	{
 		if(disposable)
 		{
-			long[] out_buffer = new long[1];
-			out_buffer [0] = buffer;
+			long[] out_buffer = {buffer};
 			nDispose(out_buffer);
 			buffer = out_buffer [0];
 		}

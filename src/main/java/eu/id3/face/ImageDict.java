@@ -68,8 +68,7 @@ public class ImageDict
 		if (disposable)
 		{
 			// The handle goes in through an array so the native dispose can write a value back.
-			final long[] handles = { 0 };
-			handles[0] = handle;
+			final long[] handles = { handle };
 			ImageDict.nDispose(handles);
 			// The field takes whatever value the native dispose left in the slot.
 			handle = handles[0];

@@ -57,8 +57,7 @@ public class ImageList
 	{
 		if (disposable)
 		{
-			final long[] handles = { 0 };
-			handles[0] = handle;
+			final long[] handles = { handle };
 			ImageList.nDispose(handles);
 			handle = handles[0];
 

@@ -65,8 +65,7 @@ public class PointList
 		{
 			// The handle goes in through an array so the native dispose can write a value back,
 			// which then replaces the field.
-			final long[] handles = { 0 };
-			handles[0] = handle;
+			final long[] handles = { handle };
 			PointList.nDispose(handles);
 			handle = handles[0];
 

@@ -54,8 +54,7 @@ public class Portrait implements AutoCloseable, Serializable {
 		if (disposable) {
 			// The handle travels in an array so nDispose can overwrite it; whatever it writes back
 			// becomes the stored handle for any later call.
-			long[] value = new long[1];
-			value[0] = handle;
+			long[] value = {handle};
 			nDispose(value);
 			handle = value[0];
 		}

@@ -62,10 +62,9 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	public void close() {
 		// Non-owning wrappers skip disposal entirely; for them close() does nothing.
 		if (disposable) {
-			long[] inOutHandle = {0};
 			// The one-element array carries the current handle in and the updated handle out,
 			// because Java cannot pass a long by reference.
-			inOutHandle[0] = handle; 
+			long[] inOutHandle = {handle};
 	
 			// The status from nDispose is not checked, so close() never throws.
 			nDispose(inOutHandle); 

@@ -75,11 +75,9 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
     {
         if(this.disposable)
         {
-            long[] listIn_Out = { 0 };
-
             // The handle goes in through the array, and whatever nDispose leaves there is stored
             // back into the field.
-            listIn_Out[0] = this.handle;
+            long[] listIn_Out = { this.handle };
             nDispose(listIn_Out);
             this.handle = listIn_Out[0];
         }

@@ -74,11 +74,9 @@ public class TrackedFace implements AutoCloseable, Serializable
     {
         if(this.disposable)
         {
-            long listIn_Out[] = {0};
-
             // The handle passes in and out through the array, and whatever nDispose leaves there
             // is stored back into the field.
-            listIn_Out[0] = this.handle;
+            long listIn_Out[] = {this.handle};
             nDispose(listIn_Out);
             this.handle = listIn_Out[0];
         }

@@ -51,7 +51,7 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         long[] data = new long[] { 0 };
         int ret = nInitialize(data);
         // A non-zero status means no list was created, and no instance is returned.
-        if (ret != 0)
+        if (ret != FaceError.SUCCESS.getValue())
             throw new FaceException(ret);
         handle = data[0];
     }

@@ -41,7 +41,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
         int errorcode = nInitialize(handleout);
         // The handle is stored only after a zero return. On failure the constructor throws and no
         // object is produced.
-        if (errorcode != 0) {
+        if (errorcode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorcode);
         }
         handle = handleout[0];
@@ -572,9 +572,8 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     }
 
     /**
-     * Every native method returns an integer code. The constructor treats 0 as success, while the
-     * other methods compare with FaceError.SUCCESS. Outputs travel through arrays or objects
-     * passed in.
+     * Every native method returns an integer code, which the methods above compare with
+     * FaceError.SUCCESS. Outputs travel through arrays or objects passed in.
      */
     static native int nInitialize(long ph[]);
 

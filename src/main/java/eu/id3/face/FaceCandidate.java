@@ -22,7 +22,7 @@ public class FaceCandidate implements AutoCloseable, Serializable {
         disposable = true;
         long[] lh = {0};
         int errorcode = nInitialize(lh);
-        if (errorcode != 0) {
+        if (errorcode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorcode);
         }
         handle = lh[0];

@@ -23,7 +23,7 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
         disposable = true;
         long[] lh = {0};
         int errorcode = nInitialize(lh);
-        if (errorcode != 0) {
+        if (errorcode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorcode);
         }
         handle = lh[0];

@@ -21,7 +21,7 @@ public class FaceMatcher implements AutoCloseable, Serializable {
         long[] handlePtr = { 0 };
         int ret = nInitialize(handlePtr);
 
-        if (ret != 0) {
+        if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
         }
         

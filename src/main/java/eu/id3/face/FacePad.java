@@ -39,7 +39,7 @@ public class FacePad implements AutoCloseable, Serializable {
         int errorCode = nInitialize(result);
         // A nonzero code means initialization failed. The constructor throws, so the caller never
         // receives this instance.
-        if (errorCode != 0) {
+        if (errorCode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorCode);
         }
         this.handle = result[0];

@@ -32,7 +32,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
         disposable = true;
         long[] result = new long[]{0};
         int errorCode = nInitialize(result);
-        if (errorCode != 0) {
+        if (errorCode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorCode);
         }
         this.handle = result[0];

@@ -34,7 +34,7 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
         disposable = true;
         long[] result = new long[]{0};
         int errorCode = nInitialize(result);
-        if (errorCode != 0) {
+        if (errorCode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorCode);
         }
         this.handle = result[0];

@@ -18,7 +18,7 @@ public class FaceTracker implements AutoCloseable, Serializable
 		// The native call returns the new handle through a one-element array, because Java cannot
 		// pass a long by reference.
 		int retval = nInitialize(out_tracker);
-		if(retval != 0) { throw new FaceException(retval); }
+		if(retval != FaceError.SUCCESS.getValue()) { throw new FaceException(retval); }
 		// This is assigned only after a zero status. If initialization throws, the field keeps its
 		// default of 0.
 		tracker = out_tracker [0];

@@ -13,7 +13,7 @@ public class Image implements AutoCloseable, Serializable
 		// The handle comes back through a one-element array. Any nonzero status throws, leaving
 		// the field at 0.
 		int retval = nInitialize(out_image);
-		if(retval != 0) { throw new FaceException(retval); }
+		if(retval != FaceError.SUCCESS.getValue()) { throw new FaceException(retval); }
 		image = out_image [0];
 	}
 	

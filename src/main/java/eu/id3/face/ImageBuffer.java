@@ -14,7 +14,7 @@ public class ImageBuffer implements AutoCloseable, Serializable
 		disposable = true;
 		long[] out_buffer = new long[1];
 		int retval = nInitialize(out_buffer);
-		if(retval != 0) { throw new FaceException(retval); }
+		if(retval != FaceError.SUCCESS.getValue()) { throw new FaceException(retval); }
 		buffer = out_buffer [0];
 	}
 	

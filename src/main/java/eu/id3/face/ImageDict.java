@@ -40,7 +40,7 @@ public class ImageDict
 		// The native side writes the new map handle into the array slot. The field is assigned
 		// only after success, so a failed constructor never keeps a partial handle.
 		int errCode = ImageDict.nInitialize(handles);
-		if (errCode != 0)
+		if (errCode != FaceError.SUCCESS.getValue())
 			throw new FaceException(errCode);
 		handle = handles[0];
 	}

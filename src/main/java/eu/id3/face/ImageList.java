@@ -32,7 +32,7 @@ public class ImageList
 		disposable = true;
 		final long[] handles = { 0 };
 		int errCode = ImageList.nInitialize(handles);
-		if (errCode != 0)
+		if (errCode != FaceError.SUCCESS.getValue())
 			throw new FaceException(errCode);
 		handle = handles[0];
 	}

@@ -37,7 +37,7 @@ public class PointList
 		// The native side writes the new list handle into the array slot. The field is assigned
 		// only after success.
 		int errCode = PointList.nInitialize(handles);
-		if (errCode != 0)
+		if (errCode != FaceError.SUCCESS.getValue())
 			throw new FaceException(errCode);
 		handle = handles[0];
 	}

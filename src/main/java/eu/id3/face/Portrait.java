@@ -33,7 +33,7 @@ public class Portrait implements AutoCloseable, Serializable {
 		// value[0]. Any nonzero code throws before handle is assigned.
 		long[] value = new long[]{0};
 		int error = nInitialize(value);
-		if (error != 0) {
+		if (error != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(error);
 		}
 		handle = value[0];

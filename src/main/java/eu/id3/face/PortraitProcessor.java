@@ -41,7 +41,7 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		int status = nInitialize(outHandle);
 		// Any nonzero status counts as a failure here. The exception skips the assignment below,
 		// so handle keeps its default 0.
-		if (status != 0)
+		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 		
 		// The handle is stored only after nInitialize reported success.

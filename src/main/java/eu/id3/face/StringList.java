@@ -42,7 +42,7 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
         // only after a zero return code.
         long[] listOut = { 0 };
         int ret = nInitialize(listOut);
-        if( ret != 0 )
+        if( ret != FaceError.SUCCESS.getValue() )
         {
             throw new FaceException(ret);
         }

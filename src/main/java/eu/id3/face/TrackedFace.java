@@ -41,7 +41,7 @@ public class TrackedFace implements AutoCloseable, Serializable
         // constructor throws before the field is assigned.
         long[] listOut = { 0 };
         int ret = nInitialize(listOut);
-        if( ret != 0 )
+        if( ret != FaceError.SUCCESS.getValue() )
         {
             throw new FaceException(ret);
         }

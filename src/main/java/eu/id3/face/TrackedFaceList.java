@@ -40,7 +40,7 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 
         long[] listOut = { 0 };
         int ret = nInitialize(listOut);
-        if( ret != 0 )
+        if( ret != FaceError.SUCCESS.getValue() )
         {
             throw new FaceException(ret);
         }

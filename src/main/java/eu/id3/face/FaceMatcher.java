@@ -29,10 +29,10 @@ public class FaceMatcher implements AutoCloseable, Serializable {
 
     }
 
-    public FaceMatcher(long param) throws FaceException {
+    public FaceMatcher(long handle) throws FaceException {
 
         // Wraps an existing handle without taking ownership, so close leaves it untouched.
-        handle = param;
+        this.handle = handle;
         disposable = false;
 
     }
@@ -60,46 +60,37 @@ public class FaceMatcher implements AutoCloseable, Serializable {
         return handle;
     }
 
-    public int compareTemplateLists(FaceTemplateList param, FaceTemplateList param1,
+    public int compareTemplateLists(FaceTemplateList referenceList, FaceTemplateList probeList,
             PoolingMethod poolingMethod) throws FaceException {
-
-        
-
-        int[] pResult = new int[1];
+        int[] score = new int[1];
         // A null template list fails with NullPointerException at getHandle, before the native
         // call.
-        int ret = nCompareTemplateLists(handle, param.getHandle(), param1.getHandle(),
+        int ret = nCompareTemplateLists(handle, referenceList.getHandle(), probeList.getHandle(),
                 poolingMethod.getValue(),
-                pResult);
+                score);
 
         if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
         }
 
-        return pResult[0];
+        return score[0];
     }
 
-    public int compareTemplates(FaceTemplate param, FaceTemplate param1) throws FaceException {
-
-        
-
-        int[] pResult = new int[1];
-        int ret = nCompareTemplates(handle, param.getHandle(), param1.getHandle(), pResult);
+    public int compareTemplates(FaceTemplate reference, FaceTemplate probe) throws FaceException {
+        int[] score = new int[1];
+        int ret = nCompareTemplates(handle, reference.getHandle(), probe.getHandle(), score);
 
         if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
         }
 
-        return pResult[0];
+        return score[0];
     }
 
-    public void searchTemplate(FaceTemplateDict param, FaceTemplate param1, int param2,
-            FaceCandidateList param3) throws FaceException {
-
-        
-
-        int ret = nSearchTemplate(handle, param.getHandle(), param1.getHandle(), param2,
-                param3.getHandle());
+    public void searchTemplate(FaceTemplateDict referenceTemplates, FaceTemplate probe, int candidateCount,
+            FaceCandidateList candidates) throws FaceException {
+        int ret = nSearchTemplate(handle, referenceTemplates.getHandle(), probe.getHandle(), candidateCount,
+                candidates.getHandle());
 
         if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
@@ -107,16 +98,16 @@ public class FaceMatcher implements AutoCloseable, Serializable {
 
     }
 
-    static native int nCompareTemplateLists(long param, long param1, long param2,
-            int poolingMethod, int[] pResult);
+    static native int nCompareTemplateLists(long handle, long referenceList, long probeList,
+            int poolingMethod, int[] score);
 
-    static native int nCompareTemplates(long param, long param1, long param2, int[] pResult);
+    static native int nCompareTemplates(long handle, long reference, long probe, int[] score);
 
     static native int nDispose(long[] matcherHandlePtr);
 
     static native int nInitialize(long[] matcherHandlePtr);
 
-    static native int nSearchTemplate(long param, long param1, long param2, int param3, long param4);
+    static native int nSearchTemplate(long handle, long referenceTemplates, long probe, int candidateCount, long candidates);
 
     static {
         FaceNative.loadLibraries();

@@ -109,11 +109,11 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setBackgroundColorUniformityThreshold(int _param) throws FaceException {
+	public void setBackgroundColorUniformityThreshold(int _value) throws FaceException {
 		// Setter pattern used throughout: the value is passed through unchanged and this class
 		// does no range checking. Any rejection by the native side arrives as a FaceException
 		// carrying its status.
-		int status = nSetBackgroundColorUniformityThreshold(handle, _param);
+		int status = nSetBackgroundColorUniformityThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -128,8 +128,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setBackgroundStructureUniformityThreshold(int _param) throws FaceException {
-		int status = nSetBackgroundStructureUniformityThreshold(handle, _param);
+	public void setBackgroundStructureUniformityThreshold(int _value) throws FaceException {
+		int status = nSetBackgroundStructureUniformityThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -144,8 +144,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setDynamicRangeThreshold(int _param) throws FaceException {
-		int status = nSetDynamicRangeThreshold(handle, _param);
+	public void setDynamicRangeThreshold(int _value) throws FaceException {
+		int status = nSetDynamicRangeThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -162,9 +162,9 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableAgeEstimation(boolean _param) throws FaceException {
+	public void setEnableAgeEstimation(boolean _value) throws FaceException {
 		// Switches the option on the native processor for all later calls that use this handle.
-		int status = nSetEnableAgeEstimation(handle, _param);
+		int status = nSetEnableAgeEstimation(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -179,8 +179,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableBackgroundUniformityComputation(boolean _param) throws FaceException {
-		int status = nSetEnableBackgroundUniformityComputation(handle, _param);
+	public void setEnableBackgroundUniformityComputation(boolean _value) throws FaceException {
+		int status = nSetEnableBackgroundUniformityComputation(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -195,8 +195,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableExpressionDetection(boolean _param) throws FaceException {
-		int status = nSetEnableExpressionDetection(handle, _param);
+	public void setEnableExpressionDetection(boolean _value) throws FaceException {
+		int status = nSetEnableExpressionDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -211,8 +211,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableEyeGazeDetection(boolean _param) throws FaceException {
-		int status = nSetEnableEyeGazeDetection(handle, _param);
+	public void setEnableEyeGazeDetection(boolean _value) throws FaceException {
+		int status = nSetEnableEyeGazeDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -227,8 +227,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableEyeOpeningDetection(boolean _param) throws FaceException {
-		int status = nSetEnableEyeOpeningDetection(handle, _param);
+	public void setEnableEyeOpeningDetection(boolean _value) throws FaceException {
+		int status = nSetEnableEyeOpeningDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -243,8 +243,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableFaceMaskDetection(boolean _param) throws FaceException {
-		int status = nSetEnableFaceMaskDetection(handle, _param);
+	public void setEnableFaceMaskDetection(boolean _value) throws FaceException {
+		int status = nSetEnableFaceMaskDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -259,8 +259,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableGenderEstimation(boolean _param) throws FaceException {
-		int status = nSetEnableGenderEstimation(handle, _param);
+	public void setEnableGenderEstimation(boolean _value) throws FaceException {
+		int status = nSetEnableGenderEstimation(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -275,8 +275,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableGlassesDetection(boolean _param) throws FaceException {
-		int status = nSetEnableGlassesDetection(handle, _param);
+	public void setEnableGlassesDetection(boolean _value) throws FaceException {
+		int status = nSetEnableGlassesDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -291,8 +291,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableHatDetection(boolean _param) throws FaceException {
-		int status = nSetEnableHatDetection(handle, _param);
+	public void setEnableHatDetection(boolean _value) throws FaceException {
+		int status = nSetEnableHatDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -307,8 +307,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableMakeupDetection(boolean _param) throws FaceException {
-		int status = nSetEnableMakeupDetection(handle, _param);
+	public void setEnableMakeupDetection(boolean _value) throws FaceException {
+		int status = nSetEnableMakeupDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -323,8 +323,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableMouthOpeningDetection(boolean _param) throws FaceException {
-		int status = nSetEnableMouthOpeningDetection(handle, _param);
+	public void setEnableMouthOpeningDetection(boolean _value) throws FaceException {
+		int status = nSetEnableMouthOpeningDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -339,8 +339,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableOcclusionDetection(boolean _param) throws FaceException {
-		int status = nSetEnableOcclusionDetection(handle, _param);
+	public void setEnableOcclusionDetection(boolean _value) throws FaceException {
+		int status = nSetEnableOcclusionDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -355,8 +355,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnablePhotographicQualityComputation(boolean _param) throws FaceException {
-		int status = nSetEnablePhotographicQualityComputation(handle, _param);
+	public void setEnablePhotographicQualityComputation(boolean _value) throws FaceException {
+		int status = nSetEnablePhotographicQualityComputation(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -371,8 +371,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnablePresentationAttackDetection(boolean _param) throws FaceException {
-		int status = nSetEnablePresentationAttackDetection(handle, _param);
+	public void setEnablePresentationAttackDetection(boolean _value) throws FaceException {
+		int status = nSetEnablePresentationAttackDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -387,8 +387,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableRedEyeDetection(boolean _param) throws FaceException {
-		int status = nSetEnableRedEyeDetection(handle, _param);
+	public void setEnableRedEyeDetection(boolean _value) throws FaceException {
+		int status = nSetEnableRedEyeDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -403,8 +403,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEnableSmileDetection(boolean _param) throws FaceException {
-		int status = nSetEnableSmileDetection(handle, _param);
+	public void setEnableSmileDetection(boolean _value) throws FaceException {
+		int status = nSetEnableSmileDetection(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -419,8 +419,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEqualBrightnessThreshold(int _param) throws FaceException {
-		int status = nSetEqualBrightnessThreshold(handle, _param);
+	public void setEqualBrightnessThreshold(int _value) throws FaceException {
+		int status = nSetEqualBrightnessThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -435,8 +435,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setExpressionSensibility(int _param) throws FaceException {
-		int status = nSetExpressionSensibility(handle, _param);
+	public void setExpressionSensibility(int _value) throws FaceException {
+		int status = nSetExpressionSensibility(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -451,8 +451,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEyeOcclusionThreshold(int _param) throws FaceException {
-		int status = nSetEyeOcclusionThreshold(handle, _param);
+	public void setEyeOcclusionThreshold(int _value) throws FaceException {
+		int status = nSetEyeOcclusionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -467,8 +467,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setEyeOpeningThreshold(int _param) throws FaceException {
-		int status = nSetEyeOpeningThreshold(handle, _param);
+	public void setEyeOpeningThreshold(int _value) throws FaceException {
+		int status = nSetEyeOpeningThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -485,10 +485,10 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return FaceModel.fromValue(outParam[0]);
 	}
 
-	public void setFaceDetectionModel(FaceModel _param) throws FaceException {
-		// _param.getValue() is evaluated before the native call. A null model therefore throws
+	public void setFaceDetectionModel(FaceModel _value) throws FaceException {
+		// _value.getValue() is evaluated before the native call. A null model therefore throws
 		// NullPointerException, and nothing reaches the native side.
-		int status = nSetFaceDetectionModel(handle, _param.getValue());
+		int status = nSetFaceDetectionModel(handle, _value.getValue());
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -503,8 +503,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setFaceDetectionStrength(int _param) throws FaceException {
-		int status = nSetFaceDetectionStrength(handle, _param);
+	public void setFaceDetectionStrength(int _value) throws FaceException {
+		int status = nSetFaceDetectionStrength(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -519,8 +519,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setFaceDetectionThreshold(int _param) throws FaceException {
-		int status = nSetFaceDetectionThreshold(handle, _param);
+	public void setFaceDetectionThreshold(int _value) throws FaceException {
+		int status = nSetFaceDetectionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -535,10 +535,10 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return FaceModel.fromValue(outParam[0]);
 	}
 
-	public void setFaceEncodingModel(FaceModel _param) throws FaceException {
+	public void setFaceEncodingModel(FaceModel _value) throws FaceException {
 		// Same conversion as the detection-model setter. A null argument fails before the native
 		// call.
-		int status = nSetFaceEncodingModel(handle, _param.getValue());
+		int status = nSetFaceEncodingModel(handle, _value.getValue());
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -553,8 +553,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setFaceMaskThreshold(int _param) throws FaceException {
-		int status = nSetFaceMaskThreshold(handle, _param);
+	public void setFaceMaskThreshold(int _value) throws FaceException {
+		int status = nSetFaceMaskThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -569,8 +569,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setGlassesThreshold(int _param) throws FaceException {
-		int status = nSetGlassesThreshold(handle, _param);
+	public void setGlassesThreshold(int _value) throws FaceException {
+		int status = nSetGlassesThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -585,8 +585,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setHatThreshold(int _param) throws FaceException {
-		int status = nSetHatThreshold(handle, _param);
+	public void setHatThreshold(int _value) throws FaceException {
+		int status = nSetHatThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -601,8 +601,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMakeupThreshold(int _param) throws FaceException {
-		int status = nSetMakeupThreshold(handle, _param);
+	public void setMakeupThreshold(int _value) throws FaceException {
+		int status = nSetMakeupThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -617,8 +617,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaleThreshold(int _param) throws FaceException {
-		int status = nSetMaleThreshold(handle, _param);
+	public void setMaleThreshold(int _value) throws FaceException {
+		int status = nSetMaleThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -633,8 +633,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumEyeGazeX(int _param) throws FaceException {
-		int status = nSetMaximumEyeGazeX(handle, _param);
+	public void setMaximumEyeGazeX(int _value) throws FaceException {
+		int status = nSetMaximumEyeGazeX(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -649,8 +649,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumEyeGazeY(int _param) throws FaceException {
-		int status = nSetMaximumEyeGazeY(handle, _param);
+	public void setMaximumEyeGazeY(int _value) throws FaceException {
+		int status = nSetMaximumEyeGazeY(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -665,8 +665,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumHeadHeightRatio(int _param) throws FaceException {
-		int status = nSetMaximumHeadHeightRatio(handle, _param);
+	public void setMaximumHeadHeightRatio(int _value) throws FaceException {
+		int status = nSetMaximumHeadHeightRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -681,8 +681,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumHeadWidthRatio(int _param) throws FaceException {
-		int status = nSetMaximumHeadWidthRatio(handle, _param);
+	public void setMaximumHeadWidthRatio(int _value) throws FaceException {
+		int status = nSetMaximumHeadWidthRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -697,8 +697,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumHorizontalPosition(int _param) throws FaceException {
-		int status = nSetMaximumHorizontalPosition(handle, _param);
+	public void setMaximumHorizontalPosition(int _value) throws FaceException {
+		int status = nSetMaximumHorizontalPosition(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -713,8 +713,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumIod(int _param) throws FaceException {
-		int status = nSetMaximumIod(handle, _param);
+	public void setMaximumIod(int _value) throws FaceException {
+		int status = nSetMaximumIod(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -731,8 +731,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumPitchAngle(float _param) throws FaceException {
-		int status = nSetMaximumPitchAngle(handle, _param);
+	public void setMaximumPitchAngle(float _value) throws FaceException {
+		int status = nSetMaximumPitchAngle(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -747,8 +747,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumRollAngle(float _param) throws FaceException {
-		int status = nSetMaximumRollAngle(handle, _param);
+	public void setMaximumRollAngle(float _value) throws FaceException {
+		int status = nSetMaximumRollAngle(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -763,8 +763,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumTrackedFaceAge(int _param) throws FaceException {
-		int status = nSetMaximumTrackedFaceAge(handle, _param);
+	public void setMaximumTrackedFaceAge(int _value) throws FaceException {
+		int status = nSetMaximumTrackedFaceAge(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -779,8 +779,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumVerticalPosition(int _param) throws FaceException {
-		int status = nSetMaximumVerticalPosition(handle, _param);
+	public void setMaximumVerticalPosition(int _value) throws FaceException {
+		int status = nSetMaximumVerticalPosition(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -795,8 +795,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMaximumYawAngle(float _param) throws FaceException {
-		int status = nSetMaximumYawAngle(handle, _param);
+	public void setMaximumYawAngle(float _value) throws FaceException {
+		int status = nSetMaximumYawAngle(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -811,10 +811,10 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumHeadHeightRatio(int _param) throws FaceException {
+	public void setMinimumHeadHeightRatio(int _value) throws FaceException {
 		// Nothing in this class compares a minimum with its matching maximum. Whether a minimum
 		// above the maximum is accepted is left to the native side.
-		int status = nSetMinimumHeadHeightRatio(handle, _param);
+		int status = nSetMinimumHeadHeightRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -829,8 +829,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumHeadWidthRatio(int _param) throws FaceException {
-		int status = nSetMinimumHeadWidthRatio(handle, _param);
+	public void setMinimumHeadWidthRatio(int _value) throws FaceException {
+		int status = nSetMinimumHeadWidthRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -845,8 +845,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumHorizontalPosition(int _param) throws FaceException {
-		int status = nSetMinimumHorizontalPosition(handle, _param);
+	public void setMinimumHorizontalPosition(int _value) throws FaceException {
+		int status = nSetMinimumHorizontalPosition(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -861,8 +861,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumIod(int _param) throws FaceException {
-		int status = nSetMinimumIod(handle, _param);
+	public void setMinimumIod(int _value) throws FaceException {
+		int status = nSetMinimumIod(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -877,10 +877,10 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumTrackedFaceAge(int _param) throws FaceException {
+	public void setMinimumTrackedFaceAge(int _value) throws FaceException {
 		// As with the other minimum/maximum pairs, this value is not checked against the maximum
 		// tracked face age here.
-		int status = nSetMinimumTrackedFaceAge(handle, _param);
+		int status = nSetMinimumTrackedFaceAge(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -895,8 +895,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMinimumVerticalPosition(int _param) throws FaceException {
-		int status = nSetMinimumVerticalPosition(handle, _param);
+	public void setMinimumVerticalPosition(int _value) throws FaceException {
+		int status = nSetMinimumVerticalPosition(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -911,8 +911,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMouthOcclusionThreshold(int _param) throws FaceException {
-		int status = nSetMouthOcclusionThreshold(handle, _param);
+	public void setMouthOcclusionThreshold(int _value) throws FaceException {
+		int status = nSetMouthOcclusionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -927,8 +927,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setMouthOpenThreshold(int _param) throws FaceException {
-		int status = nSetMouthOpenThreshold(handle, _param);
+	public void setMouthOpenThreshold(int _value) throws FaceException {
+		int status = nSetMouthOpenThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -943,8 +943,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setNaturalSkinColorThreshold(int _param) throws FaceException {
-		int status = nSetNaturalSkinColorThreshold(handle, _param);
+	public void setNaturalSkinColorThreshold(int _value) throws FaceException {
+		int status = nSetNaturalSkinColorThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -959,8 +959,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setNoFlashReflectionThreshold(int _param) throws FaceException {
-		int status = nSetNoFlashReflectionThreshold(handle, _param);
+	public void setNoFlashReflectionThreshold(int _value) throws FaceException {
+		int status = nSetNoFlashReflectionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -975,8 +975,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setNoiseThreshold(int _param) throws FaceException {
-		int status = nSetNoiseThreshold(handle, _param);
+	public void setNoiseThreshold(int _value) throws FaceException {
+		int status = nSetNoiseThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -991,8 +991,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setNoseOcclusionThreshold(int _param) throws FaceException {
-		int status = nSetNoseOcclusionThreshold(handle, _param);
+	public void setNoseOcclusionThreshold(int _value) throws FaceException {
+		int status = nSetNoseOcclusionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1007,8 +1007,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setOverExposureThreshold(int _param) throws FaceException {
-		int status = nSetOverExposureThreshold(handle, _param);
+	public void setOverExposureThreshold(int _value) throws FaceException {
+		int status = nSetOverExposureThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1023,8 +1023,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPadAttackSupportThreshold(int _param) throws FaceException {
-		int status = nSetPadAttackSupportThreshold(handle, _param);
+	public void setPadAttackSupportThreshold(int _value) throws FaceException {
+		int status = nSetPadAttackSupportThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1039,8 +1039,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPixelationThreshold(int _param) throws FaceException {
-		int status = nSetPixelationThreshold(handle, _param);
+	public void setPixelationThreshold(int _value) throws FaceException {
+		int status = nSetPixelationThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1058,8 +1058,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPortraitAspectRatio(float _param) throws FaceException {
-		int status = nSetPortraitAspectRatio(handle, _param);
+	public void setPortraitAspectRatio(float _value) throws FaceException {
+		int status = nSetPortraitAspectRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1074,8 +1074,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPortraitEyePositionRatio(float _param) throws FaceException {
-		int status = nSetPortraitEyePositionRatio(handle, _param);
+	public void setPortraitEyePositionRatio(float _value) throws FaceException {
+		int status = nSetPortraitEyePositionRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1090,8 +1090,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPortraitIodRatio(float _param) throws FaceException {
-		int status = nSetPortraitIodRatio(handle, _param);
+	public void setPortraitIodRatio(float _value) throws FaceException {
+		int status = nSetPortraitIodRatio(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1106,8 +1106,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setPortraitMargin(float _param) throws FaceException {
-		int status = nSetPortraitMargin(handle, _param);
+	public void setPortraitMargin(float _value) throws FaceException {
+		int status = nSetPortraitMargin(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1122,8 +1122,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setRedEyeThreshold(int _param) throws FaceException {
-		int status = nSetRedEyeThreshold(handle, _param);
+	public void setRedEyeThreshold(int _value) throws FaceException {
+		int status = nSetRedEyeThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1138,8 +1138,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setResolutionThreshold(int _param) throws FaceException {
-		int status = nSetResolutionThreshold(handle, _param);
+	public void setResolutionThreshold(int _value) throws FaceException {
+		int status = nSetResolutionThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1154,8 +1154,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setSharpnessThreshold(int _param) throws FaceException {
-		int status = nSetSharpnessThreshold(handle, _param);
+	public void setSharpnessThreshold(int _value) throws FaceException {
+		int status = nSetSharpnessThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1170,8 +1170,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setSmileThreshold(int _param) throws FaceException {
-		int status = nSetSmileThreshold(handle, _param);
+	public void setSmileThreshold(int _value) throws FaceException {
+		int status = nSetSmileThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1186,9 +1186,9 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setThreadCount(int _param) throws FaceException {
+	public void setThreadCount(int _value) throws FaceException {
 		// Passed through unchanged. Zero or negative counts are not filtered by this class.
-		int status = nSetThreadCount(handle, _param);
+		int status = nSetThreadCount(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1203,8 +1203,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setTintedGlassThreshold(int _param) throws FaceException {
-		int status = nSetTintedGlassThreshold(handle, _param);
+	public void setTintedGlassThreshold(int _value) throws FaceException {
+		int status = nSetTintedGlassThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1219,8 +1219,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setTrackerMatchingThreshold(int _param) throws FaceException {
-		int status = nSetTrackerMatchingThreshold(handle, _param);
+	public void setTrackerMatchingThreshold(int _value) throws FaceException {
+		int status = nSetTrackerMatchingThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1235,8 +1235,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setTrackerNmsIouThreshold(int _param) throws FaceException {
-		int status = nSetTrackerNmsIouThreshold(handle, _param);
+	public void setTrackerNmsIouThreshold(int _value) throws FaceException {
+		int status = nSetTrackerNmsIouThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1251,8 +1251,8 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		return outParam[0];
 	}
 
-	public void setUnderExposureThreshold(int _param) throws FaceException {
-		int status = nSetUnderExposureThreshold(handle, _param);
+	public void setUnderExposureThreshold(int _value) throws FaceException {
+		int status = nSetUnderExposureThreshold(handle, _value);
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
@@ -1323,14 +1323,14 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	}
 
 	public void detectExpression(Portrait _portrait) throws FaceException {
-		// The portrait handle is passed in the native parameter named _property.
+		// The portrait handle is passed in the native parameter _portraitHandle.
 		int status = nDetectExpression(handle, _portrait.getHandle());
 		if (status != FaceError.SUCCESS.getValue())
 			throw new FaceException(status);
 	}
 
 	public void estimateAge(Portrait _portrait) throws FaceException {
-		// As with detectExpression, the portrait handle goes in as _property and nothing is
+		// As with detectExpression, the portrait handle goes in as _portraitHandle and nothing is
 		// returned.
 		int status = nEstimateAge(handle, _portrait.getHandle());
 		if (status != FaceError.SUCCESS.getValue())
@@ -1364,7 +1364,7 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
      * Reads the handle from slot 0 and writes a value back into the same slot, which close() then
      * adopts.
      */
-    static native int nDispose(long[] _outHandle);
+    static native int nDispose(long[] _inOutHandle);
     
 	// Parameters management
 	
@@ -1611,9 +1611,9 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 
 	static native int nSetPortraitEyePositionRatio(long _handle, float _portraitEyePositionRatio);
 	
-	static native int nGetPortraitIodRatio(long _handle, float[] _portraitIOD);
+	static native int nGetPortraitIodRatio(long _handle, float[] _portraitIodRatio);
 
-	static native int nSetPortraitIodRatio(long _handle, float _portraitIOD);
+	static native int nSetPortraitIodRatio(long _handle, float _portraitIodRatio);
 	
 	static native int nGetPortraitMargin(long _handle, float[] _portraitMargin);
 
@@ -1677,11 +1677,11 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	static native int nCropPortrait(long _handle, long _portraitHandle, long _imageHandle);
 	
 	/**
-	 * Receives the portrait handle from detectExpression despite the parameter name.
+	 * Receives the portrait handle from detectExpression.
 	 */
-	static native int nDetectExpression(long _handle, long _property);
+	static native int nDetectExpression(long _handle, long _portraitHandle);
 	
-	static native int nEstimateAge(long _handle, long _property);
+	static native int nEstimateAge(long _handle, long _portraitHandle);
 
 	/**
 	 * _imageHandle names the image to modify; there is no output handle.

@@ -50,9 +50,9 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     /**
      * Wraps an existing native handle; it is not disposed on {@link #close()}.
      */
-    public FaceAnalyser(long h) throws FaceException {
+    public FaceAnalyser(long handle) throws FaceException {
         // No native call is made here and the value is not checked.
-        handle = h;
+        this.handle = handle;
         disposable = false;
     }
 
@@ -274,12 +274,12 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
      * @throws FaceException if the native call fails
      */
     public BackgroundUniformity computeBackgroundUniformity(Image image, DetectedFace face) throws FaceException {
-        BackgroundUniformity bu = new BackgroundUniformity();
-        int rc = nComputeBackgroundUniformity(handle, image.getHandle(), face.getHandle(), bu);
+        BackgroundUniformity uniformity = new BackgroundUniformity();
+        int rc = nComputeBackgroundUniformity(handle, image.getHandle(), face.getHandle(), uniformity);
         if (rc != FaceError.SUCCESS.getValue()) {
             throw new FaceException(rc);
         }
-        return bu;
+        return uniformity;
     }
 
     /**
@@ -293,12 +293,12 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     public FaceExpression computeExpression(Image image, DetectedFace face) throws FaceException {
         // The expression arrives as a native integer and is converted with
         // FaceExpression.fromValue.
-        int[] ixfe = new int[1];
-        int rc = nComputeExpression(handle, image.getHandle(), face.getHandle(), ixfe);
+        int[] expression = new int[1];
+        int rc = nComputeExpression(handle, image.getHandle(), face.getHandle(), expression);
         if (rc != FaceError.SUCCESS.getValue()) {
             throw new FaceException(rc);
         }
-        return FaceExpression.fromValue(ixfe[0]);
+        return FaceExpression.fromValue(expression[0]);
     }
 
     /**
@@ -329,22 +329,22 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
      * @throws FaceException if the native call fails
      */
     public int[] computeEyeOpenness(Image image, DetectedFace face, PointList landmarks) throws FaceException {
-        // openness starts with room for two scores, and sores holds that capacity. After the call,
-        // sores holds the count the native side reports.
+        // openness starts with room for two scores, and count holds that capacity. After the call,
+        // count holds the number of scores the native side reports.
         int[] openness = new int[2];
-        int[] sores = {2};
-        int rc = nComputeEyeOpenness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), openness, sores);
+        int[] count = {2};
+        int rc = nComputeEyeOpenness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), openness, count);
         if (rc == FaceError.SUCCESS.getValue()) {
             // On success the array is cut to the reported count, so a report of 1 yields a
             // one-element array.
-            return Arrays.copyOf(openness, sores[0]);
+            return Arrays.copyOf(openness, count[0]);
         }
         // Retry with the buffer size reported by the native call
         if (rc == FaceError.INSUFFICIENT_BUFFER.getValue()) {
-            // Only one retry is made. The array is reallocated to the size written into sores, and
+            // Only one retry is made. The array is reallocated to the size written into count, and
             // any failure of the second call is thrown below.
-            openness = new int[sores[0]];
-            rc = nComputeEyeOpenness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), openness, sores);
+            openness = new int[count[0]];
+            rc = nComputeEyeOpenness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), openness, count);
         }
         // This is reached with any code other than SUCCESS or INSUFFICIENT_BUFFER from the first
         // call, or with the result of the retry.
@@ -366,15 +366,15 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     public int[] computeEyeRedness(Image image, DetectedFace face, PointList landmarks) throws FaceException {
         // Uses the same two-score buffer and single retry as computeEyeOpenness.
         int[] redness = new int[2];
-        int[] sores = {2};
-        int rc = nComputeEyeRedness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), redness, sores);
+        int[] count = {2};
+        int rc = nComputeEyeRedness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), redness, count);
         if (rc == FaceError.SUCCESS.getValue()) {
-            return Arrays.copyOf(redness, sores[0]);
+            return Arrays.copyOf(redness, count[0]);
         }
         // Retry with the buffer size reported by the native call
         if (rc == FaceError.INSUFFICIENT_BUFFER.getValue()) {
-            redness = new int[sores[0]];
-            rc = nComputeEyeRedness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), redness, sores);
+            redness = new int[count[0]];
+            rc = nComputeEyeRedness(handle, image.getHandle(), face.getHandle(), landmarks.getHandle(), redness, count);
         }
         if (rc != FaceError.SUCCESS.getValue()) {
             throw new FaceException(rc);
@@ -575,69 +575,69 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
      * Every native method returns an integer code, which the methods above compare with
      * FaceError.SUCCESS. Outputs travel through arrays or objects passed in.
      */
-    static native int nInitialize(long ph[]);
+    static native int nInitialize(long handle[]);
 
-    static native int nDispose(long ph[]);
+    static native int nDispose(long handle[]);
 
-    static native int nGetExpressionSensibility(long h, int[] value);
+    static native int nGetExpressionSensibility(long handle, int[] value);
 
-    static native int nSetExpressionSensibility(long h, int value);
+    static native int nSetExpressionSensibility(long handle, int value);
 
-    static native int nGetOverExposureSensibility(long h, int[] value);
+    static native int nGetOverExposureSensibility(long handle, int[] value);
 
-    static native int nSetOverExposureSensibility(long h, int value);
+    static native int nSetOverExposureSensibility(long handle, int value);
 
-    static native int nGetThreadCount(long h, int[] value);
+    static native int nGetThreadCount(long handle, int[] value);
 
-    static native int nSetThreadCount(long h, int value);
+    static native int nSetThreadCount(long handle, int value);
 
-    static native int nGetUnderExposureSensibility(long h, int[] value);
+    static native int nGetUnderExposureSensibility(long handle, int[] value);
 
-    static native int nSetUnderExposureSensibility(long h, int value);
+    static native int nSetUnderExposureSensibility(long handle, int value);
 
-    static native int nApplyAlphaMask(long h, long image, long alpha, long resimageh);
+    static native int nApplyAlphaMask(long handle, long image, long alpha, long result);
 
-    static native int nApplyMask(long h, long image, long mask, int scaleX, int scaleY, int flipX, long resimageh);
+    static native int nApplyMask(long handle, long image, long mask, int scaleX, int scaleY, int flipX, long result);
 
-    static native int nCheckColorizedImage(long h, long fromimageh, boolean[] result);
+    static native int nCheckColorizedImage(long handle, long image, boolean[] result);
 
-    static native int nComputeAge(long h, long faceh, long inputfacefeaturesh, int[] result);
+    static native int nComputeAge(long handle, long image, long detectedFace, int[] result);
 
-    static native int nComputeAttributes(long h, long faceh, long inputfacefeaturesh, FaceAttributes result);
+    static native int nComputeAttributes(long handle, long image, long detectedFace, FaceAttributes result);
 
-    static native int nComputeBackgroundUniformity(long h, long faceh, long inputfacefeaturesh, BackgroundUniformity result);
+    static native int nComputeBackgroundUniformity(long handle, long image, long detectedFace, BackgroundUniformity result);
 
-    static native int nComputeExpression(long h, long faceh, long inputfacefeaturesh, int[] result);
+    static native int nComputeExpression(long handle, long image, long detectedFace, int[] result);
 
-    static native int nComputeEyeGaze(long h, long faceh, long inputfacefeaturesh, long pointsh, EyeGaze result);
+    static native int nComputeEyeGaze(long handle, long image, long detectedFace, long landmarks, EyeGaze result);
 
     /**
-     * result is the caller's buffer, and sores carries its capacity in and the reported count out.
-     * On INSUFFICIENT_BUFFER, sores holds the size needed.
+     * result is the caller's buffer, and count carries its capacity in and the reported count out.
+     * On INSUFFICIENT_BUFFER, count holds the size needed.
      */
-    static native int nComputeEyeOpenness(long h, long faceh, long inputfacefeaturesh, long pointsh, int[] result, int[] sores);
+    static native int nComputeEyeOpenness(long handle, long image, long detectedFace, long landmarks, int[] result, int[] count);
 
-    static native int nComputeEyeRedness(long h, long faceh, long inputfacefeaturesh, long pointsh, int[] result, int[] sores);
+    static native int nComputeEyeRedness(long handle, long image, long detectedFace, long landmarks, int[] result, int[] count);
 
-    static native int nComputeGeometricAttributes(long h, long faceh, long inputfacefeaturesh, long pointsh, GeometricAttributes result);
+    static native int nComputeGeometricAttributes(long handle, long image, long detectedFace, long landmarks, GeometricAttributes result);
 
-    static native int nComputeGlassesAttributes(long h, long faceh, long inputfacefeaturesh, long pointsh, GlassesAttributes result);
+    static native int nComputeGlassesAttributes(long handle, long image, long detectedFace, long landmarks, GlassesAttributes result);
 
-    static native int nComputeLandmarks(long h, long faceh, long inputfacefeaturesh, long result);
+    static native int nComputeLandmarks(long handle, long image, long detectedFace, long result);
 
-    static native int nComputeNoise(long h, long inputh, int[] result);
+    static native int nComputeNoise(long handle, long image, int[] result);
 
-    static native int nComputePhotographicAttributes(long h, long faceh, long inputfacefeaturesh, long pointsh, PhotographicAttributes result);
+    static native int nComputePhotographicAttributes(long handle, long image, long detectedFace, long landmarks, PhotographicAttributes result);
 
-    static native int nComputePose(long h, long inputfacefeaturesh, FacePose result);
+    static native int nComputePose(long handle, long detectedFace, FacePose result);
 
-    static native int nComputePoseWithLandmarks(long h, long inputfacefeaturesh, long pointsh, FacePose result);
+    static native int nComputePoseWithLandmarks(long handle, long detectedFace, long landmarks, FacePose result);
 
-    static native int nDetectFaceMask(long h, long faceh, long inputfacefeaturesh, int[] value);
+    static native int nDetectFaceMask(long handle, long image, long detectedFace, int[] value);
 
-    static native int nDetectOcclusions(long h, long faceh, long inputfacefeaturesh, FaceOcclusionScores result);
+    static native int nDetectOcclusions(long handle, long image, long detectedFace, FaceOcclusionScores result);
 
-    static native int nSegmentBackground(long h, long inh, long resh);
+    static native int nSegmentBackground(long handle, long image, long result);
 
-    static native int nSegmentFace(long h, long inh, long resh);
+    static native int nSegmentFace(long handle, long image, long result);
 }

@@ -31,8 +31,8 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     /**
      * Wraps an existing native handle; it is not disposed on {@link #close()}.
      */
-    public FaceCandidate(long h) throws FaceException {
-        handle = h;
+    public FaceCandidate(long handle) throws FaceException {
+        this.handle = handle;
         disposable = false;
     }
 
@@ -94,14 +94,14 @@ public class FaceCandidate implements AutoCloseable, Serializable {
         return score[0];
     }
 
-    static native int nInitialize(long ph[]);
+    static native int nInitialize(long handle[]);
 
-    static native int nDispose(long ph[]);
+    static native int nDispose(long handle[]);
 
-    static native int nCopyTo(long h, long dstch);
+    static native int nCopyTo(long handle, long destination);
 
-    static native int nGetScore(long h, int[] score);
+    static native int nGetScore(long handle, int[] score);
 
-    static native int nGetId(long h, byte[] buffer, int[] buffersize);
+    static native int nGetId(long handle, byte[] buffer, int[] buffersize);
 
 }

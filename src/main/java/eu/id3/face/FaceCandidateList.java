@@ -32,8 +32,8 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
     /**
      * Wraps an existing native handle; it is not disposed on {@link #close()}.
      */
-    public FaceCandidateList(long h) throws FaceException {
-        handle = h;
+    public FaceCandidateList(long handle) throws FaceException {
+        this.handle = handle;
         disposable = false;
     }
 
@@ -111,8 +111,8 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
         }
     }
 
-    public void resize(int capacity) throws FaceException {
-        int rc = nResize(handle, capacity);
+    public void resize(int size) throws FaceException {
+        int rc = nResize(handle, size);
         if (rc != FaceError.SUCCESS.getValue()) {
             throw new FaceException(rc);
         }
@@ -144,24 +144,24 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
         };
     }
 
-    static native int nInitialize(long ph[]);
+    static native int nInitialize(long handle[]);
 
-    static native int nDispose(long ph[]);
+    static native int nDispose(long handle[]);
 
-    static native int nCopyTo(long h, long dstch);
+    static native int nCopyTo(long handle, long destination);
 
-    static native int nClear(long h);
+    static native int nClear(long handle);
 
-    static native int nAdd(long h, long fch);
+    static native int nAdd(long handle, long candidate);
 
-    static native int nGet(long h, int index, long fch);
+    static native int nGet(long handle, int index, long candidate);
 
-    static native int nSet(long h, int index, long fch);
+    static native int nSet(long handle, int index, long candidate);
 
-    static native int nGetCount(long h, int[] count);
+    static native int nGetCount(long handle, int[] count);
 
-    static native int nRemoveAt(long h, int index);
+    static native int nRemoveAt(long handle, int index);
 
-    static native int nResize(long h, int capacity);
+    static native int nResize(long handle, int size);
 
 }

@@ -48,12 +48,12 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // This instance owns the handle it creates and releases it in close.
         disposable = true;
         // A one-element array lets the native side hand back the new handle as an out parameter.
-        long[] data = new long[] { 0 };
-        int ret = nInitialize(data);
+        long[] handles = new long[] { 0 };
+        int ret = nInitialize(handles);
         // A non-zero status means no handle was created, and no instance is returned.
         if (ret != FaceError.SUCCESS.getValue())
             throw new FaceException(ret);
-        handle = data[0];
+        handle = handles[0];
     }
 
     /**
@@ -79,9 +79,9 @@ public class DetectedFace implements AutoCloseable, Serializable {
         if (disposable) {
             // The handle goes in through the array, and whatever the native dispose writes back is
             // stored in place of the old value.
-            long[] data = new long[] { handle };
-            nDispose(data);
-            handle = data[0];
+            long[] handles = new long[] { handle };
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 
@@ -166,16 +166,16 @@ public class DetectedFace implements AutoCloseable, Serializable {
      * @throws FaceException If an error occurred while retrieving the detection score.
      */
     public int getDetectionScore() throws FaceException {
-        final int[] ids = new int[1];
+        final int[] score = new int[1];
         // A one-element out array receives the score, which is in the 0-1000 range per the method
         // documentation.
-        int ret = nGetDetectionScore(handle, ids);
+        int ret = nGetDetectionScore(handle, score);
 
         if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
         }
 
-        return ids[0];
+        return score[0];
     }
 
     /**
@@ -184,14 +184,14 @@ public class DetectedFace implements AutoCloseable, Serializable {
      * @throws FaceException If an error occurred while retrieving the face ID.
      */
     public int getId() throws FaceException {
-        final int[] ids = new int[1];
-        int ret = nGetId(handle, ids);
+        final int[] id = new int[1];
+        int ret = nGetId(handle, id);
 
         if (ret != FaceError.SUCCESS.getValue()) {
             throw new FaceException(ret);
         }
 
-        return ids[0];
+        return id[0];
     }
 
     /**
@@ -491,19 +491,19 @@ public class DetectedFace implements AutoCloseable, Serializable {
 
     native static int nCreate(long handle, Rectangle bounds, int id, int score, long landmarks);
 
-    native static int nDispose(long[] data);
+    native static int nDispose(long[] handle);
 
     native static int nFromBuffer(long handle, byte[] buffer);
 
     native static int nFromFile(long handle, String filename);
 
-    native static int nGetBounds(long handle, Rectangle data);
+    native static int nGetBounds(long handle, Rectangle bounds);
 
-    native static int nGetDetectionScore(long handle, int[] id);
+    native static int nGetDetectionScore(long handle, int[] score);
 
-    native static int nGetDistanceToCamera(long detectedFace, long image, int[] distance);
+    native static int nGetDistanceToCamera(long handle, long image, int[] distance);
 
-    native static int nGetExpandedBounds(long instance, float lambdaH, float lambdaW, Rectangle bounds);
+    native static int nGetExpandedBounds(long handle, float lambdaH, float lambdaW, Rectangle bounds);
 
     native static int nGetId(long handle, int[] id);
 
@@ -511,27 +511,27 @@ public class DetectedFace implements AutoCloseable, Serializable {
 
     native static int nGetLandmarks(long handle, long points);
 
-    native static int nGetPortraitBounds(long dataHandle, float hScale, float vScale, float yShift, Rectangle bounds);
+    native static int nGetPortraitBounds(long handle, float hScale, float vScale, float yShift, Rectangle bounds);
 
     /**
-     * Writes the newly created handle into data[0].
+     * Writes the newly created handle into handle[0].
      */
-    native static int nInitialize(long[] data);
+    native static int nInitialize(long[] handle);
 
-    native static int nRescale(long dataHandle, float ratio);
+    native static int nRescale(long handle, float ratio);
 
-    native static int nRotate(long dataHandle, int angle, Point origin);
+    native static int nRotate(long handle, int angle, Point origin);
 
-    native static int nSetBounds(long dataHandle, Rectangle rect);
+    native static int nSetBounds(long handle, Rectangle bounds);
 
     native static int nSetId(long handle, int id);
 
     native static int nSetLandmarks(long handle, long landmarks);
 
-    native static int nToBuffer(long handle, byte[] data, int[] size);
+    native static int nToBuffer(long handle, byte[] buffer, int[] size);
 
     native static int nToFile(long handle, String filename);
 
-    native static int nTranslate(long dataHandle, int deltaX, int deltaY);
+    native static int nTranslate(long handle, int deltaX, int deltaY);
 
 }

@@ -48,12 +48,12 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
     public DetectedFaceList() throws FaceException {
         // This instance owns the list handle it creates and releases it in close.
         disposable = true;
-        long[] data = new long[] { 0 };
-        int ret = nInitialize(data);
+        long[] handles = new long[] { 0 };
+        int ret = nInitialize(handles);
         // A non-zero status means no list was created, and no instance is returned.
         if (ret != FaceError.SUCCESS.getValue())
             throw new FaceException(ret);
-        handle = data[0];
+        handle = handles[0];
     }
 
     /**
@@ -78,9 +78,9 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         if (disposable) {
             // The native dispose may rewrite the handle through the array, and the written value
             // replaces the stored one.
-            long[] data = new long[] { handle };
-            nDispose(data);
-            handle = data[0];
+            long[] handles = new long[] { handle };
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 
@@ -370,32 +370,32 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
     /**
      * Each native call returns a status code, which the wrappers above check against SUCCESS.
      */
-    native static int nAdd(long dataHandle, long data);
+    native static int nAdd(long handle, long face);
 
-    native static int nClear(long dataHandle);
+    native static int nClear(long handle);
 
-    native static int nCopyTo(long dataHandle, long destination);
+    native static int nCopyTo(long handle, long destination);
 
-    native static int nDispose(long[] data);
+    native static int nDispose(long[] handle);
 
-    native static int nFindDetectedFace(long handle, int id, long data);
+    native static int nFindDetectedFace(long handle, int id, long face);
 
-    native static int nGet(long dataHandle, int index, long data);
+    native static int nGet(long handle, int index, long face);
 
-    native static int nGetCount(long dataHandle, int[] count);
+    native static int nGetCount(long handle, int[] count);
 
-    native static int nGetIdList(long dataHandle, int[] ids, int[] size);
+    native static int nGetIdList(long handle, int[] ids, int[] size);
 
     native static int nGetLargestFace(long handle, long largestFace);
 
-    native static int nInitialize(long[] data);
+    native static int nInitialize(long[] handle);
 
-    native static int nRemoveAt(long dataHandle, int index);
+    native static int nRemoveAt(long handle, int index);
 
     native static int nRescaleAll(long handle, float ratio);
 
-    native static int nResize(long dataHandle, int size);
+    native static int nResize(long handle, int size);
 
-    native static int nSet(long dataHandle, int index, long data);
+    native static int nSet(long handle, int index, long face);
 
 }

@@ -39,14 +39,14 @@ public class TrackedFace implements AutoCloseable, Serializable
 
         // The native side writes the new handle into this array. On a non-zero code the
         // constructor throws before the field is assigned.
-        long[] listOut = { 0 };
-        int ret = nInitialize(listOut);
+        long[] trackHandle = { 0 };
+        int ret = nInitialize(trackHandle);
         if( ret != FaceError.SUCCESS.getValue() )
         {
             throw new FaceException(ret);
         }
 
-        this.handle = listOut[0];
+        this.handle = trackHandle[0];
     }
 
     /**
@@ -76,9 +76,9 @@ public class TrackedFace implements AutoCloseable, Serializable
         {
             // The handle passes in and out through the array, and whatever nDispose leaves there
             // is stored back into the field.
-            long listIn_Out[] = {this.handle};
-            nDispose(listIn_Out);
-            this.handle = listIn_Out[0];
+            long trackHandle[] = {this.handle};
+            nDispose(trackHandle);
+            this.handle = trackHandle[0];
         }
     }
 
@@ -593,8 +593,8 @@ public class TrackedFace implements AutoCloseable, Serializable
     }
 
     static native int nInitialize(long trackHandle[]);
-    static native int nDispose(long listIn_Out[]);
-    static native int nCopyTo(long listIn, long listOut);
+    static native int nDispose(long trackHandle[]);
+    static native int nCopyTo(long trackHandle, long destination);
     static native int nGetBounds(long trackHandle, Rectangle bounds);
     static native int nSetBounds(long trackHandle, Rectangle bounds);
     static native int nGetDetectionScore(long trackHandle, int[] score);
@@ -613,9 +613,9 @@ public class TrackedFace implements AutoCloseable, Serializable
     static native int nGetExpandedBounds(long trackHandle, float widthExpandRatio, float heightExpandRatio, Rectangle newBounds);
     static native int nGetInterocularDistance(long trackHandle, int[] distance);
     static native int nGetPortraitBounds(long trackHandle, float eyeToEyeRatio, float aspectRatio, float expandRatio, Rectangle portraitBounds);
-    static native int nRescale(long ptr, float ratio);
-    static native int nRotate(long ptr, int angleDegree, Point center);
+    static native int nRescale(long trackHandle, float ratio);
+    static native int nRotate(long trackHandle, int angleDegree, Point center);
     static native int nToBuffer(long trackHandle, byte[] buffer, int[] size);
     static native int nToFile(long trackHandle, String path);
-    static native int nTranslate(long ptr, int translationX, int translationY);
+    static native int nTranslate(long trackHandle, int translationX, int translationY);
 }

@@ -375,5 +375,5 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
     static native int nFindTrackedFace(long listIn, int trackingId, long trackedFace);
     static native int nGetIdList(long listIn, int[] idList, int[] size);
     static native int nGetLargestFace(long listIn, long trackedFace);
-    static native int nRescaleAll(long ptr, float ratio);
+    static native int nRescaleAll(long listIn, float ratio);
 }

@@ -40,15 +40,15 @@ public class FaceDetector implements AutoCloseable, Serializable {
         disposable = true;
         // The native call returns the new handle through a one-element array, as Java has no out
         // parameters for primitives.
-        long[] handless = new long[1];
+        long[] handles = new long[1];
 
-        int status = nInitialize(handless);
+        int status = nInitialize(handles);
         // On failure the constructor throws before handle is assigned, so the caller never
         // receives a reference.
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
-        handle = handless[0];
+        handle = handles[0];
     }
 
     /**
@@ -68,12 +68,12 @@ public class FaceDetector implements AutoCloseable, Serializable {
         // Non-owning wrappers leave the native object untouched.
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = {handle};
+            long[] handles = {handle};
             // The returned status is not checked, so close never throws FaceException.
-            nDispose(handless);
+            nDispose(handles);
 
             // Release handle
-            handle = handless[0];
+            handle = handles[0];
         }
     }
 
@@ -206,8 +206,8 @@ public class FaceDetector implements AutoCloseable, Serializable {
     /**
      * Setter for the maximum of threads used for multithreaded operations.
      */
-    public void setThreadCount(int nbthreads) throws FaceException {
-        int status = nSetThreadCount(handle, nbthreads);
+    public void setThreadCount(int threadCount) throws FaceException {
+        int status = nSetThreadCount(handle, threadCount);
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
@@ -255,9 +255,9 @@ public class FaceDetector implements AutoCloseable, Serializable {
     }
 
     // JNI native methods
-    static native int nInitialize(long handless[]);
+    static native int nInitialize(long handles[]);
 
-    static native int nDispose(long handless[]);
+    static native int nDispose(long handles[]);
 
     static native int nGetConfidenceThreshold(long handle, int[] confidencePtr);
     static native int nSetConfidenceThreshold(long handle, int confidence);

@@ -24,14 +24,14 @@ public class FaceEncoder implements AutoCloseable, Serializable {
     public FaceEncoder() throws FaceException {
         // Marks this instance as owner of the native object that close disposes.
         disposable = true;
-        long[] handless = new long[1];
+        long[] handles = new long[1];
 
         // The new handle comes back in the one-element array; on failure handle is never assigned.
-        int status = nInitialize(handless);
+        int status = nInitialize(handles);
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
-        handle = handless[0];
+        handle = handles[0];
     }
 
     /**
@@ -49,12 +49,12 @@ public class FaceEncoder implements AutoCloseable, Serializable {
     public void close() {
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = {handle};
+            long[] handles = {handle};
             // Status is ignored, so close never throws.
-            nDispose(handless);
+            nDispose(handles);
 
             // Release handle
-            handle = handless[0];
+            handle = handles[0];
         }
     }
 
@@ -159,8 +159,8 @@ public class FaceEncoder implements AutoCloseable, Serializable {
     /**
      * Sets the maximum threads used for multithreaded operations.
      */
-    public void setThreadCount(int nbthreads) throws FaceException {
-        int status = nSetThreadCount(handle, nbthreads);
+    public void setThreadCount(int threadCount) throws FaceException {
+        int status = nSetThreadCount(handle, threadCount);
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
@@ -210,9 +210,9 @@ public class FaceEncoder implements AutoCloseable, Serializable {
     }
 
     // JNI native methods
-    static native int nInitialize(long handless[]);
+    static native int nInitialize(long handles[]);
 
-    static native int nDispose(long handless[]);
+    static native int nDispose(long handles[]);
     static native int nGetMinimalIod(long handle, int[] value);
     static native int nSetMinimalIod(long handle, int value);
     static native int nGetModel(long handle, int[] value);

@@ -27,13 +27,13 @@ public class FaceIndexer implements AutoCloseable, Serializable {
         // Allocates only the native object; create and fromFile then give it a capacity and
         // format, or contents.
         disposable = true;
-        long[] handless = new long[1];
+        long[] handles = new long[1];
 
-        int status = nInitialize(handless);
+        int status = nInitialize(handles);
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
-        handle = handless[0];
+        handle = handles[0];
     }
 
     /**
@@ -51,13 +51,13 @@ public class FaceIndexer implements AutoCloseable, Serializable {
     public void close() {
         if (disposable) {
             // Get handle as table of 1 element
-            long[] handless = {this.handle};
+            long[] handles = {this.handle};
             // Status is ignored, so close never throws; the value written back becomes the stored
             // handle.
-            nDispose(handless);
+            nDispose(handles);
 
             // Release handle
-            this.handle = handless[0];
+            this.handle = handles[0];
         }
     }
 
@@ -216,9 +216,9 @@ public class FaceIndexer implements AutoCloseable, Serializable {
     }
 
     // JNI native methods
-    static native int nInitialize(long handless[]);
+    static native int nInitialize(long handles[]);
 
-    static native int nDispose(long handless[]);
+    static native int nDispose(long handles[]);
     static native int nGetFormat(long handle, int[] format);
     static native int nGetMaximumTemplateCount(long handle, int[] maximumTemplateCount);
     static native int nGetTemplateCount(long handle, int[] templateCount);
@@ -229,6 +229,6 @@ public class FaceIndexer implements AutoCloseable, Serializable {
     static native int nFromFile(long handle, String indexPath);
     static native int nGetTemplate(long handle, String templateID, long outTemplate);
     static native int nResize(long handle, int maximumTemplateCount);
-    static native int nSearchTemplate(long handle, long probesHandle, int candidateCount, long outCandidates);
+    static native int nSearchTemplate(long handle, long probeHandle, int candidateCount, long outCandidates);
     static native int nToFile(long handle, String indexPath);
 }

@@ -21,30 +21,30 @@ public class FaceLibrary {
      * @return the face library version in a string representation.
      */
     public static String getVersion() throws FaceException {
-        // Two-pass buffer protocol: version[0] carries the buffer capacity in and the needed or
+        // Two-pass buffer protocol: length[0] carries the buffer capacity in and the needed or
         // written length out. For example, the first try offers 8 bytes; if native code reports
-        // INSUFFICIENT_BUFFER with 12 in version[0], a 12-byte buffer is allocated and the call
+        // INSUFFICIENT_BUFFER with 12 in length[0], a 12-byte buffer is allocated and the call
         // repeated.
-        int[] version = new int[1];
+        int[] length = new int[1];
         byte[] buffer = new byte[8];
-        version[0] = buffer.length;
+        length[0] = buffer.length;
 
-        int status = nGetVersion(buffer, version);
+        int status = nGetVersion(buffer, length);
         if (status == FaceError.INSUFFICIENT_BUFFER.getValue()) {
             // Needed size is returned, allocate buffer
-            buffer = new byte[version[0]];
+            buffer = new byte[length[0]];
 
             // Call again after resize
-            status = nGetVersion(buffer, version);
+            status = nGetVersion(buffer, length);
         }
 
         // A second INSUFFICIENT_BUFFER, or any other error, throws here.
         if (status != FaceError.SUCCESS.getValue()) {
             throw new FaceException(status);
         }
-        // Decodes only the first version[0] bytes, since the buffer may be longer than the text;
+        // Decodes only the first length[0] bytes, since the buffer may be longer than the text;
         // decodes them as UTF-8.
-        return new String(buffer, 0, version[0], StandardCharsets.UTF_8);
+        return new String(buffer, 0, length[0], StandardCharsets.UTF_8);
     }
 
     /**

@@ -65,9 +65,9 @@ public class FacePad implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{handle};
-            nDispose(val);
-            handle = val[0];
+            long[] handles = new long[]{handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 

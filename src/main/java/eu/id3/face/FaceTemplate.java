@@ -56,9 +56,9 @@ public class FaceTemplate implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{handle};
-            nDispose(val);
-            handle = val[0];
+            long[] handles = new long[]{handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 
@@ -276,7 +276,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 
     static native int nDispose(long[] handle);
 
-    static native int nCopyTo(long hNative, long hWrapper);
+    static native int nCopyTo(long handle, long destination);
 
     static native int nGetFormat(long handle, int[] result);
 
@@ -288,7 +288,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 
     static native int nToBdt(long handle, byte[] output, int[] size);
 
-    static native int nToBit(long handle, int bitOffset, int bitsize, byte[] output, int[] size);
+    static native int nToBit(long handle, int bitOffset, int bitSize, byte[] output, int[] size);
 
     static native int nToBuffer(long handle, byte[] output, int[] size);
 

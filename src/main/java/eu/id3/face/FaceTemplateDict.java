@@ -58,9 +58,9 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{handle};
-            nDispose(val);
-            handle = val[0];
+            long[] handles = new long[]{handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 
@@ -261,9 +261,9 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 
     static native int nDispose(long[] handle);
 
-    static native int nCopyTo(long hNative, long hWrapper);
+    static native int nCopyTo(long hNative, long hDestination);
 
-    static native int nGetKeys(long hNative, long hWrapper);
+    static native int nGetKeys(long hNative, long hKeys);
 
     static native int nClear(long hNative);
 

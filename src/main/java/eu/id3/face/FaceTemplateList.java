@@ -58,9 +58,9 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
     @Override
     public void close() {
         if (disposable) {
-            long[] val = new long[]{handle};
-            nDispose(val);
-            handle = val[0];
+            long[] handles = new long[]{handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 
@@ -193,13 +193,13 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
     /**
      * Forces an undefined size list to have a specific preallocated size, to optimize data transfers.
      *
-     * @param value Number of allocated items.
+     * @param size Number of allocated items.
      * @throws FaceException An error occurred while resizing this instance.
      */
-    public void resize(int value) throws FaceException {
-        // Preallocates value items on the native side; any error from the native call becomes a
+    public void resize(int size) throws FaceException {
+        // Preallocates size items on the native side; any error from the native call becomes a
         // FaceException.
-        int errorCode = nResize(handle, value);
+        int errorCode = nResize(handle, size);
         if (errorCode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorCode);
         }
@@ -240,7 +240,7 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
 
     static native int nDispose(long[] handle);
 
-    static native int nCopyTo(long hNative, long hWrapper);
+    static native int nCopyTo(long hNative, long hDestination);
 
     static native int nClear(long hNative);
 
@@ -251,7 +251,7 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
      */
     static native int nGet(long hNative, int idx, long hTemplate);
 
-    static native int nSet(long hNative, int i, long hTemplate);
+    static native int nSet(long hNative, int idx, long hTemplate);
 
     static native int nGetCount(long hNative, int[] result);
 

@@ -232,12 +232,12 @@ public class Portrait implements AutoCloseable, Serializable {
 	 * @throws FaceException If an error occurred during the extraction process.
 	 */
 	public GeometricAttributes getGeometricAttributes() throws FaceException {
-		GeometricAttributes ga = new GeometricAttributes();
-		int error = nGetGeometricAttributes(handle, ga);
+		GeometricAttributes geometricAttributes = new GeometricAttributes();
+		int error = nGetGeometricAttributes(handle, geometricAttributes);
 		if (error != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(error);
 		}
-		return ga;
+		return geometricAttributes;
 	}
 
 	/**
@@ -462,12 +462,12 @@ public class Portrait implements AutoCloseable, Serializable {
 	 * @throws FaceException If an error occurred during the extraction process.
 	 */
 	public PhotographicAttributes getPhotographicAttributes() throws FaceException {
-		PhotographicAttributes pa = new PhotographicAttributes();
-		int error = nGetPhotographicAttributes(handle, pa);
+		PhotographicAttributes photographicAttributes = new PhotographicAttributes();
+		int error = nGetPhotographicAttributes(handle, photographicAttributes);
 		if (error != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(error);
 		}
-		return pa;
+		return photographicAttributes;
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class Portrait implements AutoCloseable, Serializable {
 
 	static native int nGetAge(long portrait, int[] age);
 
-	static native int nGetGenderMale(long portrait, int[] genderPerWeight);
+	static native int nGetGenderMale(long portrait, int[] genderMale);
 
 	static native int nGetSmile(long portrait, int[] smile);
 
@@ -703,7 +703,7 @@ public class Portrait implements AutoCloseable, Serializable {
 
 	static native int nCopyTo(long originalPortrait, long destPortrait);
 
-	static native int nGetGeometricAttributes(long portrait, GeometricAttributes ga);
+	static native int nGetGeometricAttributes(long portrait, GeometricAttributes geometricAttributes);
 
-	static native int nGetPhotographicAttributes(long portrait, PhotographicAttributes pa);
+	static native int nGetPhotographicAttributes(long portrait, PhotographicAttributes photographicAttributes);
 }

@@ -36,5 +36,5 @@ public enum FaceAttackSupport {
         return nGetFaceErrorMessage(value);
     }
 
-    static native String nGetFaceErrorMessage(int message_descriptor);
+    static native String nGetFaceErrorMessage(int errorCode);
 };

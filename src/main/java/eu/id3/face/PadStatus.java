@@ -52,6 +52,6 @@ public enum PadStatus
 		return nGetFaceErrorMessage(value);
 	}
 
-	native static String nGetFaceErrorMessage(int PadStatus);
+	native static String nGetFaceErrorMessage(int errorCode);
 
 }

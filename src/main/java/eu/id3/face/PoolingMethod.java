@@ -40,6 +40,6 @@ public enum PoolingMethod
 		return nGetFaceErrorMessage(value);
 	}
 
-	native static String nGetFaceErrorMessage(int PoolingMethod);
+	native static String nGetFaceErrorMessage(int errorCode);
 
 }

@@ -191,9 +191,9 @@ public class ImageDict
 	}
 
 	/**
-	 * Número de objetos Image
+	 * Number of Image objects
 	 *
-	 * @return Número de objetos Image
+	 * @return Number of Image objects
 	 */
 	public int getCount()
 		throws FaceException

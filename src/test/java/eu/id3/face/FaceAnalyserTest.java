@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-/** Job 16: a face drawn on a plain background (box 70,70 100x130; eyes 40 px apart at y 122; mouth at y 171). */
+/** A face drawn on a plain background (box 70,70 100x130; eyes 40 px apart at y 122; mouth at y 171). */
 public class FaceAnalyserTest {
 
     static final Consumer<Graphics2D> NEUTRAL = g -> line(g, new Color(150, 50, 60), 105, 171, 135, 171);

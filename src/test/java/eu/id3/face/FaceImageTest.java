@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-/** Job 10: a face image loaded, transformed, saved and loaded back through the face library. */
+/** A face image loaded, transformed, saved and loaded back through the face library. */
 public class FaceImageTest {
 
     @Test

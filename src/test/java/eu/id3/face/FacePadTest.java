@@ -18,7 +18,7 @@ import java.awt.image.Kernel;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 17, on the face drawn by FaceAnalyserTest: held in a card, a print or a screen, blurred, gray or flat. */
+/** On the face drawn by FaceAnalyserTest: held in a card, a print or a screen, blurred, gray or flat. */
 public class FacePadTest {
 
     static Image framed(Color c, int stroke, int x, int y, int w, int h) throws Exception {

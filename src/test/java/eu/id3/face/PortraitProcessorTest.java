@@ -17,7 +17,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 18, on the face drawn by FaceAnalyserTest, found by the detector. */
+/** On the face drawn by FaceAnalyserTest, found by the detector. */
 public class PortraitProcessorTest {
 
     /** The face picture placed at (x, y) on a plain canvas of its background. */

@@ -60,10 +60,10 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     public void close() {
         if (disposable) {
             // nDispose takes the handle through an array so it can write a new value back. Copying
-            // lh[0] into handle keeps the field in step with the native side.
-            long[] lh = {handle};
-            nDispose(lh);
-            handle = lh[0];
+            // handles[0] into handle keeps the field in step with the native side.
+            long[] handles = {handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 

@@ -20,12 +20,12 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     public FaceCandidate() throws FaceException {
         // Only this constructor marks the candidate for disposal in close().
         disposable = true;
-        long[] lh = {0};
-        int errorcode = nInitialize(lh);
+        long[] handles = {0};
+        int errorcode = nInitialize(handles);
         if (errorcode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorcode);
         }
-        handle = lh[0];
+        handle = handles[0];
     }
 
     /**
@@ -39,9 +39,9 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (disposable) {
-            long[] lh = {handle};
-            nDispose(lh);
-            handle = lh[0];
+            long[] handles = {handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 

@@ -21,12 +21,12 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
 
     public FaceCandidateList() throws FaceException {
         disposable = true;
-        long[] lh = {0};
-        int errorcode = nInitialize(lh);
+        long[] handles = {0};
+        int errorcode = nInitialize(handles);
         if (errorcode != FaceError.SUCCESS.getValue()) {
             throw new FaceException(errorcode);
         }
-        handle = lh[0];
+        handle = handles[0];
     }
 
     /**
@@ -40,9 +40,9 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
     @Override
     public void close() {
         if (disposable) {
-            long[] lh = {handle};
-            nDispose(lh);
-            handle = lh[0];
+            long[] handles = {handle};
+            nDispose(handles);
+            handle = handles[0];
         }
     }
 

@@ -41,8 +41,7 @@ public enum PortraitStatus {
                 return item;
             }
         }
-        String msg = "Unable to find the specified enum value for " +  value;
-        throw new IllegalArgumentException(msg);
+        throw new IllegalArgumentException("Unable to find the specified enum value for " + value);
     }
     
     String getMessage() {

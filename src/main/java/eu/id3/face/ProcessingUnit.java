@@ -37,8 +37,7 @@ public enum ProcessingUnit {
                 return item;
             }
         }
-        String msg = "Unable to find the specified enum value for " +  value;
-        throw new IllegalArgumentException(msg);
+        throw new IllegalArgumentException("Unable to find the specified enum value for " + value);
     }
     
     String getMessage() {

@@ -19,7 +19,6 @@ public class BarcodeReader implements AutoCloseable, Serializable {
     public BarcodeReader() throws BiosealException {
         this.disposable = true;
         long[] hPtr = new long[1];
-        hPtr[0] = 0;
 
         // The native side writes the new handle into hPtr[0]. On failure no object is built, so
         // nothing is left to dispose.
@@ -39,8 +38,7 @@ public class BarcodeReader implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if(this.disposable) {
-            long[] hPtr = new long[1];
-            hPtr[0] = this.handle;
+            long[] hPtr = { this.handle };
 
             // Dispose gets the slot and may rewrite it, so whatever it leaves there is stored back
             // into handle.

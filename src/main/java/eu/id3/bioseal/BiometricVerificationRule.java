@@ -19,7 +19,6 @@ public class BiometricVerificationRule implements AutoCloseable, Serializable {
     public BiometricVerificationRule() throws BiosealException {
         this.disposable = true;
         long[] hPtr = new long[1];
-        hPtr[0] = 0;
 
         int err = nInitialize(hPtr);
         if(err != BiosealError.SUCCESS.getValue()) {
@@ -41,8 +40,7 @@ public class BiometricVerificationRule implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if(this.disposable) {
-            long[] hPtr = new long[1];
-            hPtr[0] = this.handle;
+            long[] hPtr = { this.handle };
 
             // The handle is refreshed from whatever dispose leaves in the slot.
             nDispose(hPtr);

@@ -17,7 +17,6 @@ public class BiometricVerificationRules implements AutoCloseable, Serializable, 
     public BiometricVerificationRules() throws BiosealException {
         this.disposable = true;
         long[] hPtr = new long[1];
-        hPtr[0] = 0;
 
         int err = nInitialize(hPtr);
         if(err != BiosealError.SUCCESS.getValue()) {
@@ -35,8 +34,7 @@ public class BiometricVerificationRules implements AutoCloseable, Serializable, 
     @Override
     public void close() {
         if(this.disposable) {
-            long[] hPtr = new long[1];
-            hPtr[0] = this.handle;
+            long[] hPtr = { this.handle };
 
             nDispose(hPtr);
             this.handle = hPtr[0];

@@ -16,7 +16,6 @@ public class CertificateExtension implements AutoCloseable, Serializable {
     public CertificateExtension() throws BiosealException {
         this.disposable = true;
         long[] hPtr = new long[1];
-        hPtr[0] = 0;
 
         int err = nInitialize(hPtr);
         if(err != BiosealError.SUCCESS.getValue()) {
@@ -37,8 +36,7 @@ public class CertificateExtension implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if(this.disposable) {
-            long[] hPtr = new long[1];
-            hPtr[0] = this.handle;
+            long[] hPtr = { this.handle };
 
             nDispose(hPtr);
             this.handle = hPtr[0];

@@ -21,7 +21,6 @@ public class CertificateExtensionList implements AutoCloseable, Serializable, It
     public CertificateExtensionList() throws BiosealException {
         this.disposable = true;
         long[] hPtr = new long[1];
-        hPtr[0] = 0;
 
         int err = nInitialize(hPtr);
         if(err != BiosealError.SUCCESS.getValue()) {
@@ -39,8 +38,7 @@ public class CertificateExtensionList implements AutoCloseable, Serializable, It
     @Override
     public void close() {
         if(this.disposable) {
-            long[] hPtr = new long[1];
-            hPtr[0] = this.handle;
+            long[] hPtr = { this.handle };
 
             nDispose(hPtr);
             this.handle = hPtr[0];

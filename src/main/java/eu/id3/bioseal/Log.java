@@ -44,7 +44,6 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
     public Log() throws BiosealException {
         this.disposable = true;
         long[] data = new long[1] ;
-        data[0] = 0;
         
         // The native call writes the new handle into data[0]. Any nonzero code is thrown before
         // the handle is stored.
@@ -61,10 +60,9 @@ public class Log implements AutoCloseable, Serializable, Iterable<LogItem> {
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1] ;
             // nDispose gets the handle in an array and may rewrite it. Whatever it leaves there
             // replaces the field.
-            data[0] = this.handle;
+            long[] data = { this.handle };
         
             nDispose(data);
             this.handle = data[0];

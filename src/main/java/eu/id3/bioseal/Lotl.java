@@ -32,7 +32,6 @@ public class Lotl implements AutoCloseable, Serializable {
     public Lotl() throws BiosealException {
         this.disposable = true;
         long[] data = new long[1] ;
-        data[0] = 0;
         
         // nInitialize writes the new handle into data[0]. A nonzero code is thrown first.
         final int code = nInitialize(data) ;
@@ -47,8 +46,7 @@ public class Lotl implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1] ;
-            data[0] = this.handle;
+            long[] data = { this.handle };
         
             // Runs only for owned instances. The handle is replaced by what nDispose leaves in the
             // array.

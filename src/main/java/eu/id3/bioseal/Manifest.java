@@ -49,8 +49,7 @@ public class Manifest implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1];
-            data[0] = this.handle;
+            long[] data = { this.handle };
             nDispose(data);
             this.handle = data[0];
         }

@@ -36,7 +36,6 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
     public ResourceCallbackArgs() throws BiosealException {
         this.disposable = true;
         long[] data = new long[1] ;
-        data[0] = 0;
         
         // The new handle is written into data[0]. Any nonzero code is thrown before it is stored.
         final int code = nInitialize(data) ;
@@ -52,8 +51,7 @@ public class ResourceCallbackArgs implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1] ;
-            data[0] = this.handle;
+            long[] data = { this.handle };
         
             // Only owned instances reach this. The value nDispose leaves in the array replaces the
             // handle.

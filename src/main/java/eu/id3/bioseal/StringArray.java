@@ -35,7 +35,6 @@ public class StringArray implements AutoCloseable, Serializable, Iterable<String
     public StringArray() throws BiosealException {
         this.disposable = true;
         long[] data = new long[1] ;
-        data[0] = 0;
         
         // The native call writes the new handle into data[0]. A nonzero code is thrown before it
         // is stored.
@@ -52,8 +51,7 @@ public class StringArray implements AutoCloseable, Serializable, Iterable<String
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1] ;
-            data[0] = this.handle;
+            long[] data = { this.handle };
         
             // Runs only for owned instances. The value nDispose leaves in the array replaces the
             // handle.

@@ -36,7 +36,6 @@ public class UserAuthentication implements AutoCloseable, Serializable {
     public UserAuthentication() throws BiosealException {
         this.disposable = true;
         long[] data = new long[1] ;
-        data[0] = 0;
         
         // nInitialize writes the new handle into data[0]. A nonzero code is thrown first.
         final int code = nInitialize(data) ;
@@ -52,8 +51,7 @@ public class UserAuthentication implements AutoCloseable, Serializable {
     @Override
     public void close() {
         if (this.disposable) {
-            long[] data = new long[1] ;
-            data[0] = this.handle;
+            long[] data = { this.handle };
         
             // Only owned instances reach this. The value nDispose leaves in the array replaces the
             // handle.
